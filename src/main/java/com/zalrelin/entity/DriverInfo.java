@@ -1,0 +1,44 @@
+package com.zalrelin.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * 司机information
+ */
+public class DriverInfo implements Serializable {
+
+    /**
+     * Most fields, dates and status included, are strings, so no format or range is checked here.
+     */
+    public long driverId;
+    public String mobile;
+    public String name;
+    public String sex;
+    public String tripAvgScore;
+    public String card;
+    public String cardPicUrl;
+    /**
+     * Each document has separate pic URL and pic file fields, and nothing keeps them in step.
+     */
+    public String cardPicFile;
+    public String permit;
+    public String permitPicUrl;
+    public String permitPicFile;
+    public String permitType;
+    public String permitDate;
+    public String permitStartDate;
+    public String permitEndDate;
+    public String certificate;
+    public String certificatePicFile;
+    public String certificatePicUrl;
+    public String certificateDate;
+    public String certificateStartDate;
+    public String certificateEndDate;
+    public String logo;
+    public String paperwork;
+    public String status;
+    public String remark;// 拒绝reason
+    public ArrayList<String> refuseItem;// 拒绝item
+    public String tripNumber;
+}

@@ -1,0 +1,4 @@
+package com.zalrelin.event;
+
+public class CarRentalPayOverEvent {
+}

@@ -1,0 +1,7 @@
+package com.zalrelin.event;
+
+/**
+ * 通用数据更新消息
+ */
+public class CommonDataEvent {
+}

@@ -1,0 +1,76 @@
+package com.zalrelin.ui.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class ColorProgressView extends View {
+
+	public ColorProgressView(Context context) {
+		super(context);
+		createView();
+	}
+
+	public ColorProgressView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		createView();
+	}
+
+	public ColorProgressView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		createView();
+	}
+
+	/**
+	 * Hold ARGB color values, not resource ids.
+	 */
+	private int progressColorRes;
+	private int bgColorRes;
+
+	private float progress = 0;
+
+	private void createView() {
+		progressColorRes = Color.parseColor("#55c717");
+		bgColorRes = Color.parseColor("#6aaf44");
+		// Overrides the field's 0, so a new view draws half filled.
+		progress = 0.5f;
+	}
+
+	@Override
+	public void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		canvas.drawColor(bgColorRes);
+		Rect r = new Rect();
+		// Fills from the left edge, for example width 300 at progress 0.5 gives a 150 px bar.
+		r.right = (int) (this.getWidth() * progress);
+		r.bottom = this.getHeight();
+		Paint paint = new Paint();
+		paint.setColor(progressColorRes);
+		canvas.drawRect(r, paint);
+	}
+
+	/**
+	 * Clamps to 0..1 before redrawing.
+	 */
+	public void setProgress(float progress) {
+		if (progress < 0)
+			progress = 0f;
+		this.progress = progress > 1 ? 1 : progress;
+		invalidate();
+	}
+
+	/**
+	 * Color setters do not invalidate; the change shows on the next redraw.
+	 */
+	public void setProgressColor(int res) {
+		progressColorRes = res;
+	}
+
+	public void setBgColor(int res) {
+		bgColorRes = res;
+	}
+}

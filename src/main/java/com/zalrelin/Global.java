@@ -232,6 +232,21 @@ public class Global {
 	  
 	  public static final String PREF_KEY_FIRST_CAR_RENTAL_GUIDE = "pref_key_first_car_rental_guide";
 	  
+	  /**
+	   * 已读的系统消息id，用"|"连接
+	   */
+	  public static final String PREF_KEY_IS_READ_SYSTEM_MESSAGE = "pref_key_is_read_system_message";
+	  
+	  /**
+	   * 最新一条系统消息的标识
+	   */
+	  public static final String PREF_KEY_LAST_SYSTEM_MESSAGE = "pref_key_last_system_message";
+	  
+	  /**
+	   * 广告类型：班车页广告
+	   */
+	  public static final int ADVERTISE_TYPE_WORK_BUS = 1;
+	  
 	  static {
 		  // Static blocks run after the field initialisers above, so every path is already set.
 		  // mkdirs leaves existing folders untouched, and failures are ignored here.

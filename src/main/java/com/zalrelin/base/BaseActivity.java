@@ -10,6 +10,7 @@ import com.galnero.common.utils.LogUtil;
 import com.zalrelin.GApp;
 import com.zalrelin.R;
 import com.zalrelin.methods.chat.ChatManager;
+import com.zalrelin.network.AppManager;
 import com.zalrelin.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -30,6 +31,11 @@ public class BaseActivity extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		setTheme(R.style.FullscreenTheme);
 		MobclickAgent.openActivityDurationTrack(true);
+		AppManager.getAppManager().addActivity(this);
+	}
+
+	public void showProgressDialog() {
+		showProgressDialog("请稍候...");
 	}
 
 	/** 弹出对话框 */
@@ -141,6 +147,7 @@ public class BaseActivity extends FragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		AppManager.getAppManager().removeActivity(this);
 	}
 
 	

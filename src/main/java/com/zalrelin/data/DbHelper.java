@@ -45,6 +45,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		db.execSQL(LineTripGPSDB.CREATE_TABLE_SQL);
 		db.execSQL(TicketInfoDB.CREATE_TABLE_SQL);
 		db.execSQL(CheckedTicketDB.CREATE_TABLE_SQL);
+		db.execSQL(DriverInfoDB.CREATE_TABLE_SQL);
 	}
 
 	@Override

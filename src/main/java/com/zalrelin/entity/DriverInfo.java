@@ -41,4 +41,9 @@ public class DriverInfo implements Serializable {
     public String remark;// 拒绝reason
     public ArrayList<String> refuseItem;// 拒绝item
     public String tripNumber;
+    public String workStatus;// 上班状态 "1"上班
+    public String totalAvgScore;// 满意度
+    public String monthTripCount;// 本月班次
+    public String rank;// 接单排名
+    public String companyName;// 公司
 }

@@ -30,4 +30,16 @@ public class MyOrderInfo implements Serializable{
 	public double takeTime;
 	public int carStatus;
 	public String quickPayUrl;
+
+	/**
+	 * 订单（MyOrderAdapter的一行）
+	 */
+	public static class Order implements Serializable {
+		public String startTime;
+		public String date;
+		public SiteInfo startSiteInfo;
+		public SiteInfo endSiteInfo;
+		public String lineCard;
+		public String buyNumber;
+	}
 }

@@ -14,5 +14,9 @@ public class TicketInfo{
 	 * This class has no table of its own. TicketInfoDB stores TicketWithCodeInfo.
 	 */
 	public String cacheJson;
+	public String onSiteName; //上车站点
+	public String offSiteName; //下车站点
+	public String ticketColor; //车票颜色
+	public int checkeStatus; //is_checked
 	
 }

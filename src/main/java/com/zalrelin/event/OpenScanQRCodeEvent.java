@@ -1,6 +1,6 @@
 package com.zalrelin.event;
 
-import com.zalrelin.ui.view.safewebview.JsCallback;
+import cn.pedant.SafeWebViewBridge.JsCallback;
 
 /**
  * web通知扫描二维码消息

@@ -7,6 +7,11 @@ import com.lidroid.xutils.http.RequestParams;
 import com.zalrelin.GApp;
 import com.zalrelin.entity.ApkPatchParser;
 import com.zalrelin.entity.CarRentalPriceItemInfo;
+import com.zalrelin.network.parser.AdListParser;
+import com.zalrelin.network.parser.DaDaServiceParser;
+import com.zalrelin.network.parser.MemberMessageParser;
+import com.zalrelin.network.parser.MyLineListParser;
+import com.zalrelin.network.parser.RejectReasonParser;
 import com.zalrelin.network.parser.AllOrderListParser;
 import com.zalrelin.network.parser.CarRentalFinalItemParser;
 import com.zalrelin.network.parser.CarRentalOrderDetailParser;
@@ -968,5 +973,199 @@ public class UrlHttpManager implements HttpAddress {
         return new UrlHttpUtils().get("http://api.shuttle-app.example/share/get_share_url", listener, params, ShareDataParser.class, tag);
     }
 
+    /**
+     * 接单(包车派单)
+     *
+     * @param listener
+     * @param orderId
+     * @param carNum
+     * @param tag
+     * @return
+     */
+    public int confirmOrder(final UrlHttpListener<String> listener, String orderId, String carNum, int tag) {
 
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("order_id", orderId);
+        params.addQueryStringParameter("car_number", carNum);
+        return new UrlHttpUtils().get("http://api.shuttle-app.example/driver/confirm_order", listener, params, null, tag);
+    }
+
+    /**
+     * 拒绝接单
+     *
+     * @param listener
+     * @param orderId
+     * @param reasonId
+     * @param reason
+     * @param tag
+     * @return
+     */
+    public int rejectOrder(final UrlHttpListener<String> listener, String orderId, String reasonId, String reason, int tag) {
+
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("order_id", orderId);
+        params.addQueryStringParameter("reason_id", reasonId);
+        params.addQueryStringParameter("reason", reason);
+        return new UrlHttpUtils().get("http://api.shuttle-app.example/driver/reject_order", listener, params, null, tag);
+    }
+
+    /**
+     * 拒绝接单原因列表
+     *
+     * @param listener
+     * @param tag
+     * @return
+     */
+    public int rejectReasonList(final UrlHttpListener<String> listener, int tag) {
+
+        RequestParams params = new RequestParams();
+        return new UrlHttpUtils().get("http://api.shuttle-app.example/driver/reject_reason_list", listener, params, RejectReasonParser.class, tag);
+    }
+
+    /**
+     * 上班
+     *
+     * @param listener
+     * @param carNum
+     * @param tag
+     * @return
+     */
+    public int startWork(final UrlHttpListener<String> listener, String carNum, int tag) {
+
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("car_number", carNum);
+        return new UrlHttpUtils().get("http://api.shuttle-app.example/driver/start_work", listener, params, null, tag);
+    }
+
+    /**
+     * 下班
+     *
+     * @param listener
+     * @param tag
+     * @return
+     */
+    public int stopWork(final UrlHttpListener<String> listener, int tag) {
+
+        RequestParams params = new RequestParams();
+        return new UrlHttpUtils().get("http://api.shuttle-app.example/driver/stop_work", listener, params, null, tag);
+    }
+
+    /**
+     * 获取广告列表
+     *
+     * @param listener
+     * @param type
+     * @param tag
+     * @return
+     */
+    public int getAdList(final UrlHttpListener<String> listener, int type, int tag) {
+
+        UrlHttpUtils urlHttpUtils = new UrlHttpUtils();
+        urlHttpUtils.setShowMsgNotice(false);
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("type", "" + type);
+        return urlHttpUtils.get("http://api.shuttle-app.example/app/get_ad_list", listener, params, AdListParser.class, tag);
+    }
+
+    /**
+     * 广告展示统计
+     *
+     * @param listener
+     * @param adIds
+     * @param tag
+     * @return
+     */
+    public int showAD(final UrlHttpListener<String> listener, String adIds, int tag) {
+
+        UrlHttpUtils urlHttpUtils = new UrlHttpUtils();
+        urlHttpUtils.setShowMsgNotice(false);
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("ad_ids", adIds);
+        return urlHttpUtils.get("http://api.shuttle-app.example/app/show_ad", listener, params, null, tag);
+    }
+
+    /**
+     * 广告点击统计
+     *
+     * @param listener
+     * @param adId
+     * @param targetUrl
+     * @param tag
+     * @return
+     */
+    public int clickAD(final UrlHttpListener<String> listener, String adId, String targetUrl, int tag) {
+
+        UrlHttpUtils urlHttpUtils = new UrlHttpUtils();
+        urlHttpUtils.setShowMsgNotice(false);
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("ad_id", adId);
+        params.addQueryStringParameter("target_url", targetUrl);
+        return urlHttpUtils.get("http://api.shuttle-app.example/app/click_ad", listener, params, null, tag);
+    }
+
+    /**
+     * 获取当前有效行程
+     *
+     * @param listener
+     * @param tag
+     * @return
+     */
+    public int getCurrentLineList(final UrlHttpListener<String> listener, int tag) {
+
+        UrlHttpUtils urlHttpUtils = new UrlHttpUtils();
+        urlHttpUtils.setShowMsgNotice(false);
+        RequestParams params = new RequestParams();
+        return urlHttpUtils.get("http://api.shuttle-app.example/driver/get_current_line_list", listener, params, MyLineListParser.class, tag);
+    }
+
+    /**
+     * 消息中心列表
+     *
+     * @param listener
+     * @param lastMsgId 上一页最后一条消息id，第一页为0
+     * @param tag
+     * @return
+     */
+    public int getMemberMessageList(final UrlHttpListener<String> listener, int lastMsgId, int tag) {
+
+        UrlHttpUtils urlHttpUtils = new UrlHttpUtils();
+        urlHttpUtils.setShowMsgNotice(false);
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("last_msg_id", "" + lastMsgId);
+        return urlHttpUtils.get("http://api.shuttle-app.example/driver/get_member_message_list", listener, params, MemberMessageParser.class, tag);
+    }
+
+    /**
+     * 服务模块列表
+     *
+     * @param listener
+     * @param tag
+     * @return
+     */
+    public int getModuleList(final UrlHttpListener<String> listener, int tag) {
+
+        UrlHttpUtils urlHttpUtils = new UrlHttpUtils();
+        urlHttpUtils.setShowMsgNotice(false);
+        RequestParams params = new RequestParams();
+        return urlHttpUtils.get("http://api.shuttle-app.example/app/get_module_list", listener, params, DaDaServiceParser.class, tag);
+    }
+
+    /**
+     * 提交车辆照片
+     *
+     * @param listener
+     * @param lineId
+     * @param date
+     * @param imgUrls 用"|"分隔
+     * @param tag
+     * @return
+     */
+    public int submitBusImage(final UrlHttpListener<String> listener, String lineId, String date, String imgUrls, int tag) {
+
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("line_id", lineId);
+        params.addQueryStringParameter("date", date);
+        params.addQueryStringParameter("img_urls", imgUrls);
+        return new UrlHttpUtils().get("http://api.shuttle-app.example/driver/submit_bus_image", listener, params, null, tag);
+    }
 }

@@ -1,9 +1,14 @@
 package com.zalrelin.network.parser;
 
 import com.zalrelin.entity.ChatExtraFunctionConfig;
+import com.zalrelin.entity.CustomerPhoneConfig;
 import com.zalrelin.entity.NoticeMsgInfo;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class CommonParser extends JsonParser {
 
@@ -36,6 +41,11 @@ public class CommonParser extends JsonParser {
     public NoticeMsgInfo noticeMsgInfo;
 
     public ChatExtraFunctionConfig chatExtraFunctionConfig ;
+
+    /**
+     * 一键拨号配置，按时间段选择客服电话；没有下发时为null
+     */
+    public List<CustomerPhoneConfig> customerPhoneConfigs;
 
     @Override
     public void parser(JSONObject json) throws Exception {
@@ -73,6 +83,22 @@ public class CommonParser extends JsonParser {
         if(noticeJson != null){
             noticeMsgInfo = new NoticeMsgInfo();
             noticeMsgInfo.parse(noticeJson);
+        }
+
+        JSONArray phoneArray = jsonData.optJSONArray("customer_phone_configs");
+        if (phoneArray != null) {
+            customerPhoneConfigs = new ArrayList<CustomerPhoneConfig>();
+            for (int i = 0; i < phoneArray.length(); i++) {
+                JSONObject phoneJson = phoneArray.optJSONObject(i);
+                if (phoneJson != null) {
+                    CustomerPhoneConfig config = new CustomerPhoneConfig();
+                    config.desc = phoneJson.optString("desc");
+                    config.start_time = phoneJson.optString("start_time");
+                    config.end_time = phoneJson.optString("end_time");
+                    config.phone_number = phoneJson.optString("phone_number");
+                    customerPhoneConfigs.add(config);
+                }
+            }
         }
 
     }

@@ -65,8 +65,7 @@ import com.zalrelin.utils.CacheFileUtil;
 import com.zalrelin.utils.StringUtil;
 import com.zalrelin.utils.ToastUtil;
 import com.zalrelin.utils.Utils;
-import com.zalrelin.widget.OnEventClickListener;
-import com.umeng.analytics.MobclickAgent;
+import com.zalrelin.methods.statistics.OnEventClickListener;
 import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
@@ -209,8 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void initData(){
 		refreshTopTabState();
-		// 更新统计数据
-		MobclickAgent.updateOnlineConfig(this);
+		// 统计 SDK 6.x 已无在线参数 (updateOnlineConfig)，其结果本就无人读取
 
 		PushManager.getInstance().initialize(this.getApplicationContext());
 		if(GApp.instance().getDriverInfo() != null){
@@ -799,6 +797,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 			}
 		}
+	}
+
+	public boolean isPush() {
+		return isPush;
+	}
+
+	public long getPushLineId() {
+		return pushLineId;
 	}
 
 	private void handlerChatNotice(boolean isPush, long pushLineId) {

@@ -175,7 +175,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 });
-
+        initData();
         return rootView;
     }
 

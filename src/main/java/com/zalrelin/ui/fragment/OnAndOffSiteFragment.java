@@ -83,6 +83,7 @@ public class OnAndOffSiteFragment extends BaseFragment implements RouteSearch.On
         rootView = inflater.inflate(R.layout.fragment_on_and_off_site, null);
         initAnim();
         findView();
+        initData();
         return rootView;
     }
 

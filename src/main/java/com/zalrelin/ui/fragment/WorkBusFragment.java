@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galnero.common.data.CacheFromSDUtil;
+import com.zalrelin.utils.CacheFileUtil;
 import com.galnero.common.data.PrefManager;
 import com.galnero.common.utils.TimeUtil;
 import com.zalrelin.Global;
@@ -111,7 +111,7 @@ public class WorkBusFragment extends BaseFragment_v2 implements View.OnClickList
         // network reply then replaces it.
         if (UserInfoManager.getInstance().getDriverInfo() != null) {
             // This key must match the one used by saveCache in onSuccess.
-            CacheFromSDUtil.getCache("cache_key_work_bus_ad_list", new CacheFromSDUtil.CacheListener() {
+            CacheFileUtil.getCache("cache_key_work_bus_ad_list", new CacheFileUtil.CacheListener() {
                 @Override
                 public void onGetCache(String cache) {
                     if (!TextUtils.isEmpty(cache)) {
@@ -156,7 +156,7 @@ public class WorkBusFragment extends BaseFragment_v2 implements View.OnClickList
                     AdListParser adListParser = (AdListParser) resultData.inflater();
                     // The raw response is cached so the next start can show ads before the request
                     // returns.
-                    CacheFromSDUtil.saveCache("cache_key_work_bus_ad_list", resultData.getDataStr());
+                    CacheFileUtil.saveCache("cache_key_work_bus_ad_list", resultData.getDataStr());
                     showAd(adListParser);
                 }
                 break;

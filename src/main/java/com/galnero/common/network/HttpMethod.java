@@ -1,0 +1,5 @@
+package com.galnero.common.network;
+
+public enum HttpMethod {
+	GET, POST
+}

@@ -1,0 +1,87 @@
+// Stand-in for the AMap map SDK's Marker: a point recorded in its map's public markers list
+// (nothing is drawn; list order is drawing order, last on top). showInfoWindow asks the map's
+// InfoWindowAdapter for the window view, as the map would.
+package com.amap.api.maps.model;
+
+import com.amap.api.maps.AMap;
+
+public class Marker {
+    private final AMap map;
+    private LatLng position;
+    private String title;
+    private Object object;
+    private boolean visible = true;
+    private boolean infoWindowShown;
+    public final BitmapDescriptor icon;
+
+    public Marker(AMap map, MarkerOptions options) {
+        this.map = map;
+        position = options.position;
+        title = options.title;
+        icon = options.icon;
+        map.markers.add(this);
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        if (!visible) {
+            hideInfoWindow();
+        }
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setObject(Object object) {
+        this.object = object;
+    }
+
+    public Object getObject() {
+        return object;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void showInfoWindow() {
+        AMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
+        if (adapter != null && adapter.getInfoWindow(this) == null) {
+            adapter.getInfoContents(this);
+        }
+        infoWindowShown = true;
+    }
+
+    public void hideInfoWindow() {
+        infoWindowShown = false;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    public void remove() {
+        hideInfoWindow();
+        map.markers.remove(this);
+    }
+
+    public void destroy() {
+        remove();
+        object = null;
+    }
+
+    public void setToTop() {
+        if (map.markers.remove(this)) {
+            map.markers.add(this);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the AMap route SDK's DrivePath: a driving path made of steps.
+package com.amap.api.services.route;
+
+import java.util.List;
+
+public class DrivePath {
+    private final List<DriveStep> steps;
+
+    DrivePath(List<DriveStep> steps) {
+        this.steps = steps;
+    }
+
+    public List<DriveStep> getSteps() {
+        return steps;
+    }
+
+    /** 总距离(米) */
+    public float getDistance() {
+        float distance = 0;
+        for (DriveStep step : steps) {
+            distance += step.getDistance();
+        }
+        return distance;
+    }
+}

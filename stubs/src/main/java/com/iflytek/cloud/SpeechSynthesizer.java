@@ -1,0 +1,72 @@
+// Stand-in for the iFlytek speech SDK (SpeechSynthesizer): plays no audio. Initialisation succeeds,
+// and each text reports onSpeakBegin then onCompleted(null), on the main thread, unless
+// stopSpeaking() or destroy() comes first.
+package com.iflytek.cloud;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SpeechSynthesizer {
+
+	private final Handler main = new Handler(Looper.getMainLooper());
+	private final Map<String, String> params = new HashMap<String, String>();
+	private Runnable speaking;
+
+	public static SpeechSynthesizer createSynthesizer(Context context, final InitListener listener) {
+		final SpeechSynthesizer tts = new SpeechSynthesizer();
+		tts.main.post(new Runnable() {
+			public void run() {
+				if (listener != null) {
+					listener.onInit(ErrorCode.SUCCESS);
+				}
+			}
+		});
+		return tts;
+	}
+
+	/** PARAMS with null clears all parameters. */
+	public boolean setParameter(String key, String value) {
+		if (SpeechConstant.PARAMS.equals(key) && value == null) {
+			params.clear();
+		} else {
+			params.put(key, value);
+		}
+		return true;
+	}
+
+	public int startSpeaking(String text, final SynthesizerListener listener) {
+		stopSpeaking();
+		speaking = new Runnable() {
+			boolean begun;
+
+			public void run() {
+				if (!begun) {
+					begun = true;
+					listener.onSpeakBegin();
+					main.post(this);
+				} else {
+					speaking = null;
+					listener.onCompleted(null);
+				}
+			}
+		};
+		main.post(speaking);
+		return ErrorCode.SUCCESS;
+	}
+
+	public void stopSpeaking() {
+		if (speaking != null) {
+			main.removeCallbacks(speaking);
+			speaking = null;
+		}
+	}
+
+	public boolean destroy() {
+		stopSpeaking();
+		return true;
+	}
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Getui push SDK: base of the app's push service. PushManager creates the
+// subclass declared in the manifest and calls these callbacks on a worker thread, as the push
+// service does.
+package com.igexin.sdk;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.igexin.sdk.message.GTCmdMessage;
+import com.igexin.sdk.message.GTTransmitMessage;
+
+public abstract class GTIntentService extends Service {
+
+	void attach(Context base) {
+		attachBaseContext(base);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	public abstract void onReceiveServicePid(Context context, int pid);
+
+	public abstract void onReceiveClientId(Context context, String clientid);
+
+	public abstract void onReceiveMessageData(Context context, GTTransmitMessage msg);
+
+	public abstract void onReceiveOnlineState(Context context, boolean online);
+
+	public abstract void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage);
+}

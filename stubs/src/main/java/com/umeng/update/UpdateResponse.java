@@ -1,0 +1,10 @@
+// Stand-in for the Umeng update SDK: the newer version found in the update feed.
+package com.umeng.update;
+
+public class UpdateResponse {
+
+	public String version;
+	public int versionCode;
+	public String updateLog;
+	public String path;
+}

@@ -3,12 +3,17 @@ package com.zalrelin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
+
+import com.zalrelin.ui.activity.LoginActivity;
 
 import stubserver.Backend;
 import stubserver.Store;
@@ -22,6 +27,24 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startBackend() {
 		store = Backend.start();
+	}
+
+	/** Static state outlives Robolectric's per-test application: each test starts logged out. */
+	@Before
+	public void loggedOut() {
+		GApp.instance().saveDriverInfo(null);
+	}
+
+	/** Logs in through LoginActivity with the SMS code the backend issued for mobile. */
+	protected static LoginActivity login(String mobile) {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.etMobileNumber)).setText(mobile);
+		a.findViewById(R.id.loginBtn).performClick();
+		waitFor(() -> store.codes.containsKey(mobile));
+		((EditText) a.findViewById(R.id.etCode)).setText(String.valueOf(store.codes.get(mobile).get("code")));
+		a.findViewById(R.id.loginBtn).performClick();
+		waitFor(() -> GApp.instance().getDriverInfo() != null);
+		return a;
 	}
 
 	/** Runs the main looper until cond holds; HTTP replies and socket answers arrive from other threads. */

@@ -324,7 +324,8 @@ class Api {
                 return map("last_msg_id", last, "msg_list", page);
             }
             case "/chat/get_rongcloud_token":
-                d.put("chat_token", "rc-" + me + "-" + Long.toHexString(random.nextLong()));
+                // the IM service reads the user id before the ':'
+                d.put("chat_token", me + ":" + Long.toHexString(random.nextLong()));
                 return map("token", d.get("chat_token"), "expire_time", LocalDateTime.now().plusDays(7).format(TIME));
             case "/chat/get_rongcloud_group":
                 return group(q.get("together_line_id"), d, me, today);

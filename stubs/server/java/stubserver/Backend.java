@@ -1,7 +1,8 @@
 // Backend stand-in for the driver app's servers, which can't be had here: the HTTP API (api.),
 // the report server (report.) and the web pages (jump., app., driver., rental-host.) on
 // 127.0.0.1:80, and the GPS/status socket on 127.0.0.1:8585. stubs/hosts maps the app's host names
-// to 127.0.0.1. Tests call Backend.start() (once per JVM); a person runs main (see README).
+// to 127.0.0.1 (the servers bind where the hosts file points, so builds with other hosts files can run side by
+// side). Tests call Backend.start() (once per JVM); a person runs main (see README).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -44,7 +46,7 @@ public class Backend {
                     root = Store.load(new File(DATA));
                     Store s = new Store((Map<String, Object>) root);
                     new SocketServer(s).start();
-                    HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+                    HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.shuttle-app.example"), 80), 50);
                     Api api = new Api(s);
                     http.createContext("/", ex -> handle(s, api, ex));
                     http.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -27,7 +28,7 @@ class SocketServer extends Thread {
         super("stubserver-socket");
         this.s = s;
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress("127.0.0.1", 8585));
+        server.bind(new InetSocketAddress(InetAddress.getByName("socket.driverapp.example"), 8585));
         setDaemon(true);
     }
 

@@ -1,0 +1,201 @@
+package com.zalrelin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The README's start command: runs the app in Robolectric against the backend stand-in. GApp is made as the manifest
+ * names it, the launcher activity starts, and after each step of -Dsteps the visible texts of the screen in front are
+ * printed. Steps, separated by ';': "type <id> <text>" (text "@code" = the SMS code the stand-in issued last),
+ * "click <id or visible text>", "item <list id> <n>" (the n-th row, from 0), "back", "wait <seconds>". Not a test: surefire runs it only when named by -Dtest.
+ */
+public class StartApp extends AppTestBase {
+
+	private final List<Screen> stack = new ArrayList<>();
+	private String lastMobile = "";
+
+	@Test
+	public void run() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.zalrelin");
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+		start(main.setClassName("com.zalrelin", launcher.activityInfo.name), null, -1);
+		settle(3000);
+		print("start");
+		for (String step : System.getProperty("steps", "").split(";")) {
+			step = step.trim();
+			if (!step.isEmpty()) {
+				step(step);
+				print(step);
+			}
+		}
+	}
+
+	private void step(String step) {
+		String[] w = step.split("\\s+", 3);
+		Activity top = top().activity;
+		switch (w[0]) {
+			case "type":
+				String text = w.length > 2 ? w[2] : "";
+				if ("@code".equals(text)) text = String.valueOf(store.codes.get(lastMobile).get("code"));
+				else lastMobile = text;
+				((EditText) find(w[1])).setText(text);
+				break;
+			case "click":
+				find(step.substring(6).trim()).performClick();
+				break;
+			case "item":
+				View list = find(w[1]);
+				AdapterView<?> av = (AdapterView<?>) (list instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) list).getRefreshableView() : list);
+				int pos = Integer.parseInt(w[2]) + (av instanceof ListView ? ((ListView) av).getHeaderViewsCount() : 0);
+				av.performItemClick(av.getAdapter().getView(pos, null, av), pos, av.getAdapter().getItemId(pos));
+				break;
+			case "back":
+				top.onBackPressed();
+				break;
+			case "wait":
+				settle(Long.parseLong(w[1]) * 1000);
+				return;
+			default:
+				throw new IllegalArgumentException("unknown step: " + step);
+		}
+		settle(3000);
+	}
+
+	/** Lets replies arrive, starts what the app asked to start, and closes what it finished, as the system would. */
+	private void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			waitFor(() -> true);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) start(next, null, -1);
+			for (Screen sc : new ArrayList<>(stack)) {
+				ShadowActivity.IntentForResult r = shadowOf(sc.activity).getNextStartedActivityForResult();
+				if (r != null && r.intent.getComponent() != null) start(r.intent, sc, r.requestCode);
+			}
+			for (int i = stack.size() - 1; i > 0; i--) {
+				Screen sc = stack.get(i);
+				if (!sc.activity.isFinishing()) continue;
+				stack.remove(i);
+				sc.controller.pause().stop().destroy();
+				if (sc.caller != null && sc.requestCode >= 0 && stack.contains(sc.caller)) {
+					shadowOf(sc.caller.activity).receiveResult(sc.intent, shadowOf(sc.activity).getResultCode(),
+							shadowOf(sc.activity).getResultIntent());
+				}
+				if (i == stack.size()) top().controller.restart().resume();
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private void start(Intent intent, Screen caller, int requestCode) {
+		try {
+			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+			for (Screen sc : stack) {
+				// singleTop/singleTask: the screen that is there already takes the intent
+				if (sc.activity.getClass() == c && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) return;
+			}
+			if (!stack.isEmpty()) top().controller.pause().stop();
+			Screen sc = new Screen();
+			sc.intent = intent;
+			sc.caller = caller;
+			sc.requestCode = requestCode;
+			sc.controller = Robolectric.buildActivity(c, intent).setup();
+			sc.activity = sc.controller.get();
+			stack.add(sc);
+		} catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static class Screen {
+		ActivityController<? extends Activity> controller;
+		Activity activity;
+		Intent intent;
+		Screen caller;
+		int requestCode;
+	}
+
+	private Screen top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	private View root() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d.getWindow().getDecorView() : top().activity.getWindow().getDecorView();
+	}
+
+	private View find(String idOrText) {
+		int id = top().activity.getResources().getIdentifier(idOrText, "id", "com.zalrelin");
+		View v = id != 0 ? root().findViewById(id) : null;
+		if (v == null && id != 0) v = top().activity.findViewById(id);
+		if (v == null) v = byText(root(), idOrText);
+		if (v == null) throw new IllegalArgumentException("no view " + idOrText + " on " + top().activity.getClass().getSimpleName());
+		return v;
+	}
+
+	private static View byText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = byText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private void print(String step) {
+		StringBuilder sb = new StringBuilder();
+		texts(root(), sb);
+		System.out.println("== " + step + " -> " + top().activity.getClass().getSimpleName() + "\n" + sb);
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (!v.isShown()) return;
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+			if (s != null && s.length() > 0) {
+				String name = "";
+				try {
+					name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+				} catch (RuntimeException e) {
+					// an id made at run time has no name
+				}
+				sb.append("  ").append(s.toString().replace('\n', ' ')).append(name.isEmpty() ? "" : "  [" + name + "]").append('\n');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+		}
+	}
+}

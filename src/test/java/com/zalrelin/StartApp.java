@@ -90,11 +90,11 @@ public class StartApp extends AppTestBase {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			waitFor(() -> true);
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) start(next, null, -1);
-			for (Screen sc : new ArrayList<>(stack)) {
-				ShadowActivity.IntentForResult r = shadowOf(sc.activity).getNextStartedActivityForResult();
-				if (r != null && r.intent.getComponent() != null) start(r.intent, sc, r.requestCode);
+			// every start lands in one list; the screen in front is the one that asked
+			ShadowActivity.IntentForResult r;
+			while ((r = shadowOf(top().activity).getNextStartedActivityForResult()) != null) {
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (r.intent.getComponent() != null) start(r.intent, r.requestCode >= 0 ? top() : null, r.requestCode);
 			}
 			for (int i = stack.size() - 1; i > 0; i--) {
 				Screen sc = stack.get(i);

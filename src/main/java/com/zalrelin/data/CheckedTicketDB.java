@@ -69,6 +69,7 @@ public class CheckedTicketDB {
                 // The first time stored comes from the device clock, and later checks append
                 // TimeUtil.getServerTime().
                 cv.put(KEY_CHECK_TIMES, System.currentTimeMillis());
+                cv.put(KEY_STATUS, 0);
                 db.insert(TABLE_NAME, null, cv);
             }
             if(cs != null) {

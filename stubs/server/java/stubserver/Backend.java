@@ -69,6 +69,11 @@ public class Backend {
         return start();
     }
 
+    /** Test hook: while down, the GPS socket refuses connections as if its server were gone (the HTTP side stays up). */
+    public static void socketDown(boolean down) throws IOException {
+        SocketServer.setDown(down);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Backend stand-in: HTTP on 127.0.0.1:80 (api., report., jump., app., driver., rental-host. hosts),"

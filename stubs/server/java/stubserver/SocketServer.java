@@ -22,14 +22,30 @@ import static stubserver.Backend.map;
 class SocketServer extends Thread {
 
     private final Store s;
-    private final ServerSocket server = new ServerSocket();
+    private volatile ServerSocket server;
+    private static SocketServer running;
 
     SocketServer(Store s) throws IOException {
         super("stubserver-socket");
         this.s = s;
+        listen();
+        running = this;
+        setDaemon(true);
+    }
+
+    private void listen() throws IOException {
+        server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName("socket.driverapp.example"), 8585));
-        setDaemon(true);
+    }
+
+    /** Test hook: down closes the port, so connections are refused as with the server gone; up opens it again. */
+    static void setDown(boolean down) throws IOException {
+        synchronized (running) {
+            if (down) running.server.close();
+            else if (running.server.isClosed()) running.listen();
+            running.notifyAll();
+        }
     }
 
     @Override
@@ -41,7 +57,13 @@ class SocketServer extends Thread {
                 t.setDaemon(true);
                 t.start();
             } catch (IOException e) {
-                return;
+                synchronized (this) {
+                    try {
+                        while (server.isClosed()) wait();
+                    } catch (InterruptedException x) {
+                        return;
+                    }
+                }
             }
         }
     }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.iflytek.cloud.SpeechUtility;
 import com.lidroid.xutils.util.OtherUtils;
 import com.galnero.common.data.PrefManager;
 import com.galnero.common.utils.CrashHandler;
@@ -16,6 +17,7 @@ import com.zalrelin.entity.DriverInfo;
 import com.zalrelin.methods.ApkPatchHelper;
 import com.zalrelin.methods.chat.ChatManager;
 import com.zalrelin.third.ImageLoaderUtil;
+import com.zalrelin.tinker.util.ApplicationContext;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -53,6 +55,8 @@ public class GApp extends Application implements Thread.UncaughtExceptionHandler
 		} catch (ClassNotFoundException e) {
 		}
 		super.onCreate();
+		ApplicationContext.application = this;
+		ApplicationContext.context = this;
 		// Example: library user agent + " DaDaBusDriver/1.0".
 		UserAgent = OtherUtils.getUserAgent(this) + " DaDaBusDriver/" + Utils.getVersionName(this);
 		new CrashHandler(this, Global.LOG_DIR);
@@ -77,6 +81,8 @@ public class GApp extends Application implements Thread.UncaughtExceptionHandler
 		RongIMClient.init(this);
 		
 		ApkPatchHelper.getInstance().patchInit(this);
+		// 初始化语音服务
+		SpeechUtility.createUtility(this, "appid=" + getString(R.string.app_id));
 	}
 
 	public static GApp instance() {

@@ -39,6 +39,7 @@ public abstract class AppTestBase {
 	protected static LoginActivity login(String mobile) {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.etMobileNumber)).setText(mobile);
+		store.codes.remove(mobile); // a code an earlier test left unused
 		a.findViewById(R.id.loginBtn).performClick();
 		waitFor(() -> store.codes.containsKey(mobile));
 		((EditText) a.findViewById(R.id.etCode)).setText(String.valueOf(store.codes.get(mobile).get("code")));

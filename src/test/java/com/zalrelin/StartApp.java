@@ -7,6 +7,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +35,7 @@ import java.util.List;
  * The README's start command: runs the app in Robolectric against the backend stand-in. GApp is made as the manifest
  * names it, the launcher activity starts, and after each step of -Dsteps the visible texts of the screen in front are
  * printed. Steps, separated by ';': "type <id> <text>" (text "@code" = the SMS code the stand-in issued last),
- * "click <id or visible text>", "item <list id> <n>" (the n-th row, from 0), "back", "wait <seconds>". Not a test: surefire runs it only when named by -Dtest.
+ * "click <id or visible text>", "item <list id> <n>" (the n-th row, from 0), "gps <lat> <lng>" (a fix from the device), "back", "wait <seconds>". Not a test: surefire runs it only when named by -Dtest.
  */
 public class StartApp extends AppTestBase {
 
@@ -73,6 +77,13 @@ public class StartApp extends AppTestBase {
 				int pos = Integer.parseInt(w[2]) + (av instanceof ListView ? ((ListView) av).getHeaderViewsCount() : 0);
 				av.performItemClick(av.getAdapter().getView(pos, null, av), pos, av.getAdapter().getItemId(pos));
 				break;
+			case "gps":
+				Location fix = new Location(LocationManager.GPS_PROVIDER);
+				fix.setLatitude(Double.parseDouble(w[1]));
+				fix.setLongitude(Double.parseDouble(w[2]));
+				fix.setTime(System.currentTimeMillis());
+				shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+				break;
 			case "back":
 				top.onBackPressed();
 				break;
@@ -112,6 +123,8 @@ public class StartApp extends AppTestBase {
 			} catch (InterruptedException e) {
 				return;
 			}
+			// the app's clock goes on with the real one, so delayed work comes due
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
 

@@ -247,7 +247,8 @@ public class MyLocationManager {
     private ArrayList<MyLocationListener> listenerList = new ArrayList<MyLocationListener>();
 
     private void handlerLocationResult(AMapLocation aMapLocation) {
-        for (MyLocationListener listener : listenerList) {
+        // a copy: a listener may remove itself when it is called (CheckSelfActivity takes one fix)
+        for (MyLocationListener listener : new ArrayList<MyLocationListener>(listenerList)) {
             if (listener != null) {
                 listener.onLocationChanged(aMapLocation);
             }

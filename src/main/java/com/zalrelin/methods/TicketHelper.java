@@ -1,6 +1,7 @@
 package com.zalrelin.methods;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.galnero.common.utils.TimeUtil;
 import com.zalrelin.data.CheckedTicketDB;
 import com.zalrelin.entity.CheckedTicketInfo;
@@ -13,8 +14,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONObject;
 
 public class TicketHelper implements UrlHttpListener<String>{
 

@@ -309,7 +309,8 @@ public class GPSService extends Service implements AMapLocationListener {
         Notification notification = new Notification(R.drawable.ic_launcher, getString(R.string.app_name), System.currentTimeMillis());
         Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingintent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        notification.setLatestEventInfo(this, "嗒嗒司机", "嗒嗒司机 好心情每一天", pendingintent);
+        // setLatestEventInfo is gone from the SDK: a builder recovered from the notification sets the same texts and intent
+        notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle("嗒嗒司机").setContentText("嗒嗒司机 好心情每一天").setContentIntent(pendingintent).build();
         // The foreground id must not be 0, or the service is not put in the foreground.
         startForeground(0x111, notification);
     }

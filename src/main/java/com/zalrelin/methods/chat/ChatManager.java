@@ -21,6 +21,7 @@ import com.zalrelin.network.UrlHttpListener;
 import com.zalrelin.network.UrlHttpManager;
 import com.zalrelin.network.parser.GetChatTokenParser;
 import com.zalrelin.network.parser.ResultData;
+import com.zalrelin.ui.activity.ChatRoomActivity;
 import com.zalrelin.ui.activity.MainActivity;
 import com.zalrelin.utils.StringUtil;
 import com.zalrelin.utils.ToastUtil;
@@ -279,6 +280,10 @@ public class ChatManager implements RongIMClient.ConnectionStatusListener,
     public boolean onReceivePushMessage(PushNotificationMessage pushNotificationMessage) {
 
         LogUtil.show("onReceivePushMessage=");
+        // 免打扰的线路不弹通知
+        if (!ChatRoomActivity.isNotice(pushNotificationMessage.getTargetId())) {
+            return true;
+        }
 
         // The target id must parse as a long, otherwise Long.valueOf throws NumberFormatException.
         long lineId = Long.valueOf(pushNotificationMessage.getTargetId());

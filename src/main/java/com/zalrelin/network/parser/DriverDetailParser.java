@@ -50,6 +50,11 @@ public class DriverDetailParser extends JsonParser{
 		 driverInfo.cardPicUrl = jsonData.optString("card_pic_url");
 		 driverInfo.permitPicUrl = jsonData.optString("permit_pic_url");
 		 driverInfo.certificatePicUrl = jsonData.optString("certificate_pic_url");
+		 driverInfo.workStatus = jsonData.optString("work_status");
+		 driverInfo.totalAvgScore = jsonData.optString("total_avg_score");
+		 driverInfo.monthTripCount = jsonData.optString("month_trip_count");
+		 driverInfo.rank = jsonData.optString("rank");
+		 driverInfo.companyName = jsonData.optString("company_name");
 
 		// refuse_item is a comma-separated string. For example, "a,b" gives two items and "a"
 		// gives one.

@@ -381,7 +381,8 @@ public class SocketClient {
                     }
 
                     Packet packet;
-                    while ((packet = requestQueen.poll()) != null) {
+                    // a response listener may close the client: then the streams are gone
+                    while (state == STATE_CONNECT_SUCCESS && (packet = requestQueen.poll()) != null) {
 
                         Log.v(TAG, "Send  packet size= " + requestQueen.size() + " ====" + new String(packet.getMsgPacket()));
                         outStream.write(packet.getMsgPacket());

@@ -97,8 +97,10 @@ public class CarRentalDetailActivity extends SecondaryActivity implements
 		// only while this screen lives.
 		EventBus.getDefault().register(this);
 		assignViews();
-		String orderNumber = getIntent().getStringExtra("orderNumber");
+		String orderNumber = getIntent().getStringExtra(KEY_ORDER_NUMBER);
 		if (!TextUtils.isEmpty(orderNumber)) {
+			info = new CarRentalOrderInfo();
+			info.orderId = orderNumber;
 			showLoadingLayout();
 			requestCarRentalOrderDetail();
 		} else {

@@ -619,6 +619,8 @@ public class ChatRoomActivity extends SecondaryActivity implements View.OnClickL
                         public void onSuccess(final List<io.rong.imlib.model.Message> messages) {
 
                             if (messages != null && messages.size() > 0) {
+                                // Newest first like the first batch, so reversed too: index 0 stays the oldest.
+                                Collections.reverse(messages);
                                 adapter.addListOnStart(messages);
                                 // A page shorter than PAGE_SIZE means history is used up, so
                                 // pulling is turned off. For example, 12 results with a page size

@@ -116,7 +116,7 @@ public class CreateCarRentalPriceListActivity extends SecondaryActivity implemen
                 String str = s.toString();
                 double km = DoubleAgent.parseDouble(str);
                 if (km != 0) {
-                    double m = km / 1000;
+                    double m = km;
                     Message message = new Message();
                     message.what = HANDLER_MODIFY_KM;
                     message.obj = m;

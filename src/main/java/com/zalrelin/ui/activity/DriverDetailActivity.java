@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalrelin.R;
 import com.zalrelin.base.SecondaryActivity;
 import com.zalrelin.entity.DriverInfo;
+import com.zalrelin.methods.StatusListenerManager;
 import com.zalrelin.network.parser.ResultData;
 
 /**
@@ -21,7 +22,7 @@ import com.zalrelin.network.parser.ResultData;
  * A failed, incomplete or only locally saved profile (status 1, 2, 100) can be verified again
  * from here, through the same steps as the first verification.
  */
-public class DriverDetailActivity extends SecondaryActivity implements View.OnClickListener {
+public class DriverDetailActivity extends SecondaryActivity implements View.OnClickListener, StatusListenerManager.StatusListener {
 
 	/** 准驾车型，与DriverAuthBaseInfoFirstActivity的顺序一致，permitType从1开始 */
 	private static final String[] PERMIT_TYPES = {"A1", "A2", "A3", "B1", "B2", "C1"};
@@ -40,6 +41,8 @@ public class DriverDetailActivity extends SecondaryActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_driver_detail);
 		setTitleView("资料详情", null);
+		// 重新认证提交或保存后（tag 7）关闭，和认证各页一样
+		StatusListenerManager.getInstance().addListener(this);
 		driverInfo = (DriverInfo) getIntent().getSerializableExtra("driverInfo");
 		llItemLayout = (LinearLayout) findViewById(R.id.llItemLayout);
 		findViewById(R.id.tvPicture).setOnClickListener(this);
@@ -125,6 +128,19 @@ public class DriverDetailActivity extends SecondaryActivity implements View.OnCl
 				startActivity(new Intent(this, DriverAuthBaseInfoActivity.class));
 				break;
 		}
+	}
+
+	@Override
+	public void changed(int tag, Object obj) {
+		if (tag == 7) {
+			finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		StatusListenerManager.getInstance().removeListener(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -211,9 +211,12 @@ public class LineMapActivity extends SecondaryActivity {
 	public static void startThisActivity(Fragment fragment, long lineId, String startDate, List<SiteInfo> siteList,
 			int requestCode) {
 		Intent intent = new Intent(fragment.getActivity(), LineMapActivity.class);
-		intent.putExtra("lineId", lineId);
-		intent.putExtra("startDate", startDate);
-		intent.putExtra("siteList", (Serializable) siteList);
+		// onCreate reads the order from "orderInfo"
+		MyOrderInfo orderInfo = new MyOrderInfo();
+		orderInfo.togLineId = lineId;
+		orderInfo.startDate = TimeUtil.getDate(startDate, "yyyy-MM-dd");
+		orderInfo.siteList = siteList;
+		intent.putExtra("orderInfo", orderInfo);
 		fragment.startActivityForResult(intent, requestCode);
 	}
 

@@ -25,6 +25,7 @@ import com.zalrelin.Global;
 import com.zalrelin.R;
 import com.zalrelin.base.SecondaryActivity;
 import com.zalrelin.entity.DriverInfo;
+import com.zalrelin.event.LoginEvent;
 import com.zalrelin.methods.StatusListenerManager;
 import com.zalrelin.methods.chat.ChatManager;
 import com.zalrelin.network.UrlHttpManager;
@@ -38,6 +39,8 @@ import com.zalrelin.utils.StringUtil;
 import com.zalrelin.utils.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import de.greenrobot.event.EventBus;
 
 public class LoginActivity extends SecondaryActivity implements View.OnClickListener {
     private long exitTime = 0;
@@ -408,6 +411,7 @@ public class LoginActivity extends SecondaryActivity implements View.OnClickList
                     GApp.instance().saveDriverInfo(driverInfo);
                     GApp.instance().setToken(loginParser.token);
                     StatusListenerManager.getInstance().notifyListener(1, null);
+                    EventBus.getDefault().post(new LoginEvent());
                     ChatManager.getInstance().connect();
                     //绑定推送id到driverId
                     PushManager.getInstance().bindAlias(this, GApp.instance().getDriverInfo().driverId + "");

@@ -73,6 +73,7 @@ public class PassengerListActivity extends SecondaryActivity implements View.OnC
 
         adapter = new PassengerAdapter(this);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -264,7 +264,7 @@ public class GrabOfferDialog extends Dialog implements View.OnClickListener, Url
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvToOrderDetail:
-                String url = UrlHttpUtils.addCommond(PrefManager.getPrefString("pref_key_line_detail_url", null));
+                String url = UrlHttpUtils.addCommond(PrefManager.getPrefString("pref_key_line_detail_url", "http://rental-host.example/src/line_detail.html"));
                 // The order id is appended with "&", so the URL returned by addCommond must
                 // already carry a query string.
                 url = url + "&order_id=" + mGrabOfferInfo.orderId;

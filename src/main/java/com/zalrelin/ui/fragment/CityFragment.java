@@ -169,7 +169,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                         // scroll to the very top instead.
                         int position = adapter.getPositionForSection(s.charAt(0));
                         if (position != -1) {
-                            listView.setSelection(position);
+                            listView.setSelection(position + 1);
                         } else if (s.charAt(0) == '热' || s.charAt(0) == '定') {
                             listView.setSelection(0);
                         }

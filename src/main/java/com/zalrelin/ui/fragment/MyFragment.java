@@ -300,7 +300,7 @@ public class MyFragment extends BaseFragment_v2 implements View.OnClickListener,
     private void refreshWorkStatus(String workStatus) {
         // Saved to prefs so that inflateDriverInfo shows the new state before the next server
         // response arrives.
-        PrefManager.setPrefString("pref_key_driver_work_status", workStatus);
+        UserPrefManager.setPrefString("pref_key_driver_work_status", workStatus);
         driverInfo.workStatus = workStatus;
         initDriverInfo(driverInfo);
     }

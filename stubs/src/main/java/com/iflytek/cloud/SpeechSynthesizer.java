@@ -1,16 +1,21 @@
-// Stand-in for the iFlytek speech SDK (SpeechSynthesizer): plays no audio. Initialisation succeeds,
-// and each text reports onSpeakBegin then onCompleted(null), on the main thread, unless
-// stopSpeaking() or destroy() comes first.
+// Stand-in for the iFlytek speech SDK (SpeechSynthesizer): plays no audio. Initialisation succeeds
+// once SpeechUtility is created (else onInit gets a non-zero code), and each text reports
+// onSpeakBegin then onCompleted(null), on the main thread, unless stopSpeaking() or destroy() comes
+// first. Texts spoken to the end are kept in the public list `spoken`, so tests can hear them.
 package com.iflytek.cloud;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SpeechSynthesizer {
+
+	public static final List<String> spoken = new ArrayList<String>();
 
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final Map<String, String> params = new HashMap<String, String>();
@@ -21,7 +26,7 @@ public class SpeechSynthesizer {
 		tts.main.post(new Runnable() {
 			public void run() {
 				if (listener != null) {
-					listener.onInit(ErrorCode.SUCCESS);
+					listener.onInit(SpeechUtility.getUtility() != null ? ErrorCode.SUCCESS : -1);
 				}
 			}
 		});
@@ -38,7 +43,7 @@ public class SpeechSynthesizer {
 		return true;
 	}
 
-	public int startSpeaking(String text, final SynthesizerListener listener) {
+	public int startSpeaking(final String text, final SynthesizerListener listener) {
 		stopSpeaking();
 		speaking = new Runnable() {
 			boolean begun;
@@ -50,6 +55,7 @@ public class SpeechSynthesizer {
 					main.post(this);
 				} else {
 					speaking = null;
+					spoken.add(text);
 					listener.onCompleted(null);
 				}
 			}

@@ -1,4 +1,5 @@
-// Stand-in for the iFlytek speech SDK (SpeechUtility): no speech engine to set up.
+// Stand-in for the iFlytek speech SDK (SpeechUtility): the app's speech set-up; synthesizers fail
+// to initialise until it is created.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -11,6 +12,10 @@ public class SpeechUtility {
 		if (utility == null) {
 			utility = new SpeechUtility();
 		}
+		return utility;
+	}
+
+	static synchronized SpeechUtility getUtility() {
 		return utility;
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the AMap location client (a device): fixes come from Android's LocationManager
 // GPS provider (shadowed by Robolectric: ShadowLocationManager.simulateLocation / setLastKnownLocation).
-// startLocation requests updates at the option's interval and also hands on the last known fix;
+// startLocation requests updates at the option's interval and also hands on the last known fix (unless already handed on);
 // each fix reaches the listener on the main thread as an AMapLocation with errorCode 0 and, when
 // the option needs an address, the city/address of the nearest place of stubs/amap/pois.json.
 // With once-location the client stops after the first fix. No fix, no call.
@@ -24,10 +24,13 @@ public class AMapLocationClient {
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
     private boolean started;
+    /** the last fix handed on: a device reports each fix once, so a restart does not hand it on again */
+    private Location lastFix;
 
     private final LocationListener gpsListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
+            lastFix = location;
             deliver(toAMapLocation(location));
         }
     };
@@ -58,7 +61,8 @@ public class AMapLocationClient {
         try {
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Math.max(option.interval, 0), 0, gpsListener, Looper.getMainLooper());
             final Location last = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (last != null) {
+            if (last != null && !last.equals(lastFix)) {
+                lastFix = last;
                 main.post(new Runnable() {
                     @Override
                     public void run() {

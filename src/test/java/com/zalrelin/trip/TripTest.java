@@ -1,0 +1,424 @@
+package com.zalrelin.trip;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.zalrelin.AppTestBase;
+import com.zalrelin.R;
+import com.zalrelin.data.LineTripGPSDB;
+import com.zalrelin.entity.MyOrderInfo;
+import com.zalrelin.entity.OnAndOffSiteInfo;
+import com.zalrelin.methods.MyLocationManager;
+import com.zalrelin.services.GPSHelper;
+import com.zalrelin.services.GPSService;
+import com.zalrelin.ui.activity.CheckSelfActivity;
+import com.zalrelin.ui.activity.DriverAccidentNotifyActivity;
+import com.zalrelin.ui.activity.LineMapActivity;
+import com.zalrelin.ui.activity.MainActivity;
+import com.zalrelin.ui.activity.NotifyRecordListActivity;
+import com.zalrelin.ui.activity.ReportDetailActivity;
+import com.zalrelin.ui.activity.ScheduleDetailActivity;
+import com.zalrelin.ui.view.SlideAnimView;
+import com.zalrelin.ui.view.photo.imageloader.PrePhotoActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.ImageMessage;
+import io.rong.message.TextMessage;
+import stubserver.Backend;
+
+/** The driving assistant: today's evening shift of line 302 (driver 13800000001, not started in the seed data). */
+public class TripTest extends AppTestBase {
+
+	private Map<String, Object> trip;
+	private Map<String, Object> seed;
+
+	@Before
+	public void setUp() throws Exception {
+		// Robolectric steps view animations frame by frame, so the slider's endless pulse would never let the looper idle
+		ShadowView.setUseRealViewAnimations(true);
+		// the location singletons hold the Application of an earlier test
+		MyLocationManager.getInstance().destroy();
+		Field helper = GPSHelper.class.getDeclaredField("gpsHelper");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		String today = LocalDate.now().toString();
+		for (Map<String, Object> t : store.trips) {
+			if (t.get("tog_line_id").equals(302L) && t.get("start_date").equals(today)) trip = t;
+		}
+		seed = new LinkedHashMap<>(trip);
+	}
+
+	@After
+	public void tearDown() {
+		ShadowView.setUseRealViewAnimations(false);
+		synchronized (store.root) {
+			trip.clear();
+			trip.putAll(seed);
+		}
+	}
+
+	@Test
+	public void slidingStartsTripAndGpsReportsReachSocketAndDb() {
+		ScheduleDetailActivity sd = openShift();
+		SlideAnimView slide = (SlideAnimView) sd.findViewById(R.id.startCarSlideView);
+		assertEquals("发车", title(slide.getDefaultPage().getRootView()));
+		// stops with their passenger counts
+		assertEquals(4, ((ListView) sd.findViewById(R.id.siteListView)).getAdapter().getCount());
+
+		slideAndConfirm(slide);
+		waitFor(() -> "收车".equals(title(slide.getDefaultPage().getRootView())));
+		assertEquals(2L, trip.get("car_status"));
+		assertEquals(1, slide.getCurrentItem());
+
+		ServiceController<GPSService> service = gpsServiceByAlarm(sd);
+		assertEquals("嗒嗒司机", shadowOf(service.get()).getLastForegroundNotification().extras.getString("android.title"));
+		long since = System.currentTimeMillis() - 60_000;
+		fix(22.5431, 113.9502);
+		waitFor(() -> reported(22.5431));
+		assertTrue(LineTripGPSDB.selectGPS(since, Long.MAX_VALUE).stream().anyMatch(p -> p.latitude == 22.5431));
+		service.destroy();
+	}
+
+	@Test
+	public void startRefusedByServerShowsErrorAndKeepsTripStartable() {
+		ScheduleDetailActivity sd = openShift();
+		SlideAnimView slide = (SlideAnimView) sd.findViewById(R.id.startCarSlideView);
+		trip.put("car_status", 2L); // started from another phone meanwhile
+		slideAndConfirm(slide);
+		waitFor(() -> "该线路已发车".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals(1, slide.getCurrentItem());
+		assertEquals("确认", title(slide.getConfirmPage().getRootView()));
+		assertEquals("发车", title(slide.getDefaultPage().getRootView()));
+	}
+
+	@Test
+	public void endingTripShowsScoreAndLowScoreOffersSelfCheckOnce() {
+		trip.put("car_status", 2L);
+		trip.put("trip_id", "T302-" + trip.get("start_date"));
+		ScheduleDetailActivity sd = openShift();
+		SlideAnimView slide = (SlideAnimView) sd.findViewById(R.id.startCarSlideView);
+		assertEquals("收车", title(slide.getDefaultPage().getRootView()));
+		slideAndConfirm(slide);
+		waitFor(sd::isFinishing);
+		assertEquals(3L, trip.get("car_status"));
+		Intent report = shadowOf(sd).getNextStartedActivity();
+		ReportDetailActivity r = Robolectric.buildActivity(ReportDetailActivity.class, report).setup().get();
+		TextView total = (TextView) r.findViewById(R.id.tvTotalScore);
+		waitFor(() -> "计算中".equals(total.getText().toString()));
+
+		// the server's scoring has run
+		Map<String, Object> score = new LinkedHashMap<>();
+		score.put("id", trip.get("trip_id"));
+		score.put("score", "25");
+		score.put("status", "1");
+		score.put("site_list", new ArrayList<>());
+		trip.put("trip_score", score);
+		byText(r.getWindow().getDecorView(), "刷新").performClick();
+		waitFor(() -> "25分".equals(total.getText().toString()));
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertTrue(offer.isShowing());
+		offer.findViewById(R.id.positiveButton).performClick();
+		assertEquals(CheckSelfActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+
+		ReportDetailActivity again = Robolectric.buildActivity(ReportDetailActivity.class, report).setup().get();
+		waitFor(() -> "25分".equals(((TextView) again.findViewById(R.id.tvTotalScore)).getText().toString()));
+		assertSame(offer, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void routeMapShowsLineStopsAndRecordedTrail() {
+		ScheduleDetailActivity sd = openShift();
+		MyOrderInfo info = (MyOrderInfo) sd.getIntent().getSerializableExtra("info");
+		Location recorded = new Location(LocationManager.GPS_PROVIDER);
+		recorded.setLatitude(22.531);
+		recorded.setLongitude(113.99);
+		recorded.setTime(info.startDate.getTime() + 10 * 60_000);
+		LineTripGPSDB.insertGPS(new com.amap.api.location.AMapLocation(recorded));
+
+		sd.findViewById(R.id.tvLineMap).performClick();
+		ShadowActivity.IntentForResult map = shadowOf(sd).getNextStartedActivityForResult();
+		LineMapActivity lm = Robolectric.buildActivity(LineMapActivity.class, map.intent).setup().get();
+		AMap aMap = ((MapView) lm.findViewById(R.id.map)).getMap();
+		waitFor(() -> stops(aMap).size() == 4);
+		List<String> names = new ArrayList<>();
+		for (OnAndOffSiteInfo s : stops(aMap)) names.add(s.name);
+		assertTrue(names.toString(), names.containsAll(List.of("福田会展中心", "车公庙", "深圳湾公园", "南山科技园")));
+		assertFalse(aMap.polylines.isEmpty());
+		waitFor(() -> aMap.markers.stream().anyMatch(m -> m.getPosition().latitude == 22.531));
+	}
+
+	@Test
+	public void accidentNoticeWithPhotoIsStoredAndPostedToLineChat() throws IOException {
+		ScheduleDetailActivity sd = openShift();
+		// a camera app is installed
+		ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+		shadowOf(sd.getPackageManager()).addActivityIfNotPresent(camera);
+		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		capture.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(sd.getPackageManager()).addIntentFilterForActivity(camera, capture);
+
+		sd.findViewById(R.id.tvAccidentNotify).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(sd).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult shot = shadowOf(sd).getNextStartedActivityForResult();
+		byte[] photo = jpeg();
+		try (FileOutputStream out = new FileOutputStream(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			out.write(photo);
+		}
+		shadowOf(sd).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		waitFor(() -> shadowOf(sd).peekNextStartedActivityForResult() != null);
+		Intent notify = shadowOf(sd).getNextStartedActivityForResult().intent;
+		DriverAccidentNotifyActivity a = Robolectric.buildActivity(DriverAccidentNotifyActivity.class, notify).setup().get();
+		String text = ((TextView) a.findViewById(R.id.mEditText)).getText().toString();
+		assertTrue(text, text.contains("粤B12345") && text.contains("事故"));
+
+		int records = store.records.size();
+		a.findViewById(R.id.tvSendNotify).performClick();
+		waitFor(a::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		Map<String, Object> record = store.records.get(records);
+		assertEquals(302L, record.get("together_line_id"));
+		assertEquals("2", record.get("type"));
+		assertEquals(text, record.get("desc"));
+		String url = String.valueOf(((Map<?, ?>) ((List<?>) record.get("img_url")).get(0)).get("pic_url"));
+		assertArrayEquals(photo, store.files.get(url.substring(url.lastIndexOf('/') + 1)));
+
+		List<Message> chat = new ArrayList<>();
+		RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, "302", 10, new RongIMClient.ResultCallback<List<Message>>() {
+			@Override
+			public void onSuccess(List<Message> l) {
+				chat.addAll(l);
+			}
+
+			@Override
+			public void onError(RongIMClient.ErrorCode e) {
+			}
+		});
+		waitFor(() -> !chat.isEmpty());
+		assertTrue(chat.stream().anyMatch(m -> m.getContent() instanceof ImageMessage));
+		assertTrue(chat.stream().anyMatch(m -> m.getContent() instanceof TextMessage && text.equals(((TextMessage) m.getContent()).getContent())));
+	}
+
+	@Test
+	public void reportOfDoneShiftListsItsNoticesWithPhotoPreview() {
+		Map<String, Object> record = new LinkedHashMap<>();
+		record.put("driver_id", 1001L);
+		record.put("together_line_id", 301L);
+		record.put("start_date", LocalDate.now().toString());
+		record.put("type", "1");
+		record.put("desc", "各位乘客，车辆拥堵在滨海大道");
+		record.put("create_time", LocalDate.now() + " 07:50:00");
+		record.put("img_url", List.of(Map.of("pic_url", "http://api.shuttle-app.example/files/icon.png")));
+		store.records.add(record);
+		try {
+			ReportDetailActivity r = Robolectric.buildActivity(ReportDetailActivity.class, tapShift(301)).setup().get();
+			waitFor(() -> "92分".equals(((TextView) r.findViewById(R.id.tvTotalScore)).getText().toString()));
+			r.findViewById(R.id.flNotifyRecord).performClick();
+			NotifyRecordListActivity n = Robolectric.buildActivity(NotifyRecordListActivity.class, shadowOf(r).getNextStartedActivity()).setup().get();
+			ListView list = ((PullToRefreshListView) n.findViewById(R.id.mListView)).getRefreshableView();
+			waitFor(() -> list.getAdapter().getCount() > 1);
+			View row = list.getAdapter().getView(1, null, list);
+			assertEquals("各位乘客，车辆拥堵在滨海大道", ((TextView) row.findViewById(R.id.tvDesc)).getText().toString());
+			((ViewGroup) row.findViewById(R.id.llImages)).getChildAt(0).performClick();
+			Intent preview = shadowOf(n).getNextStartedActivity();
+			assertEquals(PrePhotoActivity.class.getName(), preview.getComponent().getClassName());
+			assertEquals("http://api.shuttle-app.example/files/icon.png", preview.getStringExtra("path"));
+		} finally {
+			store.records.remove(record);
+		}
+	}
+
+	@Test
+	public void selfCheckReachesSocketOnlyWhileItIsUp() throws IOException {
+		login("13800000001");
+		CheckSelfActivity c = Robolectric.buildActivity(CheckSelfActivity.class).setup().get();
+		fix(22.5431, 113.9502);
+		TextView network = (TextView) c.findViewById(R.id.tvNetworkAdvice);
+		waitFor(() -> "网络数据正常".equals(network.getText().toString()));
+		waitFor(() -> c.findViewById(R.id.btnReCheck).isEnabled());
+		assertEquals("正常", ((TextView) c.findViewById(R.id.tvLocationStatus)).getText().toString());
+
+		Backend.socketDown(true);
+		try {
+			c.findViewById(R.id.btnReCheck).performClick();
+			// a refusal may come before the check's listener is set: the client's own retry reports it 5 s later
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+			waitFor(() -> "Socket 连接异常".equals(network.getText().toString()));
+			assertEquals("异常", ((TextView) c.findViewById(R.id.tvNetworkStatus)).getText().toString());
+		} finally {
+			Backend.socketDown(false);
+		}
+	}
+
+	@Test
+	public void lineNoticeShowsUntilClosed() {
+		ScheduleDetailActivity sd = openShift();
+		TextView notice = (TextView) sd.findViewById(R.id.tvNotice);
+		waitFor(() -> sd.findViewById(R.id.llNotice).isShown());
+		assertEquals("今晚车公庙站临时改到D口上车", notice.getText().toString());
+		sd.findViewById(R.id.ivNoticeClose).performClick();
+		assertFalse(sd.findViewById(R.id.llNotice).isShown());
+
+		ScheduleDetailActivity again = Robolectric.buildActivity(ScheduleDetailActivity.class, sd.getIntent()).setup().get();
+		waitFor(() -> true);
+		assertFalse(again.findViewById(R.id.llNotice).isShown());
+	}
+
+	@Test
+	public void loginReturnsSlowedReportingToFiveSeconds() {
+		login("13800000001");
+		// no departed trip: the server answers a fix with should_stop, and reporting slows to every 3 minutes
+		ServiceController<GPSService> service = Robolectric.buildService(GPSService.class,
+				new Intent(RuntimeEnvironment.getApplication(), GPSService.class).setAction(GPSService.ACTION_LOCATION)).create().startCommand(0, 1);
+		fix(22.5431, 113.9502);
+		waitFor(() -> interval() == 180_000);
+		login("13800000001");
+		assertEquals(5_000, interval());
+		service.destroy();
+	}
+
+	// ---- helpers
+
+	/** Logs in and opens the shift of line 302 from the home screen's list, as the driver taps it. */
+	private ScheduleDetailActivity openShift() {
+		ScheduleDetailActivity sd = Robolectric.buildActivity(ScheduleDetailActivity.class, tapShift(302)).setup().get();
+		waitFor(() -> ((ListView) sd.findViewById(R.id.siteListView)).getAdapter().getCount() > 0);
+		return sd;
+	}
+
+	/** Logs in, taps today's shift of the line on the home screen and returns the screen that asks to start. */
+	private static Intent tapShift(long lineId) {
+		login("13800000001");
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView lv = (ListView) m.findViewById(R.id.listView);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (((MyOrderInfo) lv.getAdapter().getItem(i)).togLineId == lineId) {
+				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+			}
+		}
+		shadowOf(m).getNextStartedActivityForResult(); // Robolectric also lists a plain start there
+		return shadowOf(m).getNextStartedActivity();
+	}
+
+	/** The driver drags the slider from the default page over to the confirm page, then taps it. */
+	private static void slideAndConfirm(SlideAnimView slide) {
+		float y = slide.getHeight() / 2f, w = slide.getWidth();
+		long t = SystemClock.uptimeMillis();
+		slide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			slide.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 5 + i * w / 12, y, 0));
+		}
+		slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 5 + 10 * w / 12, y, 0));
+		assertEquals(0, slide.getCurrentItem());
+		slide.getConfirmPage().getRootView().performClick();
+	}
+
+	/** GPS polling's alarm goes off: ServiceWakefulReceiver asks for GPSService, which the system then starts. */
+	private static ServiceController<GPSService> gpsServiceByAlarm(Context context) {
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		return Robolectric.buildService(GPSService.class, start).create().startCommand(0, 1);
+	}
+
+	private static void fix(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(locationManager()).simulateLocation(l);
+	}
+
+	private static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	private static long interval() {
+		return shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis();
+	}
+
+	private static boolean reported(double lat) {
+		synchronized (store.root) {
+			List<Map<String, Object>> l = store.positions.get("1001");
+			return l != null && l.stream().anyMatch(p -> Double.valueOf(lat).equals(p.get("lat")));
+		}
+	}
+
+	private static View byText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = byText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static String title(View page) {
+		return ((TextView) page.findViewById(R.id.tvTitle)).getText().toString();
+	}
+
+	private static List<OnAndOffSiteInfo> stops(AMap aMap) {
+		List<OnAndOffSiteInfo> l = new ArrayList<>();
+		for (Marker m : new ArrayList<>(aMap.markers)) if (m.getObject() instanceof OnAndOffSiteInfo) l.add((OnAndOffSiteInfo) m.getObject());
+		return l;
+	}
+
+	private static byte[] jpeg() {
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFFFF9600);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+}

@@ -7,6 +7,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -14,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +41,9 @@ import java.util.List;
 /**
  * The README's start command: runs the app in Robolectric against the backend stand-in. GApp is made as the manifest
  * names it, the launcher activity starts, and after each step of -Dsteps the visible texts of the screen in front are
- * printed. Steps, separated by ';': "type <id> <text>" (text "@code" = the SMS code the stand-in issued last),
- * "click <id or visible text>", "item <list id> <n>" (the n-th row, from 0), "gps <lat> <lng>" (a fix from the device), "back", "wait <seconds>". Not a test: surefire runs it only when named by -Dtest.
+ * printed. The device's camera answers the app's capture requests with a plain picture. Steps, separated by ';': "type <id> <text>" (text "@code" = the SMS code the stand-in issued last),
+ * "click <id or visible text>", "item [list id] <n>" (the n-th row, from 0, of the list or of the first list on the screen or dialog),
+ * "date <yyyy-MM-dd>" (the date picker shown), "gps <lat> <lng>" (a fix from the device), "back", "wait <seconds>". Not a test: surefire runs it only when named by -Dtest.
  */
 public class StartApp extends AppTestBase {
 
@@ -45,6 +53,12 @@ public class StartApp extends AppTestBase {
 	@Test
 	public void run() {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.zalrelin");
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "device.camera";
+		camera.activityInfo.name = "device.camera.Camera";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
 		start(main.setClassName("com.zalrelin", launcher.activityInfo.name), null, -1);
 		settle(3000);
@@ -72,10 +86,15 @@ public class StartApp extends AppTestBase {
 				find(step.substring(6).trim()).performClick();
 				break;
 			case "item":
-				View list = find(w[1]);
+				View list = w.length > 2 ? find(w[1]) : first(root(), AdapterView.class);
+				if (w.length < 3) w = new String[] {"item", "", w[1]};
 				AdapterView<?> av = (AdapterView<?>) (list instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) list).getRefreshableView() : list);
 				int pos = Integer.parseInt(w[2]) + (av instanceof ListView ? ((ListView) av).getHeaderViewsCount() : 0);
 				av.performItemClick(av.getAdapter().getView(pos, null, av), pos, av.getAdapter().getItemId(pos));
+				break;
+			case "date":
+				String[] ymd = w[1].split("-");
+				first(root(), DatePicker.class).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
 				break;
 			case "gps":
 				Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -101,11 +120,17 @@ public class StartApp extends AppTestBase {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			waitFor(() -> true);
-			// every start lands in one list; the screen in front is the one that asked
+			// every start lands in one list, newest first; the screen in front is the one that asked
+			List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
 			ShadowActivity.IntentForResult r;
 			while ((r = shadowOf(top().activity).getNextStartedActivityForResult()) != null) {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				if (r.intent.getComponent() != null) start(r.intent, r.requestCode >= 0 ? top() : null, r.requestCode);
+				starts.add(0, r);
+			}
+			Screen caller = top();
+			for (ShadowActivity.IntentForResult s : starts) {
+				if (MediaStore.ACTION_IMAGE_CAPTURE.equals(s.intent.getAction())) takePicture(caller, s);
+				else if (s.intent.getComponent() != null) start(s.intent, s.requestCode >= 0 ? caller : null, s.requestCode);
 			}
 			for (int i = stack.size() - 1; i > 0; i--) {
 				Screen sc = stack.get(i);
@@ -113,7 +138,7 @@ public class StartApp extends AppTestBase {
 				stack.remove(i);
 				sc.controller.pause().stop().destroy();
 				if (sc.caller != null && sc.requestCode >= 0 && stack.contains(sc.caller)) {
-					shadowOf(sc.caller.activity).receiveResult(sc.intent, shadowOf(sc.activity).getResultCode(),
+					shadowOf(sc.caller.activity).callOnActivityResult(sc.requestCode, shadowOf(sc.activity).getResultCode(),
 							shadowOf(sc.activity).getResultIntent());
 				}
 				if (i == stack.size()) top().controller.restart().resume();
@@ -149,6 +174,19 @@ public class StartApp extends AppTestBase {
 		}
 	}
 
+	/** The device's camera: writes a picture where the app asks, and answers OK. */
+	private void takePicture(Screen caller, ShadowActivity.IntentForResult r) {
+		Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream os = caller.activity.getContentResolver().openOutputStream(out)) {
+			Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.RGB_565);
+			picture.eraseColor(Color.DKGRAY);
+			picture.compress(Bitmap.CompressFormat.JPEG, 80, os);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(caller.activity).callOnActivityResult(r.requestCode, Activity.RESULT_OK, null);
+	}
+
 	private static class Screen {
 		ActivityController<? extends Activity> controller;
 		Activity activity;
@@ -173,6 +211,17 @@ public class StartApp extends AppTestBase {
 		if (v == null) v = byText(root(), idOrText);
 		if (v == null) throw new IllegalArgumentException("no view " + idOrText + " on " + top().activity.getClass().getSimpleName());
 		return v;
+	}
+
+	private static <T extends View> T first(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = first(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	private static View byText(View v, String text) {

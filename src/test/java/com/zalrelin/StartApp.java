@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -24,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +46,8 @@ import java.util.List;
  * names it, the launcher activity starts, and after each step of -Dsteps the visible texts of the screen in front are
  * printed. The device's camera answers the app's capture requests with a plain picture. Steps, separated by ';': "type <id> <text>" (text "@code" = the SMS code the stand-in issued last),
  * "click <id or visible text>", "item [list id] <n>" (the n-th row, from 0, of the list or of the first list on the screen or dialog),
- * "date <yyyy-MM-dd>" (the date picker shown), "gps <lat> <lng>" (a fix from the device), "back", "wait <seconds>". Not a test: surefire runs it only when named by -Dtest.
+ * "date <yyyy-MM-dd>" (the date picker shown), "gps <lat> <lng>" (a fix from the device), "push <json>" (a payload from
+ * the push service), "notification" (opens the newest notification), "back", "wait <seconds>". Not a test: surefire runs it only when named by -Dtest.
  */
 public class StartApp extends AppTestBase {
 
@@ -95,6 +99,13 @@ public class StartApp extends AppTestBase {
 			case "date":
 				String[] ymd = w[1].split("-");
 				first(root(), DatePicker.class).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+				break;
+			case "push":
+				PushManager.getInstance().pushMessage(RuntimeEnvironment.getApplication(), step.substring(5).trim().getBytes());
+				break;
+			case "notification":
+				List<Notification> all = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+				start(shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent(), null, -1);
 				break;
 			case "gps":
 				Location fix = new Location(LocationManager.GPS_PROVIDER);

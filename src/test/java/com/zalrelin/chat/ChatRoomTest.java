@@ -227,7 +227,7 @@ public class ChatRoomTest extends AppTestBase {
 	}
 
 	@Test
-	public void aMemberMessageShowsInTheRoomAndInTheBackgroundIsNotified() {
+	public void aMemberMessageShowsInTheRoomAndInTheBackgroundIsNotifiedAndOpensTheRoom() {
 		ActivityController<ChatRoomActivity> room = openRoom();
 		RongIMClient.deliver(LINE, "2002", TextMessage.obtain("我在路口"));
 		waitFor(() -> rows(room.get()).getCount() == 1);
@@ -246,6 +246,12 @@ public class ChatRoomTest extends AppTestBase {
 		assertEquals(0, open.getIntExtra("type", -1));
 		assertEquals(302L, open.getLongExtra("lineId", 0));
 		assertTrue(open.getBooleanExtra("isPush", false));
+
+		Robolectric.buildActivity(MainActivity.class, open).setup(); // not closed after: its onDestroy ends the process
+		Intent detail = started(ScheduleDetailActivity.class);
+		assertTrue(detail.getBooleanExtra("isPush", false));
+		start(ScheduleDetailActivity.class, detail);
+		assertEquals(302L, started(ChatRoomActivity.class).getLongExtra("lineId", 0));
 	}
 
 	@Test

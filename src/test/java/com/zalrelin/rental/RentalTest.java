@@ -146,7 +146,6 @@ public class RentalTest extends AppTestBase {
 
 	@Test
 	public void paidPushRefreshesAnOpenDetail() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		String id = copyOrder("R1002", 2);
 		runningApp();
 		push("{\"title\":\"尾款已支付\",\"msg\":\"\",\"msg_type\":15,\"order_number\":\"" + id + "\"}");

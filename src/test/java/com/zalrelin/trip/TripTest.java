@@ -121,10 +121,9 @@ public class TripTest extends AppTestBase {
 
 		ServiceController<GPSService> service = gpsServiceByAlarm(sd);
 		assertEquals("嗒嗒司机", shadowOf(service.get()).getLastForegroundNotification().extras.getString("android.title"));
-		long since = System.currentTimeMillis() - 60_000;
 		fix(22.5431, 113.9502);
 		waitFor(() -> reported(22.5431));
-		assertTrue(LineTripGPSDB.selectGPS(since, Long.MAX_VALUE).stream().anyMatch(p -> p.latitude == 22.5431));
+		assertTrue(LineTripGPSDB.selectGPS(0, Long.MAX_VALUE).stream().anyMatch(p -> p.latitude == 22.5431));
 		service.destroy();
 	}
 
@@ -326,6 +325,23 @@ public class TripTest extends AppTestBase {
 		service.destroy();
 	}
 
+	@Test
+	public void fixFarFromTheRecentOnesIsStoredButNotReported() {
+		trip.put("car_status", 2L); // departed: the server wants fixes every 5 s
+		login("13800000001");
+		ServiceController<GPSService> service = Robolectric.buildService(GPSService.class,
+				new Intent(RuntimeEnvironment.getApplication(), GPSService.class).setAction(GPSService.ACTION_LOCATION)).create().startCommand(0, 1);
+		// the device keeps giving fixes: one given while a server reply re-registers the listener is lost
+		for (int i = 0; i < 5; i++) {
+			double lat = 22.5401 + i * 0.001;
+			waitFor(() -> fix(lat, 113.9502) && reported(lat));
+		}
+		waitFor(() -> fix(22.9901, 113.9502) && LineTripGPSDB.selectGPS(0, Long.MAX_VALUE).stream().anyMatch(p -> p.latitude == 22.9901)); // 50 km off
+		waitFor(() -> fix(22.5461, 113.9502) && reported(22.5461));
+		assertFalse(reported(22.9901));
+		service.destroy();
+	}
+
 	// ---- helpers
 
 	/** Logs in and opens the shift of line 302 from the home screen's list, as the driver taps it. */
@@ -372,12 +388,17 @@ public class TripTest extends AppTestBase {
 		return Robolectric.buildService(GPSService.class, start).create().startCommand(0, 1);
 	}
 
-	private static void fix(double lat, double lng) {
+	private static long fixNanos;
+
+	/** A fix from the GPS device, 6 s after the last one. */
+	private static boolean fix(double lat, double lng) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(fixNanos += 6_000_000_000L);
 		shadowOf(locationManager()).simulateLocation(l);
+		return true;
 	}
 
 	private static LocationManager locationManager() {

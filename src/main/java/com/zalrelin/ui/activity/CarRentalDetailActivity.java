@@ -93,7 +93,7 @@ public class CarRentalDetailActivity extends SecondaryActivity implements
 		super.onCreate(savedInstanceState);
 		setTitleView("订单详情", null);
 		setContentView(R.layout.activity_car_rental_detail);
-		// Registered here and unregistered in onDestroy, so onEvent gets CarRentalPayOverEvent
+		// Registered here and unregistered in onDestroy, so onEventMainThread gets CarRentalPayOverEvent
 		// only while this screen lives.
 		EventBus.getDefault().register(this);
 		assignViews();
@@ -399,7 +399,7 @@ public class CarRentalDetailActivity extends SecondaryActivity implements
 	}
 
 	@SuppressWarnings("unused")
-	public void onEvent(CarRentalPayOverEvent baseEvent) {
+	public void onEventMainThread(CarRentalPayOverEvent baseEvent) {
 		showLoadingLayout();
 		// 请求接口
 		requestCarRentalOrderDetail();

@@ -28,12 +28,16 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.igexin.sdk.PushManager;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.message.TextMessage;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -47,7 +51,8 @@ import java.util.List;
  * printed. The device's camera answers the app's capture requests with a plain picture. Steps, separated by ';': "type <id> <text>" (text "@code" = the SMS code the stand-in issued last),
  * "click <id or visible text>", "item [list id] <n>" (the n-th row, from 0, of the list or of the first list on the screen or dialog),
  * "date <yyyy-MM-dd>" (the date picker shown), "gps <lat> <lng>" (a fix from the device), "push <json>" (a payload from
- * the push service), "notification" (opens the newest notification), "back", "wait <seconds>". Not a test: surefire runs it only when named by -Dtest.
+ * the push service), "chat <line id> <member id> <text>" (a group member's message), "notification" (opens the newest
+ * notification), "back", "wait <seconds>". Not a test: surefire runs it only when named by -Dtest.
  */
 public class StartApp extends AppTestBase {
 
@@ -56,6 +61,8 @@ public class StartApp extends AppTestBase {
 
 	@Test
 	public void run() {
+		// the app's endless animations (the "start car" pulse) run as on a device, not as looping shadows
+		ShadowView.setUseRealViewAnimations(true);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.zalrelin");
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
@@ -102,6 +109,10 @@ public class StartApp extends AppTestBase {
 				break;
 			case "push":
 				PushManager.getInstance().pushMessage(RuntimeEnvironment.getApplication(), step.substring(5).trim().getBytes());
+				break;
+			case "chat":
+				String[] m = step.split("\\s+", 4);
+				RongIMClient.deliver(m[1], m[2], TextMessage.obtain(m[3]));
 				break;
 			case "notification":
 				List<Notification> all = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();

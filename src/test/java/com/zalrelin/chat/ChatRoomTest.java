@@ -105,7 +105,9 @@ public class ChatRoomTest extends AppTestBase {
 
 		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.listView);
 		ListView lv = list.getRefreshableView();
-		while (lv.getFirstVisiblePosition() > 0 || lv.getChildAt(0).getTop() < 0) lv.scrollListBy(-lv.getHeight()); // the driver scrolls up
+		for (int i = 0; i < 50 && (lv.getFirstVisiblePosition() > 0 || lv.getChildAt(0).getTop() < 0); i++) {
+			lv.scrollListBy(-lv.getHeight()); // the driver scrolls up to the first row
+		}
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));

@@ -280,7 +280,7 @@ public class TripTest extends AppTestBase {
 	public void selfCheckReachesSocketOnlyWhileItIsUp() throws IOException {
 		login("13800000001");
 		CheckSelfActivity c = Robolectric.buildActivity(CheckSelfActivity.class).setup().get();
-		fix(22.5431, 113.9502);
+		fix(22.5231, 113.9502);
 		TextView network = (TextView) c.findViewById(R.id.tvNetworkAdvice);
 		waitFor(() -> "网络数据正常".equals(network.getText().toString()));
 		waitFor(() -> c.findViewById(R.id.btnReCheck).isEnabled());
@@ -318,7 +318,7 @@ public class TripTest extends AppTestBase {
 		// no departed trip: the server answers a fix with should_stop, and reporting slows to every 3 minutes
 		ServiceController<GPSService> service = Robolectric.buildService(GPSService.class,
 				new Intent(RuntimeEnvironment.getApplication(), GPSService.class).setAction(GPSService.ACTION_LOCATION)).create().startCommand(0, 1);
-		fix(22.5431, 113.9502);
+		fix(22.5331, 113.9502);
 		waitFor(() -> interval() == 180_000);
 		login("13800000001");
 		assertEquals(5_000, interval());
@@ -333,11 +333,11 @@ public class TripTest extends AppTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), GPSService.class).setAction(GPSService.ACTION_LOCATION)).create().startCommand(0, 1);
 		// the device keeps giving fixes: one given while a server reply re-registers the listener is lost
 		for (int i = 0; i < 5; i++) {
-			double lat = 22.5401 + i * 0.001;
+			double lat = 22.5501 + i * 0.001;
 			waitFor(() -> fix(lat, 113.9502) && reported(lat));
 		}
 		waitFor(() -> fix(22.9901, 113.9502) && LineTripGPSDB.selectGPS(0, Long.MAX_VALUE).stream().anyMatch(p -> p.latitude == 22.9901)); // 50 km off
-		waitFor(() -> fix(22.5461, 113.9502) && reported(22.5461));
+		waitFor(() -> fix(22.5561, 113.9502) && reported(22.5561));
 		assertFalse(reported(22.9901));
 		service.destroy();
 	}

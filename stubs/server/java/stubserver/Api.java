@@ -85,14 +85,13 @@ class Api {
                 return map("share_url", url + (url.contains("?") ? "&" : "?") + "share_type=" + q.get("share_type")
                         + "&share_target=" + q.get("share_target"), "share_channel_list", s.share.get("share_channel_list"));
             case "/app/get_ad_list":
-                String type = first(q, "type", "ad_type");
                 List<Object> ads = new ArrayList<>();
-                for (Map<String, Object> ad : s.ads) if (type == null || type.equals(str(ad.get("ad_type")))) ads.add(ad);
+                for (Map<String, Object> ad : s.ads) if (str(ad.get("ad_type")).equals(q.get("type"))) ads.add(ad);
                 return map("ad_list", ads);
             case "/app/show_ad":
             case "/app/click_ad":
                 String key = path.endsWith("show_ad") ? "show_count" : "click_count";
-                for (String id : str(first(q, "ad_ids", "ad_id")).split("[|,]")) {
+                for (String id : str(q.getOrDefault("ad_ids", q.get("ad_id"))).split("[|,]")) {
                     for (Map<String, Object> ad : s.ads) if (str(ad.get("id")).equals(id)) ad.put(key, num(ad.get(key)) + 1);
                 }
                 return map();
@@ -139,7 +138,6 @@ class Api {
                         "line_list", some(l, "今日暂无线路"));
             }
             case "/driver/get_driver_scheduling_tab":
-            case "/driver/get_driver_scheduling":
                 return schedule(q, me, today);
             case "/driver/get_line_tickets":
                 return map("site_ticket_list", lineJson(trip(me, q.get("tog_line_id"), q.get("start_date"))).get("site_list"));
@@ -191,10 +189,6 @@ class Api {
                 return t.get("trip_score") != null ? t.get("trip_score") : map("id", str(t.get("trip_id")), "score", "",
                         "on_time_score", "", "arrive_score", "", "status", "0", "site_list", new ArrayList<>());
             }
-            case "/driver/report_gps":
-                s.positions.computeIfAbsent("" + me, k -> new ArrayList<>()).add(map("trip_id", q.get("trip_id"),
-                        "lat", q.get("trip_lat"), "lng", q.get("trip_lng"), "time", System.currentTimeMillis()));
-                return map();
             case "/driver/get_chartered_order_list": {
                 boolean current = !"2".equals(q.get("type"));
                 List<Map<String, Object>> l = new ArrayList<>();
@@ -241,8 +235,7 @@ class Api {
                 checkCard(q, me);
                 return map();
             case "/driver/pre_input_profile":
-            case "/driver/input_info":
-            case "/driver/update_info": {
+            case "/driver/input_info": {
                 checkCard(q, me);
                 Map<String, Object> pr = profile(d);
                 for (String k : PROFILE) if (q.containsKey(k)) pr.put(k, q.get(k));
@@ -278,8 +271,8 @@ class Api {
                 return map("record_list", l);
             }
             case "/driver/submit_bus_image":
-                s.busImages.add(map("driver_id", me, "line_id", first(q, "line_id", "tog_line_id", "together_line_id"),
-                        "date", first(q, "date", "start_date"), "img_url", pics(first(q, "img_urls", "img_url")), "create_time", now()));
+                s.busImages.add(map("driver_id", me, "line_id", q.get("line_id"), "date", q.get("date"),
+                        "img_url", pics(q.get("img_urls")), "create_time", now()));
                 return map();
             case "/driver/get_notice_list": {
                 List<Object> l = new ArrayList<>();
@@ -325,8 +318,8 @@ class Api {
             }
             case "/chat/get_rongcloud_token":
                 // the IM service reads the user id before the ':'
-                d.put("chat_token", me + ":" + Long.toHexString(random.nextLong()));
-                return map("token", d.get("chat_token"), "expire_time", LocalDateTime.now().plusDays(7).format(TIME));
+                return map("token", me + ":" + Long.toHexString(random.nextLong()),
+                        "expire_time", LocalDateTime.now().plusDays(7).format(TIME));
             case "/chat/get_rongcloud_group":
                 return group(q.get("together_line_id"), d, me, today);
         }
@@ -372,15 +365,13 @@ class Api {
     }
 
     private Object schedule(Map<String, String> q, long me, String today) {
-        // tab 1 history, 2 my schedule, 3 recent lines; without tab: from start_date on
-        long tab = num(q.getOrDefault("tab", "0"));
-        String since = q.get("start_date");
+        // tab 1 history, 2 my schedule, 3 recent lines
+        long tab = num(q.get("tab"));
         List<Map<String, Object>> l = new ArrayList<>();
         for (Map<String, Object> t : trips(me)) {
             String dt = date(t);
             boolean done = num(t.get("car_status")) == 3, past = dt.compareTo(today) < 0;
-            if (tab == 1 ? done || past : tab == 2 ? !done && !past : tab == 3 ? dt.compareTo(today) <= 0
-                    : since == null || dt.compareTo(since) >= 0) l.add(t);
+            if (tab == 1 ? done || past : tab == 2 ? !done && !past : dt.compareTo(today) <= 0) l.add(t);
         }
         if (tab == 1 || tab == 3) java.util.Collections.reverse(l);
         some(l, "暂无行程");
@@ -421,7 +412,7 @@ class Api {
         Map<String, Object> detail = map("take_time", "" + (departed == 0 ? 0 : (now - departed) / 60000),
                 "start_delay", "" + (departed == 0 ? 0 : (departed - planned) / 60000),
                 "check_rate", (tickets(t).isEmpty() ? 0 : checked * 100 / tickets(t).size()) + "%");
-        t.putAll(map("car_status", 3L, "score", -1L, "ended_at", now, "trip_detail", detail));
+        t.putAll(map("car_status", 3L, "score", -1L));
         return map("trip_detail", detail);
     }
 
@@ -442,7 +433,7 @@ class Api {
         long amount = num(o.get("amount")), finalAmount = amount + overtime + items - num(o.get("advance_real_amount"));
         if (!submit) return map("amount", amount, "final_amount", finalAmount, "overtime_amount", overtime);
         if (overtime > 0) detail.add(map("name", "overtime_amount", "desc", "超里程费", "amount", overtime));
-        o.putAll(map("final_amount", finalAmount, "final_amount_detail", detail, "actual_distance", distance, "status_name", "待付尾款"));
+        o.putAll(map("final_amount", finalAmount, "final_amount_detail", detail, "status_name", "待付尾款"));
         return map("pay_url", JUMP + "pay&order_id=" + o.get("order_id"));
     }
 
@@ -597,11 +588,6 @@ class Api {
     private static <T extends List<?>> T some(T l, String msg) {
         if (l.isEmpty()) throw new Fail(2105, msg);
         return l;
-    }
-
-    private static String first(Map<String, String> q, String... names) {
-        for (String n : names) if (q.get(n) != null) return q.get(n);
-        return null;
     }
 
     private static List<Map<String, Object>> sites(Map<String, Object> line) {

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 
 public class Backend {
 
-    public static final String DATA = "stubs/server/data";
+    private static final String DATA = "stubs/server/data";
     private static Store store;
 
     /**
@@ -63,10 +63,6 @@ public class Backend {
             store = new Store((Map<String, Object>) root);
         }
         return store;
-    }
-
-    public static Store store() {
-        return start();
     }
 
     /** Test hook: while down, the GPS socket refuses connections as if its server were gone (the HTTP side stays up). */

@@ -1,7 +1,7 @@
 // Backend stand-in: the server's store. Seeded from the JSON files in stubs/server/data, where
 // "{d}", "{d+1}", "{d-2}" stand for today and the days around it, and changed by what the app sends.
 // Everything is a plain java.util Map/List/String/Long/Double/byte[], so tests read it directly:
-// Backend.store().trips, .sessions, .positions ... (lock on root while the server may be writing).
+// Backend.start().trips, .sessions, .positions ... (lock on root while the server may be writing).
 package stubserver;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class Store {
     public final Map<String, Long> sessions;
     /** uploaded file name -> bytes, served at http://api.shuttle-app.example/files/name */
     public final Map<String, byte[]> files;
-    /** driver id -> GPS fixes received (socket, report_gps); driver id -> last status packet */
+    /** driver id -> GPS fixes received on the socket; driver id -> last status packet */
     public final Map<String, List<Map<String, Object>>> positions;
     public final Map<String, Map<String, Object>> statuses;
 

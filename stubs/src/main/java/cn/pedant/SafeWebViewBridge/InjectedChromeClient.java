@@ -80,7 +80,6 @@ public class InjectedChromeClient extends WebChromeClient {
 
 	/** Hidden in WebChromeClient; declared so that subclasses can override it. */
 	public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-		uploadMsg.onReceiveValue(null);
 	}
 
 	private String call(WebView view, JSONObject call) {

@@ -1,7 +1,8 @@
-// Stand-in for the iFlytek speech SDK (SpeechSynthesizer): plays no audio. Initialisation succeeds
-// once SpeechUtility is created (else onInit gets a non-zero code), and each text reports
-// onSpeakBegin then onCompleted(null), on the main thread, unless stopSpeaking() or destroy() comes
-// first. Texts spoken to the end are kept in the public list `spoken`, so tests can hear them.
+// Stand-in for the iFlytek speech SDK (SpeechSynthesizer): plays no audio, so its parameters (voice,
+// speed, audio file ...) are not kept. Initialisation succeeds once SpeechUtility is created (else
+// onInit gets a non-zero code), and each text reports onSpeakBegin then onCompleted(null), on the
+// main thread, unless stopSpeaking() or destroy() comes first. Texts spoken to the end are kept in
+// the public list `spoken`, so tests can hear them.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -9,16 +10,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class SpeechSynthesizer {
 
 	public static final List<String> spoken = new ArrayList<String>();
 
 	private final Handler main = new Handler(Looper.getMainLooper());
-	private final Map<String, String> params = new HashMap<String, String>();
 	private Runnable speaking;
 
 	public static SpeechSynthesizer createSynthesizer(Context context, final InitListener listener) {
@@ -33,13 +31,7 @@ public class SpeechSynthesizer {
 		return tts;
 	}
 
-	/** PARAMS with null clears all parameters. */
 	public boolean setParameter(String key, String value) {
-		if (SpeechConstant.PARAMS.equals(key) && value == null) {
-			params.clear();
-		} else {
-			params.put(key, value);
-		}
 		return true;
 	}
 

@@ -1,16 +1,12 @@
 // Stand-in for the Getui push SDK (PushManager): the client registers with initialize(), which
 // gives it a client id; the alias is kept in memory. There is no push server: pushMessage() is
 // how a pushed pass-through payload arrives. It is handed to the app's GTIntentService subclass
-// declared in the manifest, on a worker thread as the push service does; an app that declares
-// none gets the legacy broadcast "com.igexin.sdk.action.<PUSH_APPID meta-data>" with the extras
-// action=10001, payload, taskid, messageid.
+// declared in the manifest, on a worker thread as the push service does.
 package com.igexin.sdk;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
-import android.os.Bundle;
 import android.os.Process;
 
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -40,15 +36,13 @@ public class PushManager {
 		clientId = UUID.randomUUID().toString().replace("-", "");
 		alias = null;
 		final String cid = clientId;
-		if (!deliver(new Delivery() {
+		deliver(new Delivery() {
 			public void to(GTIntentService s) {
 				s.onReceiveServicePid(s, Process.myPid());
 				s.onReceiveClientId(s, cid);
 				s.onReceiveOnlineState(s, true);
 			}
-		})) {
-			broadcast(new Intent().putExtra("action", 10002).putExtra("clientid", cid));
-		}
+		});
 	}
 
 	public synchronized boolean bindAlias(Context ctx, String alias) {
@@ -80,14 +74,11 @@ public class PushManager {
 		}
 		taskSeq++;
 		final GTTransmitMessage msg = new GTTransmitMessage("task-" + taskSeq, UUID.randomUUID().toString(), payload);
-		if (!deliver(new Delivery() {
+		deliver(new Delivery() {
 			public void to(GTIntentService s) {
 				s.onReceiveMessageData(s, msg);
 			}
-		})) {
-			broadcast(new Intent().putExtra("action", 10001).putExtra("payload", payload)
-					.putExtra("taskid", msg.getTaskId()).putExtra("messageid", msg.getMessageId()));
-		}
+		});
 		return true;
 	}
 
@@ -96,7 +87,7 @@ public class PushManager {
 	}
 
 	/** Runs d on a worker thread against a new instance of the app's GTIntentService, if any. */
-	private boolean deliver(final Delivery d) {
+	private void deliver(final Delivery d) {
 		final GTIntentService service;
 		try {
 			ServiceInfo[] services = context.getPackageManager()
@@ -109,7 +100,7 @@ public class PushManager {
 				}
 			}
 			if (found == null) {
-				return false;
+				return;
 			}
 			service = (GTIntentService) found.newInstance();
 		} catch (Exception e) {
@@ -122,19 +113,5 @@ public class PushManager {
 				d.to(service);
 			}
 		}.start();
-		return true;
-	}
-
-	private void broadcast(Intent intent) {
-		try {
-			Bundle meta = context.getPackageManager()
-					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-			String appId = meta == null ? null : meta.getString("PUSH_APPID");
-			if (appId != null) {
-				context.sendBroadcast(intent.setAction("com.igexin.sdk.action." + appId).setPackage(context.getPackageName()));
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Umeng update SDK (UmengUpdateAgent): the update service is the feed file
 // stubs/update/feed.json (read from the working directory; the system property
 // "umeng.update.feed" names another file), e.g.
-// {"version":"1.1","version_code":2,"update_log":"...","path":"http://..."}. A check compares its
+// {"version":"1.1","version_code":2,"update_log":"..."}. A check compares its
 // version_code with the installed versionCode and reports, on the main thread: 0 has update,
 // 1 no update, 2 wifi required but not on wifi, 3 feed unreadable (timeout).
 package com.umeng.update;
@@ -68,10 +68,8 @@ public class UmengUpdateAgent {
 						int installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 						response = new UpdateResponse();
 						response.version = feed.optString("version");
-						response.versionCode = feed.getInt("version_code");
 						response.updateLog = feed.optString("update_log");
-						response.path = feed.optString("path");
-						status = response.versionCode > installed ? 0 : 1;
+						status = feed.getInt("version_code") > installed ? 0 : 1;
 					} catch (Exception e) {
 						response = null;
 						status = 3;

@@ -4,7 +4,5 @@ package com.umeng.update;
 public class UpdateResponse {
 
 	public String version;
-	public int versionCode;
 	public String updateLog;
-	public String path;
 }

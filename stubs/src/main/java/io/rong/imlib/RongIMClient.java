@@ -76,12 +76,8 @@ public class RongIMClient {
     /** 其他成员发来一条群消息 */
     public static Message deliver(final String targetId, String senderUserId, final MessageContent content) {
         final Message message = Message.obtain(targetId, Conversation.ConversationType.GROUP, content);
-        message.setMessageDirection(Message.MessageDirection.RECEIVE);
-        message.setSenderUserId(senderUserId);
-        message.setSentTime(System.currentTimeMillis());
-        message.setSentStatus(Message.SentStatus.RECEIVED);
+        save(message, Message.MessageDirection.RECEIVE, senderUserId, Message.SentStatus.RECEIVED);
         synchronized (store) {
-            save(message);
             String key = key(Conversation.ConversationType.GROUP, targetId);
             unread.put(key, unread.containsKey(key) ? unread.get(key) + 1 : 1);
         }
@@ -219,13 +215,7 @@ public class RongIMClient {
     // 存为发送中, 再在主线程上报存储/进度/结果; 未连接时发送失败
     private Message send(final Message message, final SendMessageCallback callback, final ResultCallback<Message> resultCallback,
                          final SendImageMessageCallback imageCallback) {
-        message.setMessageDirection(Message.MessageDirection.SEND);
-        message.setSenderUserId(userId);
-        message.setSentTime(System.currentTimeMillis());
-        message.setSentStatus(Message.SentStatus.SENDING);
-        synchronized (store) {
-            save(message);
-        }
+        save(message, Message.MessageDirection.SEND, userId, Message.SentStatus.SENDING);
         final boolean ok = connected;
         post(new Runnable() {
             @Override
@@ -257,9 +247,15 @@ public class RongIMClient {
         return message;
     }
 
-    private static void save(Message message) {
-        message.setMessageId(++lastMessageId);
-        store.add(message);
+    private static void save(Message message, Message.MessageDirection direction, String senderUserId, Message.SentStatus status) {
+        message.setMessageDirection(direction);
+        message.setSenderUserId(senderUserId);
+        message.setSentTime(System.currentTimeMillis());
+        message.setSentStatus(status);
+        synchronized (store) {
+            message.setMessageId(++lastMessageId);
+            store.add(message);
+        }
     }
 
     private static List<Message> select(Conversation.ConversationType type, String targetId, int beforeId, int count) {

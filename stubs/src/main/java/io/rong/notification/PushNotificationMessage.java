@@ -2,7 +2,9 @@
 // that arrived while the IM connection was down.
 package io.rong.notification;
 
-public class PushNotificationMessage {
+import java.io.Serializable;
+
+public class PushNotificationMessage implements Serializable {
     private final String targetId;
     private final String pushContent;
 

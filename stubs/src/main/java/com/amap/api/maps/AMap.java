@@ -55,7 +55,7 @@ public class AMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        return new Polyline(polylines, options);
+        return new Polyline(polylines);
     }
 
     public void moveCamera(CameraUpdate update) {

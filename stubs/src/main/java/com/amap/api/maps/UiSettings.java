@@ -1,12 +1,11 @@
-// Stand-in for the AMap map SDK's UiSettings: the map's control and gesture switches.
+// Stand-in for the AMap map SDK's UiSettings: the map's gesture switch (there are no zoom
+// controls to show).
 package com.amap.api.maps;
 
 public class UiSettings {
-    boolean zoomControlsEnabled = true;
     boolean gesturesEnabled = true;
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setAllGesturesEnabled(boolean enabled) {

@@ -28,7 +28,6 @@ public class ImageSelectorActivity extends Activity {
 
 	public static final int REQUEST_IMAGE = 66;
 	public static final String REQUEST_OUTPUT = "outputList";
-	public static final int MODE_MULTIPLE = 1;
 	public static final int MODE_SINGLE = 2;
 
 	private final List<String> paths = new ArrayList<String>();
@@ -48,7 +47,7 @@ public class ImageSelectorActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		maxSelectNum = getIntent().getIntExtra("MaxSelectNum", 9);
-		final boolean single = getIntent().getIntExtra("SelectMode", MODE_MULTIPLE) == MODE_SINGLE;
+		final boolean single = getIntent().getIntExtra("SelectMode", 0) == MODE_SINGLE;
 		collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
 		Collections.sort(files, new Comparator<File>() {
 			public int compare(File a, File b) {

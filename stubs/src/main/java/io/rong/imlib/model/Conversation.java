@@ -31,6 +31,6 @@ public class Conversation {
     }
 
     public enum ConversationType {
-        PRIVATE, GROUP, SYSTEM
+        GROUP
     }
 }

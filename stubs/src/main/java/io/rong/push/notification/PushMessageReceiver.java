@@ -7,13 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
-    public static final String ACTION_ARRIVED = "io.rong.push.intent.MESSAGE_ARRIVED";
-    public static final String ACTION_CLICKED = "io.rong.push.intent.MESSAGE_CLICKED";
-    public static final String EXTRA_MESSAGE = "message";
+    private static final String ACTION_ARRIVED = "io.rong.push.intent.MESSAGE_ARRIVED";
+    private static final String ACTION_CLICKED = "io.rong.push.intent.MESSAGE_CLICKED";
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PushNotificationMessage message = (PushNotificationMessage) intent.getSerializableExtra(EXTRA_MESSAGE);
+        PushNotificationMessage message = (PushNotificationMessage) intent.getSerializableExtra("message");
         if (ACTION_ARRIVED.equals(intent.getAction())) {
             onNotificationMessageArrived(context, message);
         } else if (ACTION_CLICKED.equals(intent.getAction())) {

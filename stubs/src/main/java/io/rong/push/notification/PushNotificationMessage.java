@@ -1,23 +1,10 @@
 // Stand-in for RongCloud push service's notification message, carried by the push broadcast
-// (serializable extra "message", see PushMessageReceiver).
+// (serializable extra "message", see PushMessageReceiver): the same fields as the IM client's.
 package io.rong.push.notification;
 
-import java.io.Serializable;
-
-public class PushNotificationMessage implements Serializable {
-    private final String targetId;
-    private final String pushContent;
+public class PushNotificationMessage extends io.rong.notification.PushNotificationMessage {
 
     public PushNotificationMessage(String targetId, String pushContent) {
-        this.targetId = targetId;
-        this.pushContent = pushContent;
-    }
-
-    public String getTargetId() {
-        return targetId;
-    }
-
-    public String getPushContent() {
-        return pushContent;
+        super(targetId, pushContent);
     }
 }

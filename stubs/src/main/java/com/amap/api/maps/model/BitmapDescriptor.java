@@ -1,10 +1,5 @@
-// Stand-in for the AMap map SDK's BitmapDescriptor: the drawable resource of a marker icon.
+// Stand-in for the AMap map SDK's BitmapDescriptor: a marker icon (nothing is drawn).
 package com.amap.api.maps.model;
 
 public class BitmapDescriptor {
-    public final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
 }

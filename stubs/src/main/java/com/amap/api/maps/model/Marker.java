@@ -1,6 +1,6 @@
 // Stand-in for the AMap map SDK's Marker: a point recorded in its map's public markers list
-// (nothing is drawn; list order is drawing order, last on top). showInfoWindow asks the map's
-// InfoWindowAdapter for the window view, as the map would.
+// (nothing is drawn, so no title is kept; list order is drawing order, last on top).
+// showInfoWindow asks the map's InfoWindowAdapter for the window view, as the map would.
 package com.amap.api.maps.model;
 
 import com.amap.api.maps.AMap;
@@ -8,17 +8,13 @@ import com.amap.api.maps.AMap;
 public class Marker {
     private final AMap map;
     private LatLng position;
-    private String title;
     private Object object;
     private boolean visible = true;
     private boolean infoWindowShown;
-    public final BitmapDescriptor icon;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
         position = options.position;
-        title = options.title;
-        icon = options.icon;
         map.markers.add(this);
     }
 
@@ -50,7 +46,6 @@ public class Marker {
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void showInfoWindow() {

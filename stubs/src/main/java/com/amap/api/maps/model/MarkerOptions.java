@@ -1,11 +1,9 @@
-// Stand-in for the AMap map SDK's MarkerOptions: what AMap.addMarker builds a Marker from.
+// Stand-in for the AMap map SDK's MarkerOptions: what AMap.addMarker builds a Marker from (nothing
+// is drawn, so only the position is kept).
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
     LatLng position;
-    BitmapDescriptor icon;
-    float anchorU = 0.5f, anchorV = 1f;
-    String title;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -13,18 +11,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
-        return this;
-    }
-
-    public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 }

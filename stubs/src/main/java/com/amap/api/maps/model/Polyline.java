@@ -6,16 +6,10 @@ import java.util.List;
 
 public class Polyline {
     private final List<Polyline> owner;
-    private final PolylineOptions options;
 
-    public Polyline(List<Polyline> owner, PolylineOptions options) {
+    public Polyline(List<Polyline> owner) {
         this.owner = owner;
-        this.options = options;
         owner.add(this);
-    }
-
-    public List<LatLng> getPoints() {
-        return options.points;
     }
 
     public void remove() {

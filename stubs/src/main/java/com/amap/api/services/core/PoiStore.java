@@ -16,7 +16,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public final class PoiStore {
-    public static final String FILE = "stubs/amap/pois.json";
+    private static final String FILE = "stubs/amap/pois.json";
     private static List<PoiItem> pois;
 
     private PoiStore() {

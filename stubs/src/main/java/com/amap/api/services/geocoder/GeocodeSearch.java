@@ -14,7 +14,6 @@ import java.util.List;
 
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
-    public static final String GPS = "gps";
     /** 最近地点超过此距离(米)时视为不在数据覆盖的城市内 */
     private static final float CITY_RANGE = 100000;
 
@@ -45,7 +44,7 @@ public class GeocodeSearch {
         PoiItem nearest = PoiStore.nearest(lat, lng);
         List<RegeocodeRoad> roads = new ArrayList<RegeocodeRoad>();
         if (nearest == null || PoiStore.distance(nearest.getLatLonPoint(), lat, lng) > CITY_RANGE) {
-            return new RegeocodeAddress("", "", "", roads, "", new StreetNumber(""));
+            return new RegeocodeAddress("", "", roads, "", new StreetNumber(""));
         }
         List<PoiItem> around = new ArrayList<PoiItem>();
         for (PoiItem poi : PoiStore.all()) {
@@ -63,7 +62,7 @@ public class GeocodeSearch {
         }
         String building = around.isEmpty() ? "" : around.get(0).getTitle();
         String format = nearest.getCityName() + nearest.getAdName() + nearest.getStreet() + building;
-        return new RegeocodeAddress(format, building, "", roads, nearest.getCityCode(), new StreetNumber(nearest.getStreet()));
+        return new RegeocodeAddress(format, building, roads, nearest.getCityCode(), new StreetNumber(nearest.getStreet()));
     }
 
     public interface OnGeocodeSearchListener {

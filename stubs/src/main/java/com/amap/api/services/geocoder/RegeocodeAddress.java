@@ -1,18 +1,18 @@
-// Stand-in for the AMap search SDK's RegeocodeAddress: the address found by GeocodeSearch.
+// Stand-in for the AMap search SDK's RegeocodeAddress: the address found by GeocodeSearch (the place
+// data has no neighbourhoods).
 package com.amap.api.services.geocoder;
 
 import java.util.List;
 
 public class RegeocodeAddress {
-    private final String formatAddress, building, neighborhood, cityCode;
+    private final String formatAddress, building, cityCode;
     private final List<RegeocodeRoad> roads;
     private final StreetNumber streetNumber;
 
-    RegeocodeAddress(String formatAddress, String building, String neighborhood, List<RegeocodeRoad> roads,
-                     String cityCode, StreetNumber streetNumber) {
+    RegeocodeAddress(String formatAddress, String building, List<RegeocodeRoad> roads, String cityCode,
+                     StreetNumber streetNumber) {
         this.formatAddress = formatAddress;
         this.building = building;
-        this.neighborhood = neighborhood;
         this.roads = roads;
         this.cityCode = cityCode;
         this.streetNumber = streetNumber;
@@ -27,7 +27,7 @@ public class RegeocodeAddress {
     }
 
     public String getNeighborhood() {
-        return neighborhood;
+        return "";
     }
 
     public List<RegeocodeRoad> getRoads() {

@@ -106,21 +106,6 @@ public class PoiSearch {
         public String getQueryString() {
             return query;
         }
-
-        @Override
-        public boolean equals(Object o) {
-            if (!(o instanceof Query)) {
-                return false;
-            }
-            Query q = (Query) o;
-            return TextUtils.equals(query, q.query) && TextUtils.equals(ctgr, q.ctgr) && TextUtils.equals(city, q.city)
-                    && pageSize == q.pageSize && pageNum == q.pageNum;
-        }
-
-        @Override
-        public int hashCode() {
-            return (query + "|" + ctgr + "|" + city + "|" + pageSize + "|" + pageNum).hashCode();
-        }
     }
 
     public static class SearchBound {

@@ -13,13 +13,4 @@ public class DrivePath {
     public List<DriveStep> getSteps() {
         return steps;
     }
-
-    /** 总距离(米) */
-    public float getDistance() {
-        float distance = 0;
-        for (DriveStep step : steps) {
-            distance += step.getDistance();
-        }
-        return distance;
-    }
 }

@@ -2,7 +2,6 @@
 package com.amap.api.services.route;
 
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.core.PoiStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,10 +16,5 @@ public class DriveStep {
 
     public List<LatLonPoint> getPolyline() {
         return polyline;
-    }
-
-    /** 距离(米) */
-    public float getDistance() {
-        return PoiStore.distance(polyline.get(0), polyline.get(1).getLatitude(), polyline.get(1).getLongitude());
     }
 }

@@ -6,12 +6,10 @@ public class WXMediaMessage {
 	public interface IMediaObject {
 	}
 
-	public IMediaObject mediaObject;
 	public String title;
 	public String description;
 	public byte[] thumbData;
 
 	public WXMediaMessage(IMediaObject mediaObject) {
-		this.mediaObject = mediaObject;
 	}
 }

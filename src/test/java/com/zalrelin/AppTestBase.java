@@ -11,9 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import com.zalrelin.methods.StatusListenerManager;
 import com.zalrelin.ui.activity.LoginActivity;
+
+import de.greenrobot.event.EventBus;
 
 import stubserver.Backend;
 import stubserver.Store;
@@ -29,10 +33,18 @@ public abstract class AppTestBase {
 		store = Backend.start();
 	}
 
-	/** Static state outlives Robolectric's per-test application: each test starts logged out. */
+	/**
+	 * Static state outlives Robolectric's per-test application: each test starts logged out, with a new EventBus
+	 * and listener registries, as the screens of earlier tests stay registered (MainActivity's onDestroy exits).
+	 */
 	@Before
-	public void loggedOut() {
+	public void loggedOut() throws ReflectiveOperationException {
 		GApp.instance().saveDriverInfo(null);
+		for (Class<?> c : new Class<?>[] {EventBus.class, StatusListenerManager.class}) {
+			Field f = c.getDeclaredField(c == EventBus.class ? "defaultInstance" : "manager");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** Logs in through LoginActivity with the SMS code the backend issued for mobile. */

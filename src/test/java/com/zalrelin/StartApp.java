@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,7 +17,9 @@ import android.provider.MediaStore;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.content.pm.ResolveInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,34 +38,44 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The README's start command: runs the app in Robolectric against the backend stand-in. GApp is made as the manifest
  * names it, the launcher activity starts, and after each step of -Dsteps the visible texts of the screen in front are
- * printed. The device's camera answers the app's capture requests with a plain picture. Steps, separated by ';': "type <id> <text>" (text "@code" = the SMS code the stand-in issued last),
- * "click <id or visible text>", "item [list id] <n>" (the n-th row, from 0, of the list or of the first list on the screen or dialog),
- * "date <yyyy-MM-dd>" (the date picker shown), "gps <lat> <lng>" (a fix from the device), "push <json>" (a payload from
- * the push service), "chat <line id> <member id> <text>" (a group member's message), "notification" (opens the newest
- * notification), "back", "wait <seconds>". Not a test: surefire runs it only when named by -Dtest.
+ * printed. Services the app starts run, its alarms go off, and the device's camera answers its capture requests with a
+ * plain picture. Steps, separated by ';': "type <id> <text>" (text "@code" = the SMS code the stand-in issued last),
+ * "click <id or visible text>", "slide <id>" (drags the view from left to right), "item [list id] <n>" (the n-th row,
+ * from 0, of the list or of the first list on the screen or dialog), "date <yyyy-MM-dd>" (the date picker shown),
+ * "gps <lat> <lng>" (a fix from the device), "push <json>" (a payload from the push service), "chat <line id> <member
+ * id> <text>" (a group member's message), "notification" (opens the newest notification), "back", "wait <seconds>".
+ * Not a test: surefire runs it only when named by -Dtest.
  */
 public class StartApp extends AppTestBase {
 
 	private final List<Screen> stack = new ArrayList<>();
+	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private String lastMobile = "";
 
 	@Test
 	public void run() {
 		// the app's endless animations (the "start car" pulse) run as on a device, not as looping shadows
 		ShadowView.setUseRealViewAnimations(true);
+		// alarms go off as the app's clock reaches them
+		ShadowAlarmManager.setAutoSchedule(true);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.zalrelin");
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
@@ -102,6 +115,16 @@ public class StartApp extends AppTestBase {
 				AdapterView<?> av = (AdapterView<?>) (list instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) list).getRefreshableView() : list);
 				int pos = Integer.parseInt(w[2]) + (av instanceof ListView ? ((ListView) av).getHeaderViewsCount() : 0);
 				av.performItemClick(av.getAdapter().getView(pos, null, av), pos, av.getAdapter().getItemId(pos));
+				break;
+			case "slide":
+				View pager = find(w[1]);
+				float y = pager.getHeight() / 2f, width = pager.getWidth();
+				long t = SystemClock.uptimeMillis();
+				pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+				for (int i = 1; i <= 10; i++) {
+					pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 5 + i * width / 12, y, 0));
+				}
+				pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 5 + 10 * width / 12, y, 0));
 				break;
 			case "date":
 				String[] ymd = w[1].split("-");
@@ -149,6 +172,8 @@ public class StartApp extends AppTestBase {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				starts.add(0, r);
 			}
+			Intent service;
+			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) startService(service);
 			Screen caller = top();
 			for (ShadowActivity.IntentForResult s : starts) {
 				if (MediaStore.ACTION_IMAGE_CAPTURE.equals(s.intent.getAction())) takePicture(caller, s);
@@ -196,10 +221,22 @@ public class StartApp extends AppTestBase {
 		}
 	}
 
+	/** The system starts the service the app asked for, once, and hands it each later start. */
+	private void startService(Intent intent) {
+		try {
+			Class<? extends Service> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			ServiceController<? extends Service> sc = services.get(c);
+			if (sc == null) services.put(c, sc = Robolectric.buildService(c, intent).create());
+			sc.withIntent(intent).startCommand(0, services.size());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** The device's camera: writes a picture where the app asks, and answers OK. */
 	private void takePicture(Screen caller, ShadowActivity.IntentForResult r) {
 		Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (OutputStream os = caller.activity.getContentResolver().openOutputStream(out)) {
+		try (OutputStream os = new FileOutputStream(out.getPath())) {
 			Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.RGB_565);
 			picture.eraseColor(Color.DKGRAY);
 			picture.compress(Bitmap.CompressFormat.JPEG, 80, os);
@@ -230,7 +267,12 @@ public class StartApp extends AppTestBase {
 		int id = top().activity.getResources().getIdentifier(idOrText, "id", "com.zalrelin");
 		View v = id != 0 ? root().findViewById(id) : null;
 		if (v == null && id != 0) v = top().activity.findViewById(id);
-		if (v == null) v = byText(root(), idOrText);
+		if (v == null) {
+			// a text is tapped where its row or page takes the tap
+			View text = v = byText(root(), idOrText);
+			while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+			if (v != null && !v.isClickable()) v = text;
+		}
 		if (v == null) throw new IllegalArgumentException("no view " + idOrText + " on " + top().activity.getClass().getSimpleName());
 		return v;
 	}

@@ -289,13 +289,15 @@ public class TripTest extends AppTestBase {
 		Backend.socketDown(true);
 		try {
 			c.findViewById(R.id.btnReCheck).performClick();
-			// a refusal may come before the check's listener is set: the client's own retry reports it 5 s later
+			// a refusal that comes before the check's listener is set is reported by the client's retry 5 s later
 			ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
 			waitFor(() -> "Socket 连接异常".equals(network.getText().toString()));
 			assertEquals("异常", ((TextView) c.findViewById(R.id.tvNetworkStatus)).getText().toString());
 		} finally {
 			Backend.socketDown(false);
 		}
+		// the client's next retry runs now, against the socket that is back, and does not outlive this test
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
 	}
 
 	@Test

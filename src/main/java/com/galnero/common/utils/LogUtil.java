@@ -9,7 +9,7 @@ public class LogUtil {
 
 	public static boolean LOGON = true;
 
-	private static final String TAG = "DDB";
+	private static final String TAG = "LogUtil";
 
 	public static void show(String msg) {
 		show(TAG, msg);

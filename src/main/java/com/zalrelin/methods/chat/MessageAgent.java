@@ -24,23 +24,18 @@ public class MessageAgent {
 	}
 
 	public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content, String pushContent,
-			RongIMClient.SendMessageCallback callback, final RongIMClient.ResultCallback<Message> resultCallback) {
+			RongIMClient.SendMessageCallback callback, RongIMClient.ResultCallback<Message> resultCallback) {
+		// every caller passes a null resultCallback
 		final SendCallback sendCallback = new SendCallback(null, callback);
 		getClient().sendMessage(type, targetId, content, pushContent, sendCallback, new RongIMClient.ResultCallback<Message>() {
 			@Override
 			public void onSuccess(Message message) {
 				sendCallback.message = message;
 				showMessage(message);
-				if (resultCallback != null) {
-					resultCallback.onSuccess(message);
-				}
 			}
 
 			@Override
 			public void onError(RongIMClient.ErrorCode errorCode) {
-				if (resultCallback != null) {
-					resultCallback.onError(errorCode);
-				}
 			}
 		});
 	}

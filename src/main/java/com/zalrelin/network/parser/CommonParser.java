@@ -92,7 +92,6 @@ public class CommonParser extends JsonParser {
                 JSONObject phoneJson = phoneArray.optJSONObject(i);
                 if (phoneJson != null) {
                     CustomerPhoneConfig config = new CustomerPhoneConfig();
-                    config.desc = phoneJson.optString("desc");
                     config.start_time = phoneJson.optString("start_time");
                     config.end_time = phoneJson.optString("end_time");
                     config.phone_number = phoneJson.optString("phone_number");

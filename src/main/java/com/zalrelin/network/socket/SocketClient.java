@@ -230,6 +230,9 @@ public class SocketClient {
             // close() does nothing while state is already STATE_CLOSE, so repeated calls are
             // harmless.
             if (state != STATE_CLOSE) {
+                // Set first: the Conn loop condition fails on its next check, and an exception that the
+                // closing causes in the Conn thread ends it quietly.
+                state = STATE_CLOSE;
 
                 try {
                     if (socket != null) {
@@ -272,8 +275,6 @@ public class SocketClient {
                 } finally {
                     conn = null;
                 }
-                // Setting STATE_CLOSE makes the Conn loop condition fail on its next check.
-                state = STATE_CLOSE;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -425,6 +426,9 @@ public class SocketClient {
                     }
                 }
             } catch (Exception e) {
+                if (state == STATE_CLOSE) {
+                    return;
+                }
                 e.printStackTrace();
                 Log.v(TAG, e.toString());
 

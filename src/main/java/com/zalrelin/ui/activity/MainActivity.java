@@ -66,6 +66,7 @@ import com.zalrelin.utils.StringUtil;
 import com.zalrelin.utils.ToastUtil;
 import com.zalrelin.utils.Utils;
 import com.zalrelin.methods.statistics.OnEventClickListener;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
@@ -208,7 +209,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void initData(){
 		refreshTopTabState();
-		// 统计 SDK 6.x 已无在线参数 (updateOnlineConfig)，其结果本就无人读取
 
 		PushManager.getInstance().initialize(this.getApplicationContext());
 		if(GApp.instance().getDriverInfo() != null){

@@ -63,7 +63,6 @@ public class RecordButton extends TextView {
 			return;
 		}
 		try {
-			new File(Global.CHAT_PATH).mkdirs();
 			recordFile = new File(Global.CHAT_PATH, System.currentTimeMillis() + ".amr");
 			recorder = new MediaRecorder();
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);

@@ -20,15 +20,7 @@ public class CalendarCellView extends TextView {
 		return isToday;
 	}
 
-	public void setToday(boolean isToday) {
-		this.isToday = isToday;
-	}
-
 	public boolean isCurrentMonth() {
 		return isCurrentMonth;
-	}
-
-	public void setCurrentMonth(boolean isCurrentMonth) {
-		this.isCurrentMonth = isCurrentMonth;
 	}
 }

@@ -1,9 +1,19 @@
 package com.zalrelin;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -11,13 +21,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.zalrelin.methods.StatusListenerManager;
 import com.zalrelin.ui.activity.LoginActivity;
+import com.zalrelin.utils.CacheFileUtil;
 
 import de.greenrobot.event.EventBus;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 
 import stubserver.Backend;
 import stubserver.Store;
@@ -35,7 +56,8 @@ public abstract class AppTestBase {
 
 	/**
 	 * Static state outlives Robolectric's per-test application: each test starts logged out, with a new EventBus
-	 * and listener registries, as the screens of earlier tests stay registered (MainActivity's onDestroy exits).
+	 * and listener registries, as the screens of earlier tests stay registered (MainActivity's onDestroy exits),
+	 * and with no cached replies: CacheFileUtil's folder is fixed at its first use, so its files outlive their test.
 	 */
 	@Before
 	public void loggedOut() throws ReflectiveOperationException {
@@ -45,6 +67,8 @@ public abstract class AppTestBase {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		File[] cached = new File(CacheFileUtil.FILE_DIR).listFiles();
+		for (int i = 0; cached != null && i < cached.length; i++) cached[i].delete();
 	}
 
 	/** Logs in through LoginActivity with the SMS code the backend issued for mobile. */
@@ -56,7 +80,7 @@ public abstract class AppTestBase {
 		waitFor(() -> store.codes.containsKey(mobile));
 		((EditText) a.findViewById(R.id.etCode)).setText(String.valueOf(store.codes.get(mobile).get("code")));
 		a.findViewById(R.id.loginBtn).performClick();
-		waitFor(() -> GApp.instance().getDriverInfo() != null);
+		waitFor(a::isFinishing); // it finishes once the driver is stored; a second login finds the first one's driver
 		return a;
 	}
 
@@ -73,5 +97,70 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The screen that a started last, built from the intent it gave. */
+	protected static <T extends Activity> T next(Activity a, Class<T> c) {
+		return Robolectric.buildActivity(c, started(a, c)).setup().get();
+	}
+
+	protected static Intent started(Activity a, Class<?> c) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** The rows a list shows, without its header. */
+	@SuppressWarnings("unchecked")
+	protected static <T> List<T> rows(ListView l) {
+		List<T> r = new ArrayList<>();
+		for (int i = l.getHeaderViewsCount(); i < l.getCount(); i++) r.add((T) l.getItemAtPosition(i));
+		return r;
+	}
+
+	/** Drags the list up from its last row, as a driver asks for the next page. */
+	protected static void pullUp(PullToRefreshListView p) {
+		ListView l = p.getRefreshableView();
+		l.setSelection(l.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
+	}
+
+	/** The first view under v that shows text, or null. */
+	protected static View withText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** The line's group messages in the IM store, newest first. */
+	protected static List<Message> chat(String lineId) {
+		List<Message> out = new ArrayList<>();
+		RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, lineId, 100, new RongIMClient.ResultCallback<List<Message>>() {
+			@Override
+			public void onSuccess(List<Message> l) {
+				out.addAll(l);
+			}
+
+			@Override
+			public void onError(RongIMClient.ErrorCode e) {
+			}
+		});
+		waitFor(() -> true);
+		return out;
+	}
+
+	/** A small JPEG, as a camera would write it. */
+	protected static byte[] jpeg() {
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFF2080FF);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
 	}
 }

@@ -60,7 +60,7 @@ public class AddressTest extends AppTestBase {
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		SelectAddressActivity.startThisActivity(host, 7, 1);
 		SelectAddressActivity a = Robolectric.buildActivity(SelectAddressActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		waitFor(() -> rows(list(a)).startsWith("[我的位置]"));
+		waitFor(() -> names(list(a)).startsWith("[我的位置]"));
 		return a;
 	}
 
@@ -72,7 +72,7 @@ public class AddressTest extends AppTestBase {
 		return list(a.getWindow().getDecorView());
 	}
 
-	private static String rows(ListView lv) {
+	private static String names(ListView lv) {
 		StringBuilder sb = new StringBuilder();
 		for (int k = 0; k < lv.getAdapter().getCount(); k++) {
 			Object o = lv.getAdapter().getItem(k);
@@ -117,10 +117,10 @@ public class AddressTest extends AppTestBase {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 0, 100, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 99, MotionEvent.ACTION_UP, 0, 100, 0));
 		ListView lv = list(a);
-		waitFor(() -> !rows(lv).startsWith("[我的位置]"));
+		waitFor(() -> !names(lv).startsWith("[我的位置]"));
 		// the reverse-geocoded map point heads the list; the places within 1 km follow by type, descending,
 		// the first of them giving way to the point: 深圳大学(科教) is dropped, 腾讯大厦(商务) before 科技园地铁站(交通)
-		assertEquals("null,腾讯大厦,科技园地铁站,", rows(lv));
+		assertEquals("null,腾讯大厦,科技园地铁站,", names(lv));
 		assertEquals("深圳市南山区深南大道", ((AddressInfo) lv.getAdapter().getItem(1)).descAddress);
 		lv.performItemClick(lv.getChildAt(3), 3, 0);
 		AddressInfo sent = send(a);
@@ -142,7 +142,7 @@ public class AddressTest extends AppTestBase {
 		assertEquals("广州", tvCity.getText().toString());
 		assertEquals(View.GONE, s.findViewById(R.id.cityContentFragment).getVisibility());
 		ListView found = searchAddress(s, "站");
-		assertEquals("广州南站,体育西路地铁站,广州东站,广州火车站,", rows(found));
+		assertEquals("广州南站,体育西路地铁站,广州东站,广州火车站,", names(found));
 		found.performItemClick(found.getChildAt(3), 3, 0);
 		assertTrue(s.isFinishing());
 		shadowOf(a).receiveResult(searchIntent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
@@ -170,10 +170,10 @@ public class AddressTest extends AppTestBase {
 		EditText etCity = (EditText) s.findViewById(R.id.etCity);
 		etCity.setText("zhou");
 		idle(100);
-		assertEquals("福州,广州,杭州,惠州,苏州,郑州,", rows(cities));
+		assertEquals("福州,广州,杭州,惠州,苏州,郑州,", names(cities));
 		etCity.setText("sz");
 		idle(100);
-		assertEquals("苏州,深圳,", rows(cities));
+		assertEquals("苏州,深圳,", names(cities));
 		cities.performItemClick(cities.getChildAt(2), 2, 0);
 		assertEquals("深圳", ((TextView) s.findViewById(R.id.tvCity)).getText().toString());
 	}
@@ -184,7 +184,7 @@ public class AddressTest extends AppTestBase {
 		searchAddress(s, "腾讯");
 		ListView found = searchAddress(s, "火星基地");
 		assertEquals("无相应结果", ShadowToast.getTextOfLatestToast());
-		assertEquals("", rows(found));
+		assertEquals("", names(found));
 		EditText etCity = (EditText) s.findViewById(R.id.etCity);
 		cityList(s);
 		etCity.setText("火星");

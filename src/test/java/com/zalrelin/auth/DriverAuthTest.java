@@ -26,7 +26,6 @@ import com.zalrelin.AppTestBase;
 import com.zalrelin.R;
 import com.zalrelin.data.pref.UserPrefManager;
 import com.zalrelin.entity.DriverInfo;
-import com.zalrelin.methods.StatusListenerManager;
 import com.zalrelin.ui.activity.CameraActivity;
 import com.zalrelin.ui.activity.DriverAuthBaseInfoActivity;
 import com.zalrelin.ui.activity.DriverAuthBaseInfoFirstActivity;
@@ -43,7 +42,6 @@ import com.zalrelin.ui.view.photo.imageloader.PrePhotoActivity;
 import com.zalrelin.ui.view.photo.imageloader.SelectPhotoActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,21 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /** Driver verification, the profile detail and picture picking/upload (issue 8). */
 public class DriverAuthTest extends AppTestBase {
-
-	/** Screens of earlier tests stay registered in the static manager: start with none. */
-	@Before
-	public void noListeners() throws Exception {
-		Field f = StatusListenerManager.class.getDeclaredField("manager");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	/** Uploads change the seed driver 1001: put its pictures back. */
 	@After
@@ -80,13 +69,6 @@ public class DriverAuthTest extends AppTestBase {
 	private static Map<String, Object> profile(String mobile) {
 		for (Map<String, Object> d : store.drivers) if (mobile.equals(d.get("mobile"))) return (Map<String, Object>) d.get("profile");
 		return null;
-	}
-
-	/** The activity that from started last, built from the app's own intent. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
 	private static void text(Activity a, int id, String s) {

@@ -81,7 +81,7 @@ public class ChatRoomTest extends AppTestBase {
 	public void emptyChat() {
 		ShadowView.setUseRealViewAnimations(true); // the assistant's start-car pulse never ends
 		ConversationHelper.removeCacheConversationData(302);
-		for (Message m : stored()) RongIMClient.getInstance().deleteMessages(new int[]{m.getMessageId()}, null);
+		for (Message m : chat(LINE)) RongIMClient.getInstance().deleteMessages(new int[]{m.getMessageId()}, null);
 		RongIMClient.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.GROUP, LINE, null);
 	}
 
@@ -132,7 +132,7 @@ public class ChatRoomTest extends AppTestBase {
 		assertEquals("马上到站", text(row(a, 0)));
 		assertEquals(View.GONE, row(a, 0).findViewById(R.id.pbSending).getVisibility());
 		assertEquals("", edit.getText().toString());
-		List<Message> s = stored();
+		List<Message> s = chat(LINE);
 		assertEquals(1, s.size());
 		assertEquals("马上到站", ((TextMessage) s.get(0).getContent()).getContent());
 		assertEquals("1001", s.get(0).getSenderUserId());
@@ -158,7 +158,7 @@ public class ChatRoomTest extends AppTestBase {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
 		waitFor(() -> rows(a).getCount() == 1 && rows(a).getItem(0).getSentStatus() == Message.SentStatus.SENT);
-		ImageMessage image = (ImageMessage) stored().get(0).getContent();
+		ImageMessage image = (ImageMessage) chat(LINE).get(0).getContent();
 		assertEquals(photo.getAbsolutePath(), image.getLocalUri().getPath());
 		File thumb = new File(image.getThumUri().getPath());
 		assertTrue(thumb.length() > 0 && !thumb.equals(photo));
@@ -184,7 +184,7 @@ public class ChatRoomTest extends AppTestBase {
 		shadowOf(a).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("address", place));
 
 		waitFor(() -> rows(a).getCount() == 1 && rows(a).getItem(0).getSentStatus() == Message.SentStatus.SENT);
-		LocationMessage sent = (LocationMessage) stored().get(0).getContent();
+		LocationMessage sent = (LocationMessage) chat(LINE).get(0).getContent();
 		assertEquals("南山科技园", sent.getPoi());
 		assertEquals("深圳市南山区科技园南区", sent.getExtra());
 		assertEquals(113.953, sent.getLng(), 1e-9);
@@ -205,7 +205,7 @@ public class ChatRoomTest extends AppTestBase {
 		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
 		hold(record, 2000);
 		waitFor(() -> rows(a).getCount() == 1 && rows(a).getItem(0).getSentStatus() == Message.SentStatus.SENT);
-		assertEquals(2, ((VoiceMessage) stored().get(0).getContent()).getDuration());
+		assertEquals(2, ((VoiceMessage) chat(LINE).get(0).getContent()).getDuration());
 		assertEquals("2''", ((TextView) row(a, 0).findViewById(R.id.lengthTextView)).getText().toString());
 	}
 
@@ -293,7 +293,7 @@ public class ChatRoomTest extends AppTestBase {
 		failed.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		waitFor(() -> rows(a).getCount() == 1 && rows(a).getItem(0).getSentStatus() == Message.SentStatus.SENT);
-		List<Message> s = stored();
+		List<Message> s = chat(LINE);
 		assertEquals(1, s.size());
 		assertEquals(Message.SentStatus.SENT, s.get(0).getSentStatus());
 		assertEquals("在吗", ((TextMessage) s.get(0).getContent()).getContent());
@@ -317,7 +317,8 @@ public class ChatRoomTest extends AppTestBase {
 	/** Logs in, opens the driving assistant of the line and taps its chat entry. */
 	private ActivityController<ChatRoomActivity> openRoom() {
 		login("13800000001");
-		waitFor(() -> ChatManager.getInstance().isConnect());
+		// connected with this login's token: a token reply still on its way would connect again later
+		waitFor(() -> UserPrefManager.getPrefString("pref_key_rongcloud_token", null) != null && ChatManager.getInstance().isConnect());
 		assistant(302).findViewById(R.id.rlChat).performClick();
 		ActivityController<ChatRoomActivity> room = start(ChatRoomActivity.class, started(ChatRoomActivity.class));
 		waitFor(() -> true);
@@ -375,22 +376,5 @@ public class ChatRoomTest extends AppTestBase {
 
 	private static String text(View row) {
 		return ((TextView) row.findViewById(R.id.tvContent)).getText().toString();
-	}
-
-	/** The line's messages in the IM store, newest first. */
-	private static List<Message> stored() {
-		List<Message> out = new ArrayList<>();
-		RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, LINE, 100, new RongIMClient.ResultCallback<List<Message>>() {
-			@Override
-			public void onSuccess(List<Message> messages) {
-				out.addAll(messages);
-			}
-
-			@Override
-			public void onError(RongIMClient.ErrorCode errorCode) {
-			}
-		});
-		waitFor(() -> true);
-		return out;
 	}
 }

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -66,44 +64,13 @@ public class MenuTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The screen a started, built from the intent it gave. */
-	private static <T extends Activity> T next(Activity a, Class<T> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static Intent started(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	private static ListView list(View root) {
 		return ((PullToRefreshListView) root.findViewById(R.id.listView)).getRefreshableView();
-	}
-
-	/** The rows a list shows, without its header. */
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> rows(ListView l) {
-		List<T> r = new ArrayList<>();
-		for (int i = l.getHeaderViewsCount(); i < l.getCount(); i++) r.add((T) l.getItemAtPosition(i));
-		return r;
 	}
 
 	private static void click(ListView l, int row) {
 		int p = row + l.getHeaderViewsCount();
 		l.performItemClick(l.getAdapter().getView(p, null, l), p, p);
-	}
-
-	/** Drags the list up from its last row, as a driver asks for the next page. */
-	private static void pullUp(PullToRefreshListView p) {
-		ListView l = p.getRefreshableView();
-		l.setSelection(l.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
 	}
 
 	private static String day(MyOrderInfo o) {
@@ -163,7 +130,7 @@ public class MenuTest extends AppTestBase {
 		while (shadowOf(main).getNextStartedActivity() != null);
 		main.findViewById(R.id.tvLeftMenu).performClick();
 		MenuActivity menu = next(main, MenuActivity.class);
-		waitFor(() -> text(menu, R.id.tvClassCount).length() > 0);
+		waitFor(() -> text(menu, R.id.tvHeadDesc).length() > 0); // the layout already shows "0班": wait for the driver's detail
 		return menu;
 	}
 
@@ -195,7 +162,7 @@ public class MenuTest extends AppTestBase {
 			started(menu, LineFeedBackActivity.class);
 			menu.findViewById(R.id.rlItem5).performClick();
 			assertTrue(started(menu, WebViewActivity.class).getStringExtra("url").contains("page=driver_guide"));
-			clickText(menu, "设置");
+			withText(menu.getWindow().getDecorView(), "设置").performClick();
 			started(menu, SettingActivity.class);
 
 			// the notice closed here stays closed, and the count read again is zero
@@ -353,8 +320,10 @@ public class MenuTest extends AppTestBase {
 		assertEquals("", text(a, R.id.etFeedBack));
 	}
 
+	/** The text of the message dialog shown last; null while the loading dialog is the last one. */
 	private static String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView)).getText().toString();
+		TextView t = ShadowDialog.getLatestDialog().findViewById(R.id.textView);
+		return t == null ? null : t.getText().toString();
 	}
 
 	@Test
@@ -375,11 +344,5 @@ public class MenuTest extends AppTestBase {
 		assertEquals("  太冷  ", e.getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(before, store.feedbacks.size());
-	}
-
-	private static void clickText(Activity a, String s) {
-		ArrayList<View> found = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(found, s, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) if (s.equals(((TextView) v).getText().toString())) v.performClick();
 	}
 }

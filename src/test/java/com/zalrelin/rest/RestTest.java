@@ -3,16 +3,12 @@ package com.zalrelin.rest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -43,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -52,9 +47,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
 
 /** Home parts and screens of another version, hosted where their code implies (issue 11). */
@@ -67,12 +59,6 @@ public class RestTest extends AppTestBase {
 
 	private static FragmentActivity plainHost() {
 		return Robolectric.buildActivity(FragmentActivity.class).setup().get();
-	}
-
-	private static Intent started(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	private static Map<String, Object> byId(List<Map<String, Object>> l, String key, long id) {
@@ -172,11 +158,11 @@ public class RestTest extends AppTestBase {
 		pullUp(p);
 		waitFor(() -> rows(l).size() == store.messages.size());
 		List<Object> ids = new ArrayList<>();
-		for (MemberMessageInfo m : RestTest.<MemberMessageInfo>rows(l)) ids.add((long) m.getMessageId());
+		for (MemberMessageInfo m : AppTestBase.<MemberMessageInfo>rows(l)) ids.add((long) m.getMessageId());
 		List<Object> expected = new ArrayList<>();
 		for (long id = store.messages.size(); id > 0; id--) expected.add(id);
 		assertEquals(expected, ids);
-		MemberMessageInfo first = RestTest.<MemberMessageInfo>rows(l).get(0);
+		MemberMessageInfo first = AppTestBase.<MemberMessageInfo>rows(l).get(0);
 		assertEquals(byId(store.messages, "msg_id", first.getMessageId()).get("title"), first.getTitle());
 
 		pullUp(p);
@@ -209,19 +195,8 @@ public class RestTest extends AppTestBase {
 		assertArrayEquals(jpeg, store.files.get(url.substring(url.lastIndexOf('/') + 1)));
 		assertEquals(302L, started(a, ChatRoomActivity.class).getLongExtra("lineId", 0));
 
-		List<Message> chat = new ArrayList<>();
-		RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, "302", 10, new RongIMClient.ResultCallback<List<Message>>() {
-			@Override
-			public void onSuccess(List<Message> l) {
-				chat.addAll(l);
-			}
-
-			@Override
-			public void onError(RongIMClient.ErrorCode e) {
-			}
-		});
-		waitFor(() -> !chat.isEmpty());
-		assertEquals(photo.getPath(), ((ImageMessage) chat.get(0).getContent()).getLocalUri().getPath());
+		waitFor(() -> !chat("302").isEmpty());
+		assertEquals(photo.getPath(), ((ImageMessage) chat("302").get(0).getContent()).getLocalUri().getPath());
 	}
 
 	@Test
@@ -252,30 +227,5 @@ public class RestTest extends AppTestBase {
 		} finally {
 			store.messages.addAll(seed);
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> rows(ListView l) {
-		List<T> r = new ArrayList<>();
-		for (int i = l.getHeaderViewsCount(); i < l.getCount(); i++) r.add((T) l.getItemAtPosition(i));
-		return r;
-	}
-
-	/** Drags the list up from its last row, as a driver asks for the next page. */
-	private static void pullUp(PullToRefreshListView p) {
-		ListView l = p.getRefreshableView();
-		l.setSelection(l.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
-	}
-
-	private static byte[] jpeg() {
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF2080FF);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
 	}
 }

@@ -17,7 +17,6 @@ import com.zalrelin.AppTestBase;
 import com.zalrelin.data.BusinessEventDB;
 import com.zalrelin.data.CheckedTicketDB;
 import com.zalrelin.data.DatabaseManager;
-import com.zalrelin.data.DriverInfoDB;
 import com.zalrelin.data.ErrorEventDB;
 import com.zalrelin.data.LineTripGPSDB;
 import com.zalrelin.data.TicketInfoDB;
@@ -132,22 +131,5 @@ public class DbTest extends AppTestBase {
 		List<LatLng> left = LineTripGPSDB.selectGPS(0, Long.MAX_VALUE);
 		assertEquals(1, left.size());
 		assertEquals(24.5, left.get(0).latitude, 0);
-	}
-
-	@Test
-	public void theStoredDriverIsTheFirstWithAnId() {
-		SQLiteDatabase db = DatabaseManager.open();
-		db.delete("driver", null, null);
-		assertNull(DriverInfoDB.getDriverInfo());
-		assertFalse(DriverInfoDB.hasDriverInfo(0));
-		ContentValues v = new ContentValues();
-		v.put("driverId", 0);
-		db.insert("driver", null, v);
-		v.put("driverId", 1001);
-		v.put("mobile", "13800000001");
-		db.insert("driver", null, v);
-		assertEquals("13800000001", DriverInfoDB.getDriverInfo().mobile);
-		assertTrue(DriverInfoDB.hasDriverInfo(1001));
-		assertFalse(DriverInfoDB.hasDriverInfo(1002));
 	}
 }

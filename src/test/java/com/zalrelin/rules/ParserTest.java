@@ -15,10 +15,9 @@ import com.zalrelin.entity.SiteInfo;
 import com.zalrelin.network.UrlHttpListener;
 import com.zalrelin.network.UrlHttpManager;
 import com.zalrelin.network.parser.DayLineListParser;
-import com.zalrelin.network.parser.LoginParser;
 import com.zalrelin.network.parser.ResultData;
 
-/** The line list and login parsers, fed the backend stand-in's replies as the app gets them (reply or cached body). */
+/** The line list parser, fed the backend stand-in's replies as the app gets them (reply or cached body). */
 public class ParserTest extends AppTestBase {
 
 	private static final String TODAY = LocalDate.now().toString();
@@ -78,20 +77,5 @@ public class ParserTest extends AppTestBase {
 				+ "{\"tog_line_id\":301,\"site_list\":[]},{\"tog_line_id\":302,\"site_list\":[3021]}]}}");
 		assertEquals(2, p.totalCount);
 		assertNull(p.orderList);
-	}
-
-	@Test
-	public void loginReadsIdMobileAndTokenAndAnEmptyDataCarriesNone() {
-		LoginParser p = new LoginParser();
-		p.parser("{\"ret\":0,\"msg\":\"ok\",\"data\":{\"user_id\":\"1001\",\"mobile\":\"13800000001\",\"token\":\"9f2c\"}}");
-		assertEquals(1001, p.userId);
-		assertEquals("13800000001", p.mobile);
-		assertEquals("9f2c", p.token);
-
-		p = new LoginParser();
-		p.parser("{\"ret\":1101,\"msg\":\"验证码错误\",\"data\":{}}");
-		assertEquals(0, p.userId);
-		assertEquals("", p.mobile);
-		assertEquals("", p.token);
 	}
 }

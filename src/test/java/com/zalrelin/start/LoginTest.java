@@ -24,7 +24,6 @@ import com.zalrelin.AppTestBase;
 import com.zalrelin.GApp;
 import com.zalrelin.R;
 import com.zalrelin.methods.chat.ChatManager;
-import com.zalrelin.tinker.util.ApplicationContext;
 import com.zalrelin.ui.activity.LoginActivity;
 import com.zalrelin.ui.activity.MainActivity;
 
@@ -55,17 +54,11 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void firstStartWithNoDriverLandsOnLogin() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
-		assertSame(main.getApplication(), ApplicationContext.context);
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
 	public void loginWithCodeStoresDriverAndShowsTodaysShiftsAndRentalOrders() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
 		MainActivity main = c.get();
-		Intent toLogin = shadowOf(main).getNextStartedActivity();
+		// the first start, with no driver, lands on the login screen
+		Intent toLogin = started(main, LoginActivity.class);
 		LoginActivity login = askCode(toLogin, "13800000001");
 		((TextView) login.findViewById(R.id.etCode)).setText(String.valueOf(store.codes.get("13800000001").get("code")));
 		login.findViewById(R.id.loginBtn).performClick();

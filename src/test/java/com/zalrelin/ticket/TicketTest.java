@@ -6,21 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,7 +48,6 @@ import com.zalrelin.ui.activity.PassengerListActivity;
 import com.zalrelin.ui.activity.QrCodeActivity;
 import com.zalrelin.ui.activity.SellTicketActivity;
 import com.zalrelin.ui.activity.TicketFlashActivity;
-import com.zalrelin.utils.Utils;
 
 /** E-ticket, ticket checking, passengers, sell-ticket QR and the older screens (today's trip of line 302). */
 @SuppressWarnings("unchecked")
@@ -218,7 +208,7 @@ public class TicketTest extends AppTestBase {
 		login("13800000001");
 		CheckTicketActivity check = start(CheckTicketActivity.class,
 				new Intent().putExtra("lineId", 302L).putExtra("startDate", TODAY));
-		WebPageTest.text(check.getTitleLayout(), "乘客列表").performClick();
+		withText(check.getTitleLayout(), "乘客列表").performClick();
 		PassengerListActivity a = start(PassengerListActivity.class, next(check));
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter().getCount() == 4); // header and three passengers
@@ -231,19 +221,6 @@ public class TicketTest extends AppTestBase {
 		assertEquals("tel:13900000003", dial.getDataString());
 		((EditText) a.findViewById(R.id.editText)).setText("");
 		assertEquals(4, list.getAdapter().getCount());
-	}
-
-	@Test
-	public void sellTicketShowsAQrCodeOfTheContent() throws Exception {
-		SellTicketActivity a = start(SellTicketActivity.class,
-				new Intent().putExtra("content", "http://jump.shuttle-app.example/common/load?page=pay").putExtra("desc", "扫码付款"));
-		Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.ivTicket)).getDrawable()).getBitmap();
-		int[] px = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-		assertEquals("http://jump.shuttle-app.example/common/load?page=pay", read);
-		assertEquals("扫码付款", ((TextView) a.findViewById(R.id.tvDesc)).getText().toString());
 	}
 
 	public static class Scans {

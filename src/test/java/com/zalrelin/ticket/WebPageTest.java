@@ -53,17 +53,6 @@ public class WebPageTest extends AppTestBase {
 		assertEquals(200, new JSONObject(result.getStringResult()).getInt("code"));
 	}
 
-	static TextView text(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				TextView t = text(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (t != null) return t;
-			}
-		}
-		return null;
-	}
-
 	private static Dialog shareDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() && d.findViewById(R.id.btnWxFriends) != null ? d : null;
@@ -79,7 +68,7 @@ public class WebPageTest extends AppTestBase {
 		assertEquals(View.GONE, a.getTitleLayout().getVisibility());
 
 		call("setNavRightButton", "帮助", null, FN);
-		TextView right = text(a.getTitleLayout(), "帮助");
+		View right = withText(a.getTitleLayout(), "帮助");
 		assertEquals(View.VISIBLE, right.getVisibility());
 		right.performClick();
 		right.performClick();

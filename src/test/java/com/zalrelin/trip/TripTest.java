@@ -11,9 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationRequest;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -68,8 +67,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
@@ -161,7 +158,7 @@ public class TripTest extends AppTestBase {
 		score.put("status", "1");
 		score.put("site_list", new ArrayList<>());
 		trip.put("trip_score", score);
-		byText(r.getWindow().getDecorView(), "刷新").performClick();
+		withText(r.getWindow().getDecorView(), "刷新").performClick();
 		waitFor(() -> "25分".equals(total.getText().toString()));
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertTrue(offer.isShowing());
@@ -231,18 +228,8 @@ public class TripTest extends AppTestBase {
 		String url = String.valueOf(((Map<?, ?>) ((List<?>) record.get("img_url")).get(0)).get("pic_url"));
 		assertArrayEquals(photo, store.files.get(url.substring(url.lastIndexOf('/') + 1)));
 
-		List<Message> chat = new ArrayList<>();
-		RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, "302", 10, new RongIMClient.ResultCallback<List<Message>>() {
-			@Override
-			public void onSuccess(List<Message> l) {
-				chat.addAll(l);
-			}
-
-			@Override
-			public void onError(RongIMClient.ErrorCode e) {
-			}
-		});
-		waitFor(() -> !chat.isEmpty());
+		waitFor(() -> !chat("302").isEmpty());
+		List<Message> chat = chat("302");
 		assertTrue(chat.stream().anyMatch(m -> m.getContent() instanceof ImageMessage));
 		assertTrue(chat.stream().anyMatch(m -> m.getContent() instanceof TextMessage && text.equals(((TextMessage) m.getContent()).getContent())));
 	}
@@ -279,7 +266,11 @@ public class TripTest extends AppTestBase {
 	@Test
 	public void selfCheckReachesSocketOnlyWhileItIsUp() throws IOException {
 		login("13800000001");
-		CheckSelfActivity c = Robolectric.buildActivity(CheckSelfActivity.class).setup().get();
+		CheckSelfActivity c;
+		// the check sets its reply listener only after it opened the socket: the reply waits until the screen is up
+		synchronized (store.root) {
+			c = Robolectric.buildActivity(CheckSelfActivity.class).setup().get();
+		}
 		fix(22.5231, 113.9502);
 		TextView network = (TextView) c.findViewById(R.id.tvNetworkAdvice);
 		waitFor(() -> "网络数据正常".equals(network.getText().toString()));
@@ -407,8 +398,10 @@ public class TripTest extends AppTestBase {
 		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
+	/** The GPS request's interval; -1 while a socket reply, on its own thread, registers the listener again. */
 	private static long interval() {
-		return shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis();
+		List<LocationRequest> r = shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER);
+		return r.isEmpty() ? -1 : r.get(0).getIntervalMillis();
 	}
 
 	private static boolean reported(double lat) {
@@ -416,15 +409,6 @@ public class TripTest extends AppTestBase {
 			List<Map<String, Object>> l = store.positions.get("1001");
 			return l != null && l.stream().anyMatch(p -> Double.valueOf(lat).equals(p.get("lat")));
 		}
-	}
-
-	private static View byText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = byText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	private static String title(View page) {
@@ -435,13 +419,5 @@ public class TripTest extends AppTestBase {
 		List<OnAndOffSiteInfo> l = new ArrayList<>();
 		for (Marker m : new ArrayList<>(aMap.markers)) if (m.getObject() instanceof OnAndOffSiteInfo) l.add((OnAndOffSiteInfo) m.getObject());
 		return l;
-	}
-
-	private static byte[] jpeg() {
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFFFF9600);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
 	}
 }

@@ -138,8 +138,12 @@ public class StartApp extends AppTestBase {
 				RongIMClient.deliver(m[1], m[2], TextMessage.obtain(m[3]));
 				break;
 			case "notification":
-				List<Notification> all = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
-				start(shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent(), null, -1);
+				Notification newest = null; // the manager keeps no order: the newest is the one posted last
+				for (Notification n : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
+					if (newest == null || n.when >= newest.when) newest = n;
+				}
+				System.out.println("  (" + newest.extras.getCharSequence(Notification.EXTRA_TITLE) + ")");
+				start(shadowOf(newest.contentIntent).getSavedIntent(), null, -1);
 				break;
 			case "gps":
 				Location fix = new Location(LocationManager.GPS_PROVIDER);

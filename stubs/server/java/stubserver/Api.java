@@ -9,6 +9,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -197,7 +198,7 @@ class Api {
                     if (mine(o, d) && current == (st == 2 || st == 5)) l.add(o);
                 }
                 l.sort(Comparator.comparing(o -> str(o.get("start_time"))));
-                if (!current) java.util.Collections.reverse(l);
+                if (!current) Collections.reverse(l);
                 some(l, "暂无订单");
                 int size = (int) num(q.getOrDefault("page_size", "5")), from = (int) (num(q.getOrDefault("page_index", "1")) - 1) * size;
                 return map("total_count", l.size(), "order_list", l.subList(Math.min(from, l.size()), Math.min(from + size, l.size())));
@@ -373,7 +374,7 @@ class Api {
             boolean done = num(t.get("car_status")) == 3, past = dt.compareTo(today) < 0;
             if (tab == 1 ? done || past : tab == 2 ? !done && !past : dt.compareTo(today) <= 0) l.add(t);
         }
-        if (tab == 1 || tab == 3) java.util.Collections.reverse(l);
+        if (tab == 1 || tab == 3) Collections.reverse(l);
         some(l, "暂无行程");
         // pages of days
         List<String> dates = new ArrayList<>();

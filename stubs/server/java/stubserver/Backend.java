@@ -17,6 +17,7 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -112,7 +113,7 @@ public class Backend {
                 if (from > 0) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (b.length - 1) + "/" + b.length);
                 String mime = URLConnection.guessContentTypeFromName(name);
                 send(ex, from > 0 ? 206 : 200, mime == null ? "application/octet-stream" : mime,
-                        java.util.Arrays.copyOfRange(b, from, b.length));
+                        Arrays.copyOfRange(b, from, b.length));
             } else if (host.startsWith("api.") || host.startsWith("report.")) {
                 String json;
                 synchronized (s.root) {

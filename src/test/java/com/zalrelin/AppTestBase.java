@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -73,14 +77,20 @@ public abstract class AppTestBase {
 
 	/** Logs in through LoginActivity with the SMS code the backend issued for mobile. */
 	protected static LoginActivity login(String mobile) {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity a = askCode(null, mobile);
+		((EditText) a.findViewById(R.id.etCode)).setText(String.valueOf(store.codes.get(mobile).get("code")));
+		a.findViewById(R.id.loginBtn).performClick();
+		waitFor(a::isFinishing); // it finishes once the driver is stored; a second login finds the first one's driver
+		return a;
+	}
+
+	/** The login screen started with toLogin, the mobile typed and the SMS code asked for. */
+	protected static LoginActivity askCode(Intent toLogin, String mobile) {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
 		((EditText) a.findViewById(R.id.etMobileNumber)).setText(mobile);
 		store.codes.remove(mobile); // a code an earlier test left unused
 		a.findViewById(R.id.loginBtn).performClick();
 		waitFor(() -> store.codes.containsKey(mobile));
-		((EditText) a.findViewById(R.id.etCode)).setText(String.valueOf(store.codes.get(mobile).get("code")));
-		a.findViewById(R.id.loginBtn).performClick();
-		waitFor(a::isFinishing); // it finishes once the driver is stored; a second login finds the first one's driver
 		return a;
 	}
 
@@ -128,6 +138,22 @@ public abstract class AppTestBase {
 		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
 	}
 
+	/** Drags v from its left edge to the right, as a driver slides it. */
+	protected static void slide(View v) {
+		float y = v.getHeight() / 2f, width = v.getWidth();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 5 + i * width / 12, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 5 + 10 * width / 12, y, 0));
+	}
+
+	/** The text that the view id of a shows. */
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** The first view under v that shows text, or null. */
 	protected static View withText(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
@@ -153,6 +179,15 @@ public abstract class AppTestBase {
 		});
 		waitFor(() -> true);
 		return out;
+	}
+
+	/** A camera app on the device: it answers ACTION_IMAGE_CAPTURE. */
+	protected static void installCamera() {
+		ComponentName cam = new ComponentName("com.android.camera", "com.android.camera.Camera");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cam);
+		IntentFilter f = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		f.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cam, f);
 	}
 
 	/** A small JPEG, as a camera would write it. */

@@ -17,9 +17,7 @@ import android.provider.MediaStore;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.content.pm.ResolveInfo;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -117,14 +115,7 @@ public class StartApp extends AppTestBase {
 				av.performItemClick(av.getAdapter().getView(pos, null, av), pos, av.getAdapter().getItemId(pos));
 				break;
 			case "slide":
-				View pager = find(w[1]);
-				float y = pager.getHeight() / 2f, width = pager.getWidth();
-				long t = SystemClock.uptimeMillis();
-				pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-				for (int i = 1; i <= 10; i++) {
-					pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 5 + i * width / 12, y, 0));
-				}
-				pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 5 + 10 * width / 12, y, 0));
+				slide(find(w[1]));
 				break;
 			case "date":
 				String[] ymd = w[1].split("-");
@@ -214,7 +205,6 @@ public class StartApp extends AppTestBase {
 			}
 			if (!stack.isEmpty()) top().controller.pause().stop();
 			Screen sc = new Screen();
-			sc.intent = intent;
 			sc.caller = caller;
 			sc.requestCode = requestCode;
 			sc.controller = Robolectric.buildActivity(c, intent).setup();
@@ -253,7 +243,6 @@ public class StartApp extends AppTestBase {
 	private static class Screen {
 		ActivityController<? extends Activity> controller;
 		Activity activity;
-		Intent intent;
 		Screen caller;
 		int requestCode;
 	}

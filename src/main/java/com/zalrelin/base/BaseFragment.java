@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 
 /**
  * Fragment基类
- * The view comes from initView. The base never calls initData: each subclass loads its data
- * itself, once, from initView.
+ * The view comes from initView. The base never calls initData: subclasses call it when they need it.
  */
 public abstract class BaseFragment extends Fragment {
 

@@ -21,7 +21,6 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zalrelin.GApp;
-import com.zalrelin.Global;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,7 +55,7 @@ public class Utils extends com.galnero.common.utils.Utils {
 	 */
 	public static boolean hasGPSDevice(Context context) {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		return lm != null && lm.getAllProviders().contains(LocationManager.GPS_PROVIDER);
+		return lm.getAllProviders().contains(LocationManager.GPS_PROVIDER);
 	}
 
 	/**
@@ -224,12 +223,8 @@ public class Utils extends com.galnero.common.utils.Utils {
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		if (bitmap == null) {
-			return path;
-		}
-		String newPath = Global.PHOTO_PATH + File.separator + "upload_" + System.currentTimeMillis() + ".jpg";
-		return FileUtil.saveDrawableToCache(bitmap, newPath) ? newPath : path;
+		String newPath = FileUtil.saveDrawableReturnPath(BitmapFactory.decodeFile(path, options));
+		return newPath.length() > 0 ? newPath : path;
 	}
 
 	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {

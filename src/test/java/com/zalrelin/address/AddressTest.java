@@ -41,8 +41,6 @@ import java.time.Duration;
 /** Address picking: map point with nearby places, keyword search in a city, city index, location viewer. */
 public class AddressTest extends AppTestBase {
 
-	private Activity host;
-
 	@Before
 	public void freshLocation() {
 		// MyLocationManager is a singleton whose location client holds the previous test's application
@@ -57,9 +55,9 @@ public class AddressTest extends AppTestBase {
 		l.setLongitude(lng);
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-		host = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		SelectAddressActivity.startThisActivity(host, 7, 1);
-		SelectAddressActivity a = Robolectric.buildActivity(SelectAddressActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		SelectAddressActivity a = next(host, SelectAddressActivity.class);
 		waitFor(() -> names(list(a)).startsWith("[我的位置]"));
 		return a;
 	}
@@ -90,10 +88,6 @@ public class AddressTest extends AppTestBase {
 		a.findViewById(R.id.tvSelect).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		return (AddressInfo) shadowOf(a).getResultIntent().getSerializableExtra("address");
-	}
-
-	private static SearchAddressActivity openSearch(Activity from) {
-		return Robolectric.buildActivity(SearchAddressActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
 	}
 
 	private static ListView cityList(SearchAddressActivity s) {
@@ -133,7 +127,7 @@ public class AddressTest extends AppTestBase {
 		SelectAddressActivity a = openPicker(22.5400, 113.9390);
 		a.findViewById(R.id.addressTextView).performClick();
 		Intent searchIntent = shadowOf(a).peekNextStartedActivity();
-		SearchAddressActivity s = openSearch(a);
+		SearchAddressActivity s = next(a, SearchAddressActivity.class);
 		TextView tvCity = (TextView) s.findViewById(R.id.tvCity);
 		assertEquals("深圳", tvCity.getText().toString());
 		cityList(s);
@@ -201,9 +195,9 @@ public class AddressTest extends AppTestBase {
 		info.descAddress = "龙华区致远中路";
 		info.latitude = 22.609775;
 		info.longitude = 114.029108;
-		host = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		LocationActivity.startThisActivity(host, info);
-		LocationActivity a = Robolectric.buildActivity(LocationActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		LocationActivity a = next(host, LocationActivity.class);
 		idle(100);
 		assertEquals("深圳北站", ((TextView) a.findViewById(R.id.tvMainLocation)).getText().toString());
 		MapView map = (MapView) a.getSupportFragmentManager().findFragmentById(R.id.map).getView();

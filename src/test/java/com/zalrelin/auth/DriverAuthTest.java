@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -50,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -75,10 +72,6 @@ public class DriverAuthTest extends AppTestBase {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();
@@ -95,20 +88,7 @@ public class DriverAuthTest extends AppTestBase {
 
 	private static void jpeg(File f) throws Exception {
 		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xff336699);
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-	}
-
-	/** A camera app on the device: it answers ACTION_IMAGE_CAPTURE. */
-	private static void installCamera() {
-		ComponentName cam = new ComponentName("com.android.camera", "com.android.camera.Camera");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cam);
-		IntentFilter f = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-		f.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cam, f);
+		Files.write(f.toPath(), jpeg());
 	}
 
 	/** The camera app takes the picture a asked for: a JPEG at EXTRA_OUTPUT, then OK. */
@@ -392,6 +372,6 @@ public class DriverAuthTest extends AppTestBase {
 		DriverAuthCompleteActivity done = Robolectric.buildActivity(DriverAuthCompleteActivity.class).setup().get();
 		done.findViewById(R.id.btGoToDetail).performClick();
 		assertTrue(done.isFinishing());
-		assertEquals(MenuActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+		started(done, MenuActivity.class);
 	}
 }

@@ -3,7 +3,6 @@ package com.zalrelin.menu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -45,9 +44,11 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /** The driver menu, my shifts, completed orders and line feedback (issue 5). */
 public class MenuTest extends AppTestBase {
@@ -58,10 +59,6 @@ public class MenuTest extends AppTestBase {
 		Field f = ScheduleFragment.class.getDeclaredField("scheduleFragment");
 		f.setAccessible(true);
 		f.set(null, new ScheduleFragment());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static ListView list(View root) {
@@ -78,7 +75,7 @@ public class MenuTest extends AppTestBase {
 	}
 
 	/** The store's trips of a driver that pass the test, as "line day". */
-	private static List<String> trips(long driver, java.util.function.Predicate<Map<String, Object>> keep) {
+	private static List<String> trips(long driver, Predicate<Map<String, Object>> keep) {
 		List<String> l = new ArrayList<>();
 		synchronized (store.root) {
 			for (Map<String, Object> t : store.trips) {
@@ -233,7 +230,7 @@ public class MenuTest extends AppTestBase {
 
 		synchronized (store.root) {
 			for (int i = 1; i <= 7; i++) {
-				store.trips.add(new java.util.LinkedHashMap<>(Map.of("tog_line_id", 301L, "start_date", LocalDate.now().plusDays(i).toString(),
+				store.trips.add(new LinkedHashMap<>(Map.of("tog_line_id", 301L, "start_date", LocalDate.now().plusDays(i).toString(),
 						"driver_id", me, "car_number", "粤B00051", "car_status", 1L, "status", 1L, "score", -1L)));
 			}
 		}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -137,9 +138,7 @@ public class RentalTest extends AppTestBase {
 		assertEquals("tel:13900000002", dial.getDataString());
 
 		a.findViewById(R.id.tvLineMap).performClick();
-		Intent mapIntent = shadowOf(a).getNextStartedActivity();
-		assertEquals(CarRentalLineMapActivity.class.getName(), mapIntent.getComponent().getClassName());
-		CarRentalLineMapActivity map = Robolectric.buildActivity(CarRentalLineMapActivity.class, mapIntent).setup().get();
+		CarRentalLineMapActivity map = next(a, CarRentalLineMapActivity.class);
 		MapView mv = (MapView) map.findViewById(R.id.map);
 		waitFor(() -> mv.getMap().markers.size() >= 2 && !mv.getMap().polylines.isEmpty());
 	}
@@ -220,10 +219,7 @@ public class RentalTest extends AppTestBase {
 		Dialog notice = ShadowDialog.getLatestDialog();
 		notice.findViewById(R.id.positiveButton).performClick();
 		assertFalse(d.isShowing());
-		Intent i = shadowOf(main).getNextStartedActivity();
-		assertEquals(RejectOrderActivity.class.getName(), i.getComponent().getClassName());
-
-		RejectOrderActivity r = Robolectric.buildActivity(RejectOrderActivity.class, i).setup().get();
+		RejectOrderActivity r = next(main, RejectOrderActivity.class);
 		ListView lv = (ListView) r.findViewById(R.id.lvRejectOrder);
 		waitFor(() -> lv.getAdapter().getCount() == 4);
 		// the first reason, preselected, needs a typed text
@@ -255,7 +251,7 @@ public class RentalTest extends AppTestBase {
 
 		a.findViewById(R.id.tvCreateCarRentalPriceList).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null
-				&& ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+				&& ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		Intent[] bill = new Intent[1];
 		waitFor(() -> (bill[0] = shadowOf(a).getNextStartedActivity()) != null);
@@ -265,8 +261,7 @@ public class RentalTest extends AppTestBase {
 		assertEquals("1610元", text(b.findViewById(R.id.tvTotalPrice)));
 		assertEquals("1160", text(b.findViewById(R.id.tvEndPayPrice)));
 		b.findViewById(R.id.tvShowQrCode).performClick();
-		Intent qr = shadowOf(b).getNextStartedActivity();
-		SellTicketActivity s = Robolectric.buildActivity(SellTicketActivity.class, qr).setup().get();
+		SellTicketActivity s = next(b, SellTicketActivity.class);
 		Bitmap bm = ((BitmapDrawable) ((ImageView) s.findViewById(R.id.ivTicket)).getDrawable()).getBitmap();
 		int[] px = new int[bm.getWidth() * bm.getHeight()];
 		bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());

@@ -43,7 +43,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -112,7 +115,7 @@ public class RestTest extends AppTestBase {
 	public void onDutyWithAPlateAndOffAgainIsStoredAndReadBack() {
 		login("13800000001");
 		Map<String, Object> me = byId(store.drivers, "driver_id", 1001);
-		Map<String, Object> seed = new java.util.HashMap<>(me);
+		Map<String, Object> seed = new HashMap<>(me);
 		me.put("work_status", "2");
 		try {
 			onAndOffDuty(me);
@@ -180,7 +183,7 @@ public class RestTest extends AppTestBase {
 		}
 		MyOrderInfo info = new MyOrderInfo();
 		info.togLineId = 302;
-		info.startDate = new java.util.Date();
+		info.startDate = new Date();
 		Intent i = new Intent().setClassName("com.zalrelin", DriverBusImageNotifyActivity.class.getName())
 				.putExtra("myorder_info", info).putExtra("camera_path", photo.getPath());
 		DriverBusImageNotifyActivity a = Robolectric.buildActivity(DriverBusImageNotifyActivity.class, i).setup().get();
@@ -190,7 +193,7 @@ public class RestTest extends AppTestBase {
 
 		Map<String, Object> notice = store.busImages.get(images);
 		assertEquals("302", notice.get("line_id"));
-		assertEquals(java.time.LocalDate.now().toString(), notice.get("date"));
+		assertEquals(LocalDate.now().toString(), notice.get("date"));
 		String url = String.valueOf(((Map<?, ?>) ((List<?>) notice.get("img_url")).get(0)).get("pic_url"));
 		assertArrayEquals(jpeg, store.files.get(url.substring(url.lastIndexOf('/') + 1)));
 		assertEquals(302L, started(a, ChatRoomActivity.class).getLongExtra("lineId", 0));
@@ -201,7 +204,7 @@ public class RestTest extends AppTestBase {
 
 	@Test
 	public void adShownIsTheHighestPriorityOneInItsTimeWindow() {
-		String day = java.time.LocalDate.now().toString(), next = java.time.LocalDate.now().plusDays(1).toString();
+		String day = LocalDate.now().toString(), next = LocalDate.now().plusDays(1).toString();
 		AdListParser p = new AdListParser();
 		p.parser("{\"data\":{\"ad_list\":["
 				+ "{\"id\":1,\"priority\":1,\"start_time\":\"" + day + " 00:00:00\",\"end_time\":\"" + next + " 00:00:00\"},"

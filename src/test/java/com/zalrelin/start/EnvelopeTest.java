@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import com.zalrelin.AppTestBase;
@@ -33,7 +35,7 @@ public class EnvelopeTest extends AppTestBase {
 		server.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = path.startsWith("/status500") ? new byte[0]
-					: java.net.URLDecoder.decode(path.substring(1), "UTF-8").getBytes(StandardCharsets.UTF_8);
+					: URLDecoder.decode(path.substring(1), "UTF-8").getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(path.startsWith("/status500") ? 500 : 200, body.length == 0 ? -1 : body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
@@ -50,7 +52,7 @@ public class EnvelopeTest extends AppTestBase {
 	private void get(String reply) throws Exception {
 		result = null;
 		failure = null;
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + java.net.URLEncoder.encode(reply, "UTF-8").replace("+", "%20");
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + URLEncoder.encode(reply, "UTF-8").replace("+", "%20");
 		new UrlHttpUtils<String>().get(url, new UrlHttpListener<String>() {
 			public void onSuccess(ResultData r, int taskId, int token) {
 				result = r;

@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Map;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.igexin.sdk.PushManager;
 import com.zalrelin.AppTestBase;
 import com.zalrelin.GApp;
@@ -34,19 +35,9 @@ public class LoginTest extends AppTestBase {
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName("com.zalrelin", MainActivity.class.getName());
 	}
 
-	/** The login screen the app opened, the mobile typed and the code asked for. */
-	private static LoginActivity askCode(Intent toLogin, String mobile) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-		((TextView) login.findViewById(R.id.etMobileNumber)).setText(mobile);
-		store.codes.remove(mobile);
-		login.findViewById(R.id.loginBtn).performClick();
-		waitFor(() -> store.codes.containsKey(mobile));
-		return login;
-	}
-
 	private static int rows(View list, int rowViewId) {
 		int n = 0;
-		ListView l = list instanceof ListView ? (ListView) list : ((com.handmark.pulltorefresh.library.PullToRefreshListView) list).getRefreshableView();
+		ListView l = list instanceof ListView ? (ListView) list : ((PullToRefreshListView) list).getRefreshableView();
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
 			if (l.getAdapter().getView(i, null, l).findViewById(rowViewId) != null) n++;
 		}

@@ -50,8 +50,7 @@ public class MainTest extends AppTestBase {
 		while (shadowOf(main).getNextStartedActivity() != null);
 		main.findViewById(R.id.tvRefresh).performClick();
 		waitFor(() -> GApp.instance().getDriverInfo() == null);
-		Intent i = shadowOf(main).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+		Intent i = started(main, LoginActivity.class);
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, i.getFlags());
 		assertNull(PushManager.getInstance().getAlias());
 	}

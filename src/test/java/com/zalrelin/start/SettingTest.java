@@ -5,8 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class SettingTest extends AppTestBase {
 
 		while (shadowOf(main.get()).getNextStartedActivity() != null);
 		main.pause().resume();
-		assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+		started(main.get(), LoginActivity.class);
 	}
 
 	@Test
@@ -74,10 +73,8 @@ public class SettingTest extends AppTestBase {
 	public void aboutOpensTheAboutPage() {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.tvAboutMe).performClick();
-		Intent page = shadowOf(setting).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+		WebViewActivity web = next(setting, WebViewActivity.class);
 		assertEquals("关于我们", ((TextView) web.findViewById(R.id.titleTextView)).getText().toString());
-		assertTrue(shadowOf(((android.webkit.WebView) web.findViewById(R.id.webview))).getLastLoadedUrl().startsWith("http://app.example/common/load?page=about"));
+		assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("http://app.example/common/load?page=about"));
 	}
 }

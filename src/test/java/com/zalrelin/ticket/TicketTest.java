@@ -23,6 +23,7 @@ import de.greenrobot.event.EventBus;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -77,10 +78,6 @@ public class TicketTest extends AppTestBase {
 		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	private static void type(Activity a, String code) {
 		int[] keys = {R.id.ivNumber0, R.id.ivNumber1, R.id.ivNumber2, R.id.ivNumber3, R.id.ivNumber4,
 				R.id.ivNumber5, R.id.ivNumber6, R.id.ivNumber7, R.id.ivNumber8, R.id.ivNumber9};
@@ -121,7 +118,7 @@ public class TicketTest extends AppTestBase {
 		// as the shift's screen starts it (ScheduleDetailActivity, rlCheckTicket)
 		Activity host = start(Activity.class, null);
 		ETicketActivity.startThisActivity(host, todayShift());
-		ActivityController<ETicketActivity> c = Robolectric.buildActivity(ETicketActivity.class, next(host)).setup();
+		ActivityController<ETicketActivity> c = Robolectric.buildActivity(ETicketActivity.class, started(host, ETicketActivity.class)).setup();
 		ETicketActivity a = c.get();
 		// the page unzipped from the app's eticket.zip takes what up_ticket hands it
 		assertTrue(new String(Files.readAllBytes(Paths.get(Global.NAVITE_HTML_INDEX_FILE)), "UTF-8").contains("function up_ticket(json)"));
@@ -135,11 +132,10 @@ public class TicketTest extends AppTestBase {
 				&& js.contains("\"car_number\":\"") && js.contains("\"common\""));
 
 		a.findViewById(R.id.tvBottomLeft).performClick();
-		Intent sell = next(a);
-		assertEquals(SellTicketActivity.class.getName(), sell.getComponent().getClassName());
+		Intent sell = started(a, SellTicketActivity.class);
 		assertEquals("http://jump.shuttle-app.example/common/load?page=pay", sell.getStringExtra("content"));
 		a.findViewById(R.id.tvBottomRight).performClick();
-		Intent check = next(a);
+		Intent check = started(a, CheckTicketActivity.class);
 		assertEquals(302L, check.getLongExtra("lineId", 0));
 		assertEquals(TODAY, check.getStringExtra("startDate"));
 		c.pause().stop().destroy();
@@ -186,7 +182,7 @@ public class TicketTest extends AppTestBase {
 
 		// later, a ticket bought since then is found online
 		List<Map<String, Object>> tickets = (List<Map<String, Object>>) serverTrip302().get("tickets");
-		Map<String, Object> bought = new java.util.HashMap<>(Map.of("ticket_code", "TK2199", "ticket_identifier", "7777",
+		Map<String, Object> bought = new HashMap<>(Map.of("ticket_code", "TK2199", "ticket_identifier", "7777",
 				"mobile", "13900000002", "on_site_id", 3022L, "off_site_id", 3023L, "is_check", 0L));
 		synchronized (store.root) {
 			tickets.add(bought);
@@ -209,14 +205,14 @@ public class TicketTest extends AppTestBase {
 		CheckTicketActivity check = start(CheckTicketActivity.class,
 				new Intent().putExtra("lineId", 302L).putExtra("startDate", TODAY));
 		withText(check.getTitleLayout(), "乘客列表").performClick();
-		PassengerListActivity a = start(PassengerListActivity.class, next(check));
+		PassengerListActivity a = next(check, PassengerListActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter().getCount() == 4); // header and three passengers
 		((EditText) a.findViewById(R.id.editText)).setText("0003");
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("13900000003", ((PassengerInfo) list.getAdapter().getItem(1)).mobile);
 		list.performItemClick(null, 1, 0);
-		Intent dial = next(a);
+		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900000003", dial.getDataString());
 		((EditText) a.findViewById(R.id.editText)).setText("");
@@ -235,7 +231,7 @@ public class TicketTest extends AppTestBase {
 	public void qrScanHandsTheResultOnAndCloses() {
 		Activity host = start(Activity.class, null);
 		QrCodeActivity.startThisActivity(host, 1);
-		QrCodeActivity a = start(QrCodeActivity.class, next(host));
+		QrCodeActivity a = next(host, QrCodeActivity.class);
 		Scans scans = new Scans();
 		EventBus.getDefault().register(scans);
 		try {

@@ -3,6 +3,7 @@ package com.zalrelin.ticket;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.webkit.JsPromptResult;
@@ -29,9 +30,9 @@ public class WebPageTest extends AppTestBase {
 	private WebView web;
 
 	private WebViewActivity open(String title, String url) {
-		android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		WebViewActivity.startThisActivity(host, title, url);
-		page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		page = Robolectric.buildActivity(WebViewActivity.class, started(host, WebViewActivity.class)).setup();
 		web = (WebView) page.get().findViewById(R.id.webview);
 		return page.get();
 	}

@@ -9,15 +9,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.location.LocationRequest;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -163,7 +159,7 @@ public class TripTest extends AppTestBase {
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertTrue(offer.isShowing());
 		offer.findViewById(R.id.positiveButton).performClick();
-		assertEquals(CheckSelfActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		started(r, CheckSelfActivity.class);
 
 		ReportDetailActivity again = Robolectric.buildActivity(ReportDetailActivity.class, report).setup().get();
 		waitFor(() -> "25分".equals(((TextView) again.findViewById(R.id.tvTotalScore)).getText().toString()));
@@ -195,12 +191,7 @@ public class TripTest extends AppTestBase {
 	@Test
 	public void accidentNoticeWithPhotoIsStoredAndPostedToLineChat() throws IOException {
 		ScheduleDetailActivity sd = openShift();
-		// a camera app is installed
-		ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-		shadowOf(sd.getPackageManager()).addActivityIfNotPresent(camera);
-		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-		capture.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(sd.getPackageManager()).addIntentFilterForActivity(camera, capture);
+		installCamera();
 
 		sd.findViewById(R.id.tvAccidentNotify).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -249,14 +240,13 @@ public class TripTest extends AppTestBase {
 			ReportDetailActivity r = Robolectric.buildActivity(ReportDetailActivity.class, tapShift(301)).setup().get();
 			waitFor(() -> "92分".equals(((TextView) r.findViewById(R.id.tvTotalScore)).getText().toString()));
 			r.findViewById(R.id.flNotifyRecord).performClick();
-			NotifyRecordListActivity n = Robolectric.buildActivity(NotifyRecordListActivity.class, shadowOf(r).getNextStartedActivity()).setup().get();
+			NotifyRecordListActivity n = next(r, NotifyRecordListActivity.class);
 			ListView list = ((PullToRefreshListView) n.findViewById(R.id.mListView)).getRefreshableView();
 			waitFor(() -> list.getAdapter().getCount() > 1);
 			View row = list.getAdapter().getView(1, null, list);
 			assertEquals("各位乘客，车辆拥堵在滨海大道", ((TextView) row.findViewById(R.id.tvDesc)).getText().toString());
 			((ViewGroup) row.findViewById(R.id.llImages)).getChildAt(0).performClick();
-			Intent preview = shadowOf(n).getNextStartedActivity();
-			assertEquals(PrePhotoActivity.class.getName(), preview.getComponent().getClassName());
+			Intent preview = started(n, PrePhotoActivity.class);
 			assertEquals("http://api.shuttle-app.example/files/icon.png", preview.getStringExtra("path"));
 		} finally {
 			store.records.remove(record);
@@ -361,13 +351,7 @@ public class TripTest extends AppTestBase {
 
 	/** The driver drags the slider from the default page over to the confirm page, then taps it. */
 	private static void slideAndConfirm(SlideAnimView slide) {
-		float y = slide.getHeight() / 2f, w = slide.getWidth();
-		long t = SystemClock.uptimeMillis();
-		slide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			slide.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 5 + i * w / 12, y, 0));
-		}
-		slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 5 + 10 * w / 12, y, 0));
+		slide(slide);
 		assertEquals(0, slide.getCurrentItem());
 		slide.getConfirmPage().getRootView().performClick();
 	}

@@ -66,7 +66,6 @@ import com.zalrelin.utils.StringUtil;
 import com.zalrelin.utils.ToastUtil;
 import com.zalrelin.utils.Utils;
 import com.zalrelin.methods.statistics.OnEventClickListener;
-import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;

@@ -191,7 +191,8 @@ public class WebViewActivity extends SecondaryActivity {
 		EventBus.getDefault().unregister(this);
 	}
 
-	public void onEvent(SetTitleLayoutEvent event) {
+	/** WebViewFragment的JS接口在JS线程发送，故在主线程处理 */
+	public void onEventMainThread(SetTitleLayoutEvent event) {
 		setTitleLayoutVisible(event.visible ? View.VISIBLE : View.GONE);
 	}
 

@@ -71,7 +71,6 @@ public class UmengUpdateAgent {
 						response.updateLog = feed.optString("update_log");
 						status = feed.getInt("version_code") > installed ? 0 : 1;
 					} catch (Exception e) {
-						response = null;
 						status = 3;
 					}
 				}

@@ -10,14 +10,14 @@ public class LocationMessage extends MessageContent {
     private final String poi;
     private String extra;
 
-    private LocationMessage(double lat, double lng, String poi, Uri imgUri) {
+    private LocationMessage(double lat, double lng, String poi) {
         this.lat = lat;
         this.lng = lng;
         this.poi = poi;
     }
 
     public static LocationMessage obtain(double lat, double lng, String poi, Uri imgUri) {
-        return new LocationMessage(lat, lng, poi, imgUri);
+        return new LocationMessage(lat, lng, poi);
     }
 
     public double getLat() {

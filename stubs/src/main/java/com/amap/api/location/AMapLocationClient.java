@@ -17,9 +17,6 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.PoiStore;
 
 public class AMapLocationClient {
-    /** 最近地点超过此距离(米)时不填城市 */
-    private static final float CITY_RANGE = 100000;
-
     private final Context context;
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
@@ -100,7 +97,7 @@ public class AMapLocationClient {
     private AMapLocation toAMapLocation(Location location) {
         AMapLocation result = new AMapLocation(location);
         PoiItem near = option.needAddress ? PoiStore.nearest(location.getLatitude(), location.getLongitude()) : null;
-        if (near != null && PoiStore.distance(near.getLatLonPoint(), location.getLatitude(), location.getLongitude()) <= CITY_RANGE) {
+        if (near != null) {
             result.setCity(near.getCityName());
             result.setCityCode(near.getCityCode());
             result.setRoad(near.getStreet());

@@ -1,16 +1,13 @@
-// Stand-in for the AMap location SDK's client options (only what AMapLocationClient reads acts).
+// Stand-in for the AMap location SDK's client options: only what AMapLocationClient reads
+// (address, once, interval) is kept.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
-    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     boolean needAddress = true;
     boolean onceLocation;
-    boolean wifiActiveScan = true;
-    boolean mockEnable;
     long interval = 2000;
 
     public void setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
     }
 
     public void setNeedAddress(boolean needAddress) {
@@ -22,11 +19,9 @@ public class AMapLocationClientOption {
     }
 
     public void setWifiActiveScan(boolean wifiActiveScan) {
-        this.wifiActiveScan = wifiActiveScan;
     }
 
     public void setMockEnable(boolean mockEnable) {
-        this.mockEnable = mockEnable;
     }
 
     /** 定位间隔(毫秒) */
@@ -35,6 +30,6 @@ public class AMapLocationClientOption {
     }
 
     public enum AMapLocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Hight_Accuracy
     }
 }

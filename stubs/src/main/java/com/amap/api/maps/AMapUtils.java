@@ -1,5 +1,7 @@
-// Stand-in for the AMap map SDK's AMapUtils: great-circle distance between two points.
+// Stand-in for the AMap map SDK's AMapUtils: distance between two points.
 package com.amap.api.maps;
+
+import android.location.Location;
 
 import com.amap.api.maps.model.LatLng;
 
@@ -7,11 +9,10 @@ public final class AMapUtils {
     private AMapUtils() {
     }
 
-    /** 两点间的直线距离(米), 半正矢公式 */
+    /** 两点间的直线距离(米) */
     public static float calculateLineDistance(LatLng a, LatLng b) {
-        double lat1 = Math.toRadians(a.latitude), lat2 = Math.toRadians(b.latitude);
-        double dLat = lat2 - lat1, dLng = Math.toRadians(b.longitude - a.longitude);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return (float) (2 * 6371000 * Math.asin(Math.sqrt(h)));
+        float[] results = new float[1];
+        Location.distanceBetween(a.latitude, a.longitude, b.latitude, b.longitude, results);
+        return results[0];
     }
 }

@@ -1,7 +1,6 @@
 package com.zalrelin.ui.view.wheelview.adapter;
 
 import android.content.Context;
-import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.view.Gravity;
 import android.view.View;
@@ -17,7 +16,6 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 	private int minValue;
 	private int maxValue;
 	private String format;
-	private DataSetObservable observable = new DataSetObservable();
 
 	public NumericWheelAdapter(Context context) {
 		this(context, 0, 9);
@@ -60,13 +58,12 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 		return maxValue - minValue + 1;
 	}
 
+	/** 数值范围不变，无需通知观察者 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observable.registerObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observable.unregisterObserver(observer);
 	}
 }

@@ -17,6 +17,8 @@ import java.util.List;
 
 public final class PoiStore {
     private static final String FILE = "stubs/amap/pois.json";
+    /** 最近地点超过此距离(米)时视为不在数据覆盖的城市内 */
+    private static final float CITY_RANGE = 100000;
     private static List<PoiItem> pois;
 
     private PoiStore() {
@@ -58,7 +60,7 @@ public final class PoiStore {
         });
     }
 
-    /** 最近的地点, 没有数据时为null */
+    /** 最近的地点, 不在数据覆盖的城市内时为null */
     public static PoiItem nearest(double lat, double lng) {
         PoiItem best = null;
         for (PoiItem p : all()) {
@@ -66,6 +68,6 @@ public final class PoiStore {
                 best = p;
             }
         }
-        return best;
+        return best != null && distance(best.getLatLonPoint(), lat, lng) <= CITY_RANGE ? best : null;
     }
 }

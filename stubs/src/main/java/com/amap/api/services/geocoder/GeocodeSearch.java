@@ -14,8 +14,6 @@ import java.util.List;
 
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
-    /** 最近地点超过此距离(米)时视为不在数据覆盖的城市内 */
-    private static final float CITY_RANGE = 100000;
 
     private OnGeocodeSearchListener listener;
 
@@ -43,7 +41,7 @@ public class GeocodeSearch {
         double lat = query.getPoint().getLatitude(), lng = query.getPoint().getLongitude();
         PoiItem nearest = PoiStore.nearest(lat, lng);
         List<RegeocodeRoad> roads = new ArrayList<RegeocodeRoad>();
-        if (nearest == null || PoiStore.distance(nearest.getLatLonPoint(), lat, lng) > CITY_RANGE) {
+        if (nearest == null) {
             return new RegeocodeAddress("", "", roads, "", new StreetNumber(""));
         }
         List<PoiItem> around = new ArrayList<PoiItem>();

@@ -23,12 +23,12 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.igexin.sdk.PushManager;
 import com.zalrelin.AppTestBase;
 import com.zalrelin.R;
 import com.zalrelin.entity.CarRentalOrderInfo;
-import com.zalrelin.network.parser.CarRentalOrderListParser;
 import com.zalrelin.ui.activity.CarRentalDetailActivity;
 import com.zalrelin.ui.activity.CarRentalLineMapActivity;
 import com.zalrelin.ui.activity.CarRentalPriceListActivity;
@@ -39,7 +39,6 @@ import com.zalrelin.ui.activity.SellTicketActivity;
 import com.zalrelin.ui.activity.WebViewActivity;
 import com.zalrelin.ui.dialog.GrabOfferDialog;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -173,7 +172,12 @@ public class RentalTest extends AppTestBase {
 	public void offerPushIsSpokenCountsDownAndAcceptConfirmsOrder() {
 		String id = copyOrder("R1001", 1);
 		SpeechSynthesizer.spoken.clear();
-		runningApp();
+		MainActivity main = (MainActivity) runningApp();
+		TextView badge = (TextView) main.findViewById(R.id.tvCarRentalOrderNumber);
+		ListView list = ((PullToRefreshListView) main.getSupportFragmentManager().getFragments().get(1).getView()
+				.findViewById(R.id.listView)).getRefreshableView();
+		waitFor(() -> !rows(list).isEmpty());
+		int before = Integer.parseInt(text(badge));
 		push(offer(id));
 		GrabOfferDialog d = offerDialog();
 		assertEquals("2小时后出发", text(d.findViewById(R.id.tvSecondaryTitle)));
@@ -183,6 +187,9 @@ public class RentalTest extends AppTestBase {
 		waitFor(() -> !d.isShowing());
 		assertEquals(2L, order(id).get("status"));
 		assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
+		// the home rental list reloads: the taken order is listed and counted
+		waitFor(() -> rows(list).stream().anyMatch(o -> id.equals(((CarRentalOrderInfo) o).orderId)));
+		assertEquals(String.valueOf(before + 1), text(badge));
 	}
 
 	@Test
@@ -234,13 +241,14 @@ public class RentalTest extends AppTestBase {
 	}
 
 	@Test
-	public void settlementPreviewsSubmitsAndBillShowsPaymentQr() throws Exception {
-		login("13800000001");
+	public void detailSettlementPreviewsSubmitsAndBillShowsPaymentQr() throws Exception {
 		String id = copyOrder("R1002", 2);
-		CarRentalOrderInfo info = CarRentalOrderListParser.parserCarRentalOrder(new JSONObject(Json.write(order(id))));
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), CreateCarRentalPriceListActivity.class)
-				.putExtra("CarRentalDetailActivity_info", info);
-		CreateCarRentalPriceListActivity a = Robolectric.buildActivity(CreateCarRentalPriceListActivity.class, start).setup().get();
+		runningApp();
+		push("{\"title\":\"尾款已支付\",\"msg\":\"\",\"msg_type\":15,\"order_number\":\"" + id + "\"}");
+		CarRentalDetailActivity detail = Robolectric.buildActivity(CarRentalDetailActivity.class, notified("尾款已支付")).setup().get();
+		waitFor(() -> "1050元".equals(text(detail.findViewById(R.id.tvTotalPrice))));
+		detail.findViewById(R.id.tvPayCarRental).performClick();
+		CreateCarRentalPriceListActivity a = next(detail, CreateCarRentalPriceListActivity.class);
 		ViewGroup items = (ViewGroup) a.findViewById(R.id.llItemLayout);
 		waitFor(() -> items.getChildCount() == 3);
 		// 80 km driven of 70 booked: 10 km over at 6 yuan; plus a 50 yuan toll

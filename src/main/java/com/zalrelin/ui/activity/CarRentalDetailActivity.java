@@ -364,6 +364,9 @@ public class CarRentalDetailActivity extends SecondaryActivity implements
 				startActivity(intent);
 			}
 			break;
+		case R.id.tvPayCarRental:// 结算尾款
+			CreateCarRentalPriceListActivity.startThisActivity(this, info);
+			break;
 		default:
 			break;
 		}

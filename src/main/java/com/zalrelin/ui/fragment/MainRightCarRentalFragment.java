@@ -14,6 +14,7 @@ import com.zalrelin.GApp;
 import com.zalrelin.R;
 import com.zalrelin.base.BaseFragment;
 import com.zalrelin.entity.CarRentalOrderInfo;
+import com.zalrelin.event.CarRentalRefreshEvent;
 import com.zalrelin.methods.StatusListenerManager;
 import com.zalrelin.network.UrlHttpListener;
 import com.zalrelin.network.UrlHttpManager;
@@ -29,6 +30,8 @@ import com.zalrelin.ui.adapter.CarRentalAdapter;
 import com.zalrelin.ui.view.PullDownRefreshLayout;
 import com.zalrelin.utils.StringUtil;
 import com.zalrelin.utils.ToastUtil;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +79,7 @@ public class MainRightCarRentalFragment extends BaseFragment
 	protected View initView(LayoutInflater inflater) {
 		rootView = inflater.inflate(R.layout.fragment_main_right_car_rental, null);
 		StatusListenerManager.getInstance().addListener(this);
+		EventBus.getDefault().register(this);
 		findView();
 		initData();
 		return rootView;
@@ -399,6 +403,11 @@ public class MainRightCarRentalFragment extends BaseFragment
 		// This pairs with addListener in initView so status events stop once the fragment is
 		// destroyed.
 		StatusListenerManager.getInstance().removeListener(this);
+		EventBus.getDefault().unregister(this);
+	}
+
+	public void onEvent(CarRentalRefreshEvent event){
+		refreshData();
 	}
 
 	@Override

@@ -414,7 +414,40 @@ class Api {
                 "start_delay", "" + (departed == 0 ? 0 : (departed - planned) / 60000),
                 "check_rate", (tickets(t).isEmpty() ? 0 : checked * 100 / tickets(t).size()) + "%");
         t.putAll(map("car_status", 3L, "score", -1L));
+        t.put("trip_score", score(t, departed, planned, now));
         return map("trip_detail", detail);
+    }
+
+    /**
+     * The trip's score, out of 100: 30 for leaving at the planned minute, one less per minute early or late
+     * (none without a start), and 70 shared by the stops that a fix of the driver, taken on the socket while
+     * the trip ran, came within 300 m of.
+     */
+    private Map<String, Object> score(Map<String, Object> t, long departed, long planned, long now) {
+        List<Map<String, Object>> fixes = new ArrayList<>();
+        for (Map<String, Object> f : list(s.positions.get(str(t.get("driver_id"))))) {
+            if (departed != 0 && num(f.get("time")) >= departed && num(f.get("time")) <= now) fixes.add(f);
+        }
+        List<Object> siteList = new ArrayList<>();
+        List<Map<String, Object>> sites = sites(line(t.get("tog_line_id")));
+        int reached = 0;
+        for (Map<String, Object> site : sites) {
+            Map<String, Object> at = null;
+            for (Map<String, Object> f : fixes) if (at == null && metres(f, site) < 300) at = f;
+            String desc = "未到站";
+            if (at != null) {
+                reached++;
+                long late = (num(at.get("time")) - LocalDateTime.parse(date(t) + "T" + site.get("start_time"))
+                        .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()) / 60000;
+                desc = late > 0 ? "<font color='#ff9600'>迟到" + late + "分钟</font>" : "准时到站";
+            }
+            siteList.add(map("site_id", str(site.get("site_id")), "site_name", site.get("name"), "type", str(site.get("type")),
+                    "status", at != null ? "2" : "1", "desc", desc));
+        }
+        long onTime = departed == 0 ? 0 : Math.max(0, 30 - Math.abs(departed - planned) / 60000);
+        long arrive = sites.isEmpty() ? 0 : 70L * reached / sites.size();
+        return map("id", str(t.get("trip_id")), "score", "" + (onTime + arrive), "on_time_score", "" + onTime,
+                "arrive_score", "" + arrive, "status", "1", "site_list", siteList);
     }
 
     private Object settle(Map<String, String> q, boolean submit) {
@@ -584,6 +617,13 @@ class Api {
             if (x != y) return x > y;
         }
         return false;
+    }
+
+    /** Distance in metres between two points with "lat" and "lng", flat over the few kilometres of a line. */
+    private static double metres(Map<String, Object> a, Map<String, Object> b) {
+        double lat = Double.parseDouble(str(b.get("lat")));
+        double dLat = Double.parseDouble(str(a.get("lat"))) - lat, dLng = Double.parseDouble(str(a.get("lng"))) - Double.parseDouble(str(b.get("lng")));
+        return Math.toRadians(Math.hypot(dLat, dLng * Math.cos(Math.toRadians(lat)))) * 6_371_000;
     }
 
     private static <T extends List<?>> T some(T l, String msg) {

@@ -1,7 +1,7 @@
 // Backend stand-in: the GPS/status socket on 127.0.0.1:8585. A packet (both ways) is a 16-char ASCII
 // header - [0,4) packet id, [4,9) total length in bytes with the header, [9] '0', [10,16) command
 // code (000001 status, 000002 GPS) - then UTF-8 JSON; see com.zalrelin.network.socket.Packet.
-// Every packet is answered with the same id and code; fixes are kept per driver in Store.positions.
+// Every packet is answered with the same id and code; fixes are kept per driver in Store.positions, and printed.
 package stubserver;
 
 import java.io.BufferedInputStream;
@@ -117,6 +117,7 @@ class SocketServer extends Thread {
                 return map("driver_id", msg.get("driver_id"), "ret", 0, "msg", "ok");
             }
             s.positions.computeIfAbsent(driver, k -> new ArrayList<>()).add(seen);
+            System.out.println("[stubserver] GPS fix from driver " + driver + ": " + msg.get("lat") + ", " + msg.get("lng"));
             // a driver with no departed trip may report less often
             int stop = 1;
             for (Map<String, Object> t : s.trips) {

@@ -27,6 +27,7 @@ import com.zalrelin.R;
 import com.zalrelin.data.LineTripGPSDB;
 import com.zalrelin.entity.MyOrderInfo;
 import com.zalrelin.entity.OnAndOffSiteInfo;
+import com.zalrelin.entity.TripScoreInfo;
 import com.zalrelin.methods.MyLocationManager;
 import com.zalrelin.services.GPSHelper;
 import com.zalrelin.services.GPSService;
@@ -58,6 +59,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -100,7 +102,18 @@ public class TripTest extends AppTestBase {
 	}
 
 	@Test
-	public void slidingStartsTripAndGpsReportsReachSocketAndDb() {
+	public void drivenTripReportsGpsToSocketAndDbAndIsScoredFromItsStartAndStops() {
+		Map<String, Object> line = store.lines.stream().filter(l -> l.get("tog_line_id").equals(302L)).findFirst().get();
+		Object planned = line.get("start_time");
+		line.put("start_time", LocalTime.now().withNano(0).toString()); // the shift leaves on time
+		try {
+			drivenTrip();
+		} finally {
+			line.put("start_time", planned);
+		}
+	}
+
+	private void drivenTrip() {
 		ScheduleDetailActivity sd = openShift();
 		SlideAnimView slide = (SlideAnimView) sd.findViewById(R.id.startCarSlideView);
 		assertEquals("发车", title(slide.getDefaultPage().getRootView()));
@@ -114,10 +127,20 @@ public class TripTest extends AppTestBase {
 
 		ServiceController<GPSService> service = gpsServiceByAlarm(sd);
 		assertEquals("嗒嗒司机", shadowOf(service.get()).getLastForegroundNotification().extras.getString("android.title"));
-		fix(22.5431, 113.9502);
-		waitFor(() -> reported(22.5431));
-		assertTrue(LineTripGPSDB.selectGPS(0, Long.MAX_VALUE).stream().anyMatch(p -> p.latitude == 22.5431));
+		// a fix at each stop, as the bus passes it
+		for (double[] stop : new double[][] {{22.5370, 114.0570}, {22.5358, 114.0245}, {22.5233, 113.9570}, {22.5408, 113.9530}}) {
+			waitFor(() -> fix(stop[0], stop[1]) && reported(stop[0]));
+		}
+		assertTrue(LineTripGPSDB.selectGPS(0, Long.MAX_VALUE).stream().anyMatch(p -> p.latitude == 22.5370));
 		service.destroy();
+
+		slideAndConfirm(slide);
+		waitFor(sd::isFinishing);
+		ReportDetailActivity r = Robolectric.buildActivity(ReportDetailActivity.class, shadowOf(sd).getNextStartedActivity()).setup().get();
+		waitFor(() -> "100分".equals(((TextView) r.findViewById(R.id.tvTotalScore)).getText().toString()));
+		List<TripScoreInfo.TripScoreSite> sites = rows((ListView) r.findViewById(R.id.listView));
+		assertEquals(4, sites.size());
+		for (TripScoreInfo.TripScoreSite site : sites) assertEquals(site.siteName, "2", site.status); // 到达
 	}
 
 	@Test
@@ -133,10 +156,15 @@ public class TripTest extends AppTestBase {
 	}
 
 	@Test
-	public void endingTripShowsScoreAndLowScoreOffersSelfCheckOnce() {
+	public void tripWhoseFixesMissedItsStopsOffersSelfCheckOnce() {
 		trip.put("car_status", 2L);
 		trip.put("trip_id", "T302-" + trip.get("start_date"));
+		trip.put("departed_at", System.currentTimeMillis());
 		ScheduleDetailActivity sd = openShift();
+		ServiceController<GPSService> service = Robolectric.buildService(GPSService.class,
+				new Intent(RuntimeEnvironment.getApplication(), GPSService.class).setAction(GPSService.ACTION_LOCATION)).create().startCommand(0, 1);
+		waitFor(() -> fix(22.5611, 113.9502) && reported(22.5611)); // 2 km north of the nearest stop
+		service.destroy();
 		SlideAnimView slide = (SlideAnimView) sd.findViewById(R.id.startCarSlideView);
 		assertEquals("收车", title(slide.getDefaultPage().getRootView()));
 		slideAndConfirm(slide);
@@ -145,24 +173,16 @@ public class TripTest extends AppTestBase {
 		Intent report = shadowOf(sd).getNextStartedActivity();
 		ReportDetailActivity r = Robolectric.buildActivity(ReportDetailActivity.class, report).setup().get();
 		TextView total = (TextView) r.findViewById(R.id.tvTotalScore);
-		waitFor(() -> "计算中".equals(total.getText().toString()));
-
-		// the server's scoring has run
-		Map<String, Object> score = new LinkedHashMap<>();
-		score.put("id", trip.get("trip_id"));
-		score.put("score", "25");
-		score.put("status", "1");
-		score.put("site_list", new ArrayList<>());
-		trip.put("trip_score", score);
-		withText(r.getWindow().getDecorView(), "刷新").performClick();
-		waitFor(() -> "25分".equals(total.getText().toString()));
+		waitFor(() -> total.getText().toString().endsWith("分"));
+		String score = total.getText().toString();
+		assertTrue(score, Integer.parseInt(score.replace("分", "")) <= 30);
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertTrue(offer.isShowing());
 		offer.findViewById(R.id.positiveButton).performClick();
 		started(r, CheckSelfActivity.class);
 
 		ReportDetailActivity again = Robolectric.buildActivity(ReportDetailActivity.class, report).setup().get();
-		waitFor(() -> "25分".equals(((TextView) again.findViewById(R.id.tvTotalScore)).getText().toString()));
+		waitFor(() -> score.equals(((TextView) again.findViewById(R.id.tvTotalScore)).getText().toString()));
 		assertSame(offer, ShadowDialog.getLatestDialog());
 	}
 

@@ -3,6 +3,7 @@ package com.zalrelin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.Service;
@@ -17,7 +18,9 @@ import android.provider.MediaStore;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.content.pm.ResolveInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.igexin.sdk.PushManager;
 
 import io.rong.imlib.RongIMClient;
@@ -47,6 +51,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +64,9 @@ import java.util.Map;
  * "click <id or visible text>", "slide <id>" (drags the view from left to right), "item [list id] <n>" (the n-th row,
  * from 0, of the list or of the first list on the screen or dialog), "date <yyyy-MM-dd>" (the date picker shown),
  * "gps <lat> <lng>" (a fix from the device), "push <json>" (a payload from the push service), "chat <line id> <member
- * id> <text>" (a group member's message), "notification" (opens the newest notification), "back", "wait <seconds>".
+ * id> <text>" (a group member's message), "home" (the app leaves the foreground), "notification" (opens the newest
+ * notification, bringing the app back), "hold <id> <seconds>" (presses the view that long), "pull <list id> down|up"
+ * (drags the list down from its first row or up from its last), "back", "wait <seconds>".
  * Not a test: surefire runs it only when named by -Dtest.
  */
 public class StartApp extends AppTestBase {
@@ -67,6 +74,7 @@ public class StartApp extends AppTestBase {
 	private final List<Screen> stack = new ArrayList<>();
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private String lastMobile = "";
+	private boolean away;
 
 	@Test
 	public void run() {
@@ -117,6 +125,27 @@ public class StartApp extends AppTestBase {
 			case "slide":
 				slide(find(w[1]));
 				break;
+			case "hold":
+				View held = find(w[1]);
+				long pressed = SystemClock.uptimeMillis();
+				held.dispatchTouchEvent(MotionEvent.obtain(pressed, pressed, MotionEvent.ACTION_DOWN, 10, 10, 0));
+				settle(Long.parseLong(w[2]) * 1000);
+				held.dispatchTouchEvent(MotionEvent.obtain(pressed, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+				break;
+			case "pull":
+				PullToRefreshListView p = (PullToRefreshListView) find(w[1]);
+				if ("up".equals(w[2])) {
+					pullUp(p);
+					break;
+				}
+				ListView l = p.getRefreshableView();
+				for (int i = 0; i < 50 && l.getChildCount() > 0 && (l.getFirstVisiblePosition() > 0 || l.getChildAt(0).getTop() < 0); i++) {
+					l.scrollListBy(-l.getHeight()); // up to the first row
+				}
+				long t = SystemClock.uptimeMillis();
+				p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+				p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+				break;
 			case "date":
 				String[] ymd = w[1].split("-");
 				first(root(), DatePicker.class).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
@@ -134,7 +163,14 @@ public class StartApp extends AppTestBase {
 					if (newest == null || n.when >= newest.when) newest = n;
 				}
 				System.out.println("  (" + newest.extras.getCharSequence(Notification.EXTRA_TITLE) + ")");
+				foreground(true);
 				start(shadowOf(newest.contentIntent).getSavedIntent(), null, -1);
+				break;
+			case "home":
+				// as the device's home key: the app's process leaves the foreground and the screen in front stops
+				foreground(false);
+				away = true;
+				top().controller.pause().stop();
 				break;
 			case "gps":
 				Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -203,7 +239,9 @@ public class StartApp extends AppTestBase {
 				// singleTop/singleTask: the screen that is there already takes the intent
 				if (sc.activity.getClass() == c && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) return;
 			}
-			if (!stack.isEmpty()) top().controller.pause().stop();
+			// a screen started while the app is away comes in front of the stopped one
+			if (!stack.isEmpty() && !away) top().controller.pause().stop();
+			away = false;
 			Screen sc = new Screen();
 			sc.caller = caller;
 			sc.requestCode = requestCode;
@@ -213,6 +251,13 @@ public class StartApp extends AppTestBase {
 		} catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The app's process as the system lists it: in the foreground, or away (a cached process). */
+	private void foreground(boolean in) {
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo("com.zalrelin", 1, null);
+		p.importance = in ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(p));
 	}
 
 	/** The system starts the service the app asked for, once, and hands it each later start. */

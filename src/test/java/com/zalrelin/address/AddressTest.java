@@ -34,12 +34,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /** Address picking: map point with nearby places, keyword search in a city, city index, location viewer. */
 public class AddressTest extends AppTestBase {
+
+	private ActivityController<SelectAddressActivity> picker;
 
 	@Before
 	public void freshLocation() {
@@ -57,7 +60,8 @@ public class AddressTest extends AppTestBase {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		SelectAddressActivity.startThisActivity(host, 7, 1);
-		SelectAddressActivity a = next(host, SelectAddressActivity.class);
+		picker = Robolectric.buildActivity(SelectAddressActivity.class, started(host, SelectAddressActivity.class)).setup();
+		SelectAddressActivity a = picker.get();
 		waitFor(() -> names(list(a)).startsWith("[我的位置]"));
 		return a;
 	}
@@ -103,7 +107,7 @@ public class AddressTest extends AppTestBase {
 	}
 
 	@Test
-	public void mapPointListsNearbyPlacesSortedByTypeAndSendsThePick() {
+	public void mapPointListsNearbyPlacesSortedByTypeAndSendsThePickAndTheNextPickGetsItsFix() {
 		SelectAddressActivity a = openPicker(22.5400, 113.9390);
 		MapView map = (MapView) a.getSupportFragmentManager().findFragmentById(R.id.map).getView();
 		long t = SystemClock.uptimeMillis();
@@ -120,6 +124,8 @@ public class AddressTest extends AppTestBase {
 		AddressInfo sent = send(a);
 		assertEquals("科技园地铁站", sent.mainAddress);
 		assertEquals(22.540882, sent.latitude, 1e-6);
+		picker.destroy();
+		openPicker(22.5401, 113.9502); // waits for the new fix to list its places
 	}
 
 	@Test

@@ -140,7 +140,7 @@ public class ChatRoomTest extends AppTestBase {
 
 	@Test
 	public void aPictureIsSentWithAThumbnailAndOpensZoomable() throws IOException {
-		File pics = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		File pics = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"); // where the camera writes
 		pics.mkdirs();
 		File photo = new File(pics, "bus.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {

@@ -156,6 +156,12 @@ public class SelectAddressActivity extends SecondaryActivity implements
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MyLocationManager.getInstance().stopLocation(listener);
+	}
+
 	private void initData() {
 		if (!Utils.isNetworkConnected(this)) {
 			ToastUtil.showShort("网络不通畅，请检查网络设置");

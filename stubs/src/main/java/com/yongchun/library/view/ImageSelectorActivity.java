@@ -1,5 +1,5 @@
 // Stand-in for the yongchun ImageSelector library (ImageSelectorActivity): lists the image files in
-// the public Pictures folder (newest first) to tick, and returns the chosen paths as the
+// the public Pictures and DCIM folders (newest first) to tick, and returns the chosen paths as the
 // ArrayList<String> extra "outputList" (request code 66). In single mode a tap returns that image;
 // in multiple mode "完成" returns the ticked ones, at most maxSelectNum. The camera, preview and
 // crop options are not offered.
@@ -49,6 +49,7 @@ public class ImageSelectorActivity extends Activity {
 		maxSelectNum = getIntent().getIntExtra("MaxSelectNum", 9);
 		final boolean single = getIntent().getIntExtra("SelectMode", 0) == MODE_SINGLE;
 		collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+		collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
 		Collections.sort(files, new Comparator<File>() {
 			public int compare(File a, File b) {
 				return Long.compare(b.lastModified(), a.lastModified());

@@ -138,6 +138,17 @@ public abstract class AppTestBase {
 		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
 	}
 
+	/** Scrolls the list up to its first row and drags it down, as a driver asks for older rows. */
+	protected static void pullDown(PullToRefreshListView p) {
+		ListView l = p.getRefreshableView();
+		for (int i = 0; i < 50 && l.getChildCount() > 0 && (l.getFirstVisiblePosition() > 0 || l.getChildAt(0).getTop() < 0); i++) {
+			l.scrollListBy(-l.getHeight());
+		}
+		long t = SystemClock.uptimeMillis();
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
 	/** Drags v from its left edge to the right, as a driver slides it. */
 	protected static void slide(View v) {
 		float y = v.getHeight() / 2f, width = v.getWidth();

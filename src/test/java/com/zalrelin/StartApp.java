@@ -134,17 +134,8 @@ public class StartApp extends AppTestBase {
 				break;
 			case "pull":
 				PullToRefreshListView p = (PullToRefreshListView) find(w[1]);
-				if ("up".equals(w[2])) {
-					pullUp(p);
-					break;
-				}
-				ListView l = p.getRefreshableView();
-				for (int i = 0; i < 50 && l.getChildCount() > 0 && (l.getFirstVisiblePosition() > 0 || l.getChildAt(0).getTop() < 0); i++) {
-					l.scrollListBy(-l.getHeight()); // up to the first row
-				}
-				long t = SystemClock.uptimeMillis();
-				p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-				p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+				if ("up".equals(w[2])) pullUp(p);
+				else pullDown(p);
 				break;
 			case "date":
 				String[] ymd = w[1].split("-");

@@ -103,14 +103,7 @@ public class ChatRoomTest extends AppTestBase {
 		assertEquals("王小明0001(福田会展中心)", ((TextView) row(a, 0).findViewById(R.id.tvName)).getText().toString());
 		assertEquals(0, RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.GROUP, LINE));
 
-		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.listView);
-		ListView lv = list.getRefreshableView();
-		for (int i = 0; i < 50 && (lv.getFirstVisiblePosition() > 0 || lv.getChildAt(0).getTop() < 0); i++) {
-			lv.scrollListBy(-lv.getHeight()); // the driver scrolls up to the first row
-		}
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+		pullDown((PullToRefreshListView) a.findViewById(R.id.listView));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		waitFor(() -> rows(a).getCount() == 22);
 		assertEquals("消息0", text(row(a, 0)));

@@ -18,7 +18,7 @@ public abstract class MyBaseChatManager implements RongIMClient.ConnectionStatus
 	/**
 	 * Static, so one client is shared by every instance of every subclass.
 	 */
-	private static RongIMClient mRongIMClient;
+	private static volatile RongIMClient mRongIMClient;
 	private boolean isConnected=false;
 	private Context context;
 	public static final int HANDLER_GET_TOKEN = 0;
@@ -54,6 +54,7 @@ public abstract class MyBaseChatManager implements RongIMClient.ConnectionStatus
 			handler.sendEmptyMessage(HANDLER_GET_TOKEN);
 			Log.e(TAG,"\ufffd\ufffd\ufffd\ufffdtoken\u03aa\ufffd\ufffd,\ufffd\u07b7\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 		}else{
+			mRongIMClient = getIMClient();
 			new Thread(){
 				@Override
 				public void run() {

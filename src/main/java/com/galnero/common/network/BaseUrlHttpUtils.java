@@ -142,9 +142,13 @@ public abstract class BaseUrlHttpUtils<T> implements BaseHttp{
 	            LogUtil.show("url="+url+" ----> download onSuccess");
 	            File oleFile=new File(tempTraget);
 	            File newFile=new File(target);
-	            oleFile.renameTo(newFile);
+	            boolean renamed=oleFile.renameTo(newFile);
 	            if(downlaodListener!=null){
-	                downlaodListener.onSuccess(responseInfo.result);
+	                if(renamed){
+	                    downlaodListener.onSuccess(newFile);
+	                }else{
+	                    downlaodListener.onFailure("rename to target failed");
+	                }
 	            }
 	        }
 	        @Override

@@ -70,8 +70,11 @@ public class FileUtil {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(file, append);
-			out.write((content == null ? "" : content).getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write((content == null ? "" : content).getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -81,10 +84,13 @@ public class FileUtil {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return out.toString("UTF-8");
 	}
 }

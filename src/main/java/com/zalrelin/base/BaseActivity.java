@@ -44,7 +44,7 @@ public class BaseActivity extends FragmentActivity{
 	}
 
 	public void showProgressDialog(String message,boolean hasBack) {
-		showProgressDialog(message, false, true,true);
+		showProgressDialog(message, false, true,hasBack);
 	}
 
 	/** 显示 无标题的 ProgressDialog */

@@ -226,6 +226,7 @@ public abstract class SecondaryActivity extends BaseActivity
 	public void showContentLayout() {
 		if (contentLayout != null) {
 			contentLayout.setVisibility(View.VISIBLE);
+			contentParentLayout.setContentLayout(contentLayout);
 		}
 		errorLayout.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.GONE);

@@ -34,6 +34,9 @@ public class CheckedTicketDB {
                     + ")";
     public static final String DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
 
+    // Highest _id returned by the last getUnUploadTicketList call; setUploadStatus marks up to it.
+    private static volatile long sLastReadMaxId = Long.MAX_VALUE;
+
     /**
      * Returns the number of rows deleted.
      */
@@ -127,6 +130,7 @@ public class CheckedTicketDB {
 
         SQLiteDatabase db = DatabaseManager.open();
         Cursor cs = null;
+        sLastReadMaxId = 0;
         try {
             cs = db.query(TABLE_NAME, null, KEY_STATUS + " = 0 ", null, null, null, null);
             if (cs != null && cs.getCount() > 0) {
@@ -137,6 +141,7 @@ public class CheckedTicketDB {
                     ticketInfo.startDate = cs.getString(cs.getColumnIndex(KEY_START_DATE));
                     ticketInfo.ticketCode = cs.getString(cs.getColumnIndex(KEY_TICKET_CODE));
                     ticketInfo.status = cs.getInt(cs.getColumnIndex(KEY_STATUS));
+                    sLastReadMaxId = Math.max(sLastReadMaxId, cs.getLong(cs.getColumnIndex(KEY_ID)));
                     list.add(ticketInfo);
                 }
 
@@ -159,9 +164,9 @@ public class CheckedTicketDB {
         try {
             ContentValues cv = new ContentValues();
             cv.put(KEY_STATUS, 1);
-            // Marks every row as uploaded, not only those returned by getUnUploadTicketList, so
-            // rows inserted between the two calls also get status 1.
-            db.update(TABLE_NAME, cv, null, null);
+            // Marks rows up to the highest id returned by getUnUploadTicketList, so rows
+            // inserted between the two calls keep status 0.
+            db.update(TABLE_NAME, cv, KEY_ID + " <= ? ", new String[]{sLastReadMaxId + ""});
         } catch (Exception e) {
 
         } finally {

@@ -12,9 +12,9 @@ public class MonthTicketInfo implements Serializable {
     public List<MonthDay> monthDayList;
 
     /**
-     * MonthDay does not implement Serializable, unlike the enclosing class.
+     * MonthDay implements Serializable, like the enclosing class.
      */
-    public class MonthDay {
+    public class MonthDay implements Serializable {
         public String date;
         public int lineCount;
     }

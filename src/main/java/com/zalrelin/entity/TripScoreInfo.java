@@ -13,9 +13,9 @@ public class TripScoreInfo implements Serializable{
 	public String status;
 	
 	/**
-	 * A non-static inner class that is not Serializable, unlike the enclosing class.
+	 * A non-static inner class that is Serializable, like the enclosing class.
 	 */
-	public class TripScoreSite {
+	public class TripScoreSite implements Serializable {
 		 public String siteId;
 		 public String siteName;
 		 public String status;

@@ -114,6 +114,7 @@ public class MyLocationManager {
             listenerList.remove(listener);
             if (listenerList.size() == 0) {
                 if (mLocationClient != null) {
+                    mLocationClient.stopLocation();
                     mLocationClient.unRegisterLocationListener(aMapLocationListener);
                 }
             }
@@ -259,10 +260,10 @@ public class MyLocationManager {
                 PrefManager.setPrefString("pref.last.know.lng", "" + aMapLocation.getLongitude());
                 PrefManager.setPrefLong("pref.last.know.time", aMapLocation.getTime());
                 PrefManager.setPrefString("pref_key_gps_city_code", aMapLocation.getCityCode());
+                String cityName = aMapLocation.getCity();
+                String cityPinyin = getCityPinyin(cityName);
+                setGpsCityPinyin(cityPinyin);
             }
-            String cityName = aMapLocation.getCity();
-            String cityPinyin = getCityPinyin(cityName);
-            setGpsCityPinyin(cityPinyin);
         }
     }
 

@@ -89,7 +89,7 @@ public class PinyinHelper {
     private static int findCityIndex(String name) {
         for (int i = 0; i < cityPinyinList.size(); i++) {
             CityPinyin cityPinyin = cityPinyinList.get(i);
-            if (cityPinyin.cityName.contains(name)) {
+            if (name.startsWith(cityPinyin.cityName)) {
                 return i;
             }
         }

@@ -28,6 +28,8 @@ import com.zalrelin.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -198,6 +200,8 @@ public class UrlHttpUtils<T> {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onFailure(-2, "后台接口返回数据异常\n" + resultStr, taskId, token);
+                            return;
                         }
                     }
                     if (isShowMsgNotice && code != 0 && !StringUtil.isEmptyString(msg)) {
@@ -266,11 +270,19 @@ public class UrlHttpUtils<T> {
         RequestParams params = new RequestParams();
         setFormatParams(params);
         StringBuffer sb = new StringBuffer(url);
-        sb.append("?");
+        sb.append(url.indexOf('?') < 0 ? "?" : "");
         for (NameValuePair value : params.getQueryStringParams()) {
-            sb.append("&").append(value.getName()).append("=").append(value.getValue());
+            sb.append("&").append(value.getName()).append("=").append(encodeParam(value.getValue()));
         }
         return sb.toString();
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
 }

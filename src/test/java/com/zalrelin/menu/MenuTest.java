@@ -147,7 +147,7 @@ public class MenuTest extends AppTestBase {
 			menu.findViewById(R.id.rlItem2).performClick();
 			Intent wallet = started(menu, WebViewActivity.class);
 			assertEquals("司机钱包", wallet.getStringExtra("title"));
-			assertTrue(wallet.getStringExtra("url").startsWith(String.valueOf(store.common.get("wallet_url"))));
+			assertTrue(wallet.getStringExtra("url").startsWith(store.common.get("wallet_url") + "&"));
 			assertEquals(View.GONE, menu.findViewById(R.id.tvWalletUnRead).getVisibility());
 			waitFor(() -> ((Number) counts("13800000001").get("1")).intValue() == 0);
 

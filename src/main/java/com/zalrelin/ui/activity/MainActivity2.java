@@ -31,6 +31,7 @@ import com.zalrelin.utils.StringUtil;
 import com.zalrelin.utils.TimeUtil;
 import com.zalrelin.utils.Utils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -395,9 +396,9 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
                         // "&name=value" per parameter. When no URL has been stored from common
                         // data, the tap does nothing.
                         StringBuffer sb = new StringBuffer(walletUrl);
-                        sb.append("?");
+                        sb.append(walletUrl.indexOf('?') < 0 ? "?" : "");
                         for (NameValuePair value : params.getQueryStringParams()) {
-                            sb.append("&").append(value.getName()).append("=").append(value.getValue());
+                            sb.append("&").append(value.getName()).append("=").append(URLEncoder.encode(String.valueOf(value.getValue()), "UTF-8"));
                         }
                         WebViewActivity.startThisActivity(this, "司机钱包", sb.toString());
                     } catch (Exception e) {

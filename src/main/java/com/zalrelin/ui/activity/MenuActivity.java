@@ -36,6 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.net.URLEncoder;
 
 /**
  * Side menu for the driver: profile and verification state, wallet badge, a cached notice banner
@@ -362,11 +363,11 @@ public class MenuActivity extends SecondaryActivity implements View.OnClickListe
                         RequestParams params = new RequestParams();
                         UrlHttpUtils.setFormatParams(params);
                         // Builds the page URL with the common request parameters. The values are
-                        // appended as they are. Example: "u" with a=1 and b=2 gives "u?&a=1&b=2".
+                        // URL-encoded. Example: "u" with a=1 and b=2 gives "u?&a=1&b=2".
                         StringBuffer sb = new StringBuffer(url);
-                        sb.append("?");
+                        sb.append(url.indexOf('?') < 0 ? "?" : "");
                         for(NameValuePair pair : params.getQueryStringParams()){
-                            sb.append("&").append(pair.getName()).append("=").append(pair.getValue());
+                            sb.append("&").append(pair.getName()).append("=").append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8"));
                         }
                         WebViewActivity.startThisActivity(this, "司机钱包", sb.toString());
                         // Opening the wallet clears the type-1 counter on the server and hides the
@@ -385,9 +386,9 @@ public class MenuActivity extends SecondaryActivity implements View.OnClickListe
                         RequestParams params = new RequestParams();
                         UrlHttpUtils.setFormatParams(params);
                         StringBuffer sb = new StringBuffer(chartUrl);
-                        sb.append("?");
+                        sb.append(chartUrl.indexOf('?') < 0 ? "?" : "");
                         for(NameValuePair pair : params.getQueryStringParams()){
-                            sb.append("&").append(pair.getName()).append("=").append(pair.getValue());
+                            sb.append("&").append(pair.getName()).append("=").append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8"));
                         }
                         WebViewActivity.startThisActivity(this, "排行榜", sb.toString());
                     }catch (Exception e) {

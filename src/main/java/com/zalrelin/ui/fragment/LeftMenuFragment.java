@@ -23,6 +23,7 @@ import com.zalrelin.ui.activity.WebViewActivity;
 import com.zalrelin.utils.StringUtil;
 
 import org.apache.http.NameValuePair;
+import java.net.URLEncoder;
 
 /**
  * Side menu showing the login state and optional wallet and entertainment entries with unread
@@ -154,10 +155,10 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                         RequestParams params = new RequestParams();
                         UrlHttpUtils.setFormatParams(params);
                         StringBuffer sb = new StringBuffer(url);
-                        sb.append("?");
+                        sb.append(url.indexOf('?') < 0 ? "?" : "");
                         for (NameValuePair value : params.getQueryStringParams()) {
                             sb.append("&").append(value.getName()).append("=")
-                                    .append(value.getValue());
+                                    .append(URLEncoder.encode(String.valueOf(value.getValue()), "UTF-8"));
                         }
                         WebViewActivity.startThisActivity(getActivity(), "司机钱包", sb.toString());
                         // The dot is cleared locally without waiting. REQUEST_CLEAN_COUNT replies
@@ -176,10 +177,10 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                         RequestParams params = new RequestParams();
                         UrlHttpUtils.setFormatParams(params);
                         StringBuffer sb = new StringBuffer(entUrl);
-                        sb.append("?");
+                        sb.append(entUrl.indexOf('?') < 0 ? "?" : "");
                         for (NameValuePair value : params.getQueryStringParams()) {
                             sb.append("&").append(value.getName()).append("=")
-                                    .append(value.getValue());
+                                    .append(URLEncoder.encode(String.valueOf(value.getValue()), "UTF-8"));
                         }
                         WebViewActivity.startThisActivity(getActivity(), "休闲娱乐", sb.toString());
                         UrlHttpManager.getInstance().cleanCounts(this, 2, REQUEST_CLEAN_COUNT);

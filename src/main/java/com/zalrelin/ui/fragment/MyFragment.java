@@ -41,6 +41,7 @@ import com.zalrelin.utils.StringUtil;
 import com.zalrelin.utils.ToastUtil;
 
 import org.apache.http.NameValuePair;
+import java.net.URLEncoder;
 
 /**
  * Profile page. It first draws the driver info cached in prefs, then asks the server for fresh
@@ -173,9 +174,9 @@ public class MyFragment extends BaseFragment_v2 implements View.OnClickListener,
                         RequestParams params = new RequestParams();
                         UrlHttpUtils.setFormatParams(params);
                         StringBuffer sb = new StringBuffer(chartUrl);
-                        sb.append("?");
+                        sb.append(chartUrl.indexOf('?') < 0 ? "?" : "");
                         for (NameValuePair value : params.getQueryStringParams()) {
-                            sb.append("&").append(value.getName()).append("=").append(value.getValue());
+                            sb.append("&").append(value.getName()).append("=").append(URLEncoder.encode(String.valueOf(value.getValue()), "UTF-8"));
                         }
                         WebViewActivity.startThisActivity(getActivity(), "排行榜", sb.toString());
                     } catch (Exception e) {
@@ -192,9 +193,9 @@ public class MyFragment extends BaseFragment_v2 implements View.OnClickListener,
                         RequestParams params = new RequestParams();
                         UrlHttpUtils.setFormatParams(params);
                         StringBuffer sb = new StringBuffer(url);
-                        sb.append("?");
+                        sb.append(url.indexOf('?') < 0 ? "?" : "");
                         for (NameValuePair value : params.getQueryStringParams()) {
-                            sb.append("&").append(value.getName()).append("=").append(value.getValue());
+                            sb.append("&").append(value.getName()).append("=").append(URLEncoder.encode(String.valueOf(value.getValue()), "UTF-8"));
                         }
                         WebViewActivity.startThisActivity(getActivity(), "我的钱包", sb.toString());
                     } catch (Exception e) {

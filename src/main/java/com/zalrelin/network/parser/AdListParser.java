@@ -22,7 +22,7 @@ public class AdListParser extends JsonParser {
 		}
 
 		JSONObject dataJson = json.optJSONObject("data");
-		JSONArray jsonArray = dataJson.optJSONArray("ad_list");
+		JSONArray jsonArray = dataJson == null ? null : dataJson.optJSONArray("ad_list");
 		if (jsonArray != null) {
 			// imgList stays null when the array is absent and is replaced by a fresh list on every
 			// parse, so callers must check it for null.

@@ -17,6 +17,9 @@ public class CheckNewVersionParser extends JsonParser {
 			return;
 		}
 		JSONObject jsonData = json.optJSONObject("data");
+		if(jsonData == null){
+			return;
+		}
 		versionInfo.update = jsonData.optInt("update");
 		versionInfo.version = jsonData.optString("version");
 		versionInfo.url = jsonData.optString("url");

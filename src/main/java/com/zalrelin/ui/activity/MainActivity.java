@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 		case REQUEST_CHECK_NEW_VERSION:// 更新程序
 			CheckNewVersionParser parser = (CheckNewVersionParser) resultData.inflater();
-			VersionInfo versionInfo = parser.versionInfo;
+			VersionInfo versionInfo = parser == null ? null : parser.versionInfo;
 			if (versionInfo != null) {
 				showUpdateDialog(versionInfo);
 

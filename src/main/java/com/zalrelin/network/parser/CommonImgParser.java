@@ -20,6 +20,9 @@ public class CommonImgParser extends JsonParser {
     public void parser(JSONObject jsonObject) throws Exception {
         if (jsonObject != null && !"".equals(jsonObject)) {
             JSONObject dataObject = jsonObject.optJSONObject("data");
+            if (dataObject == null) {
+                return;
+            }
             bannerImg = dataObject.optString("banner_img"); // 图片
             // Both distances fall back to 0 when the key is missing or not numeric; bannerImg
             // falls back to an empty string.

@@ -55,6 +55,9 @@ public class CommonParser extends JsonParser {
         }
 
         JSONObject jsonData = json.optJSONObject("data");
+        if (jsonData == null) {
+            return;
+        }
 
         bannerImg = jsonData.optString("banner_img");
         siteDistance = jsonData.optDouble("site_distance" , 0);

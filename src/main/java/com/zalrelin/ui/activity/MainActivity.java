@@ -508,6 +508,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 		case REQUEST_COMMON_DATA:
 			final CommonParser p = (CommonParser)resultData.inflater();
+			if(p == null){
+				break;
+			}
 			PrefManager.setPrefString("pref_key_wallet_url", p.walletUrl);
 			PrefManager.setPrefString("pref_key_ent_url", p.entUrl);
 			PrefManager.setPrefString("pref_key_chart_url", p.driverChartUrl);

@@ -282,6 +282,9 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
                 break;
             case REQUEST_COMMON_DATA:
                 CommonParser commonParser = (CommonParser) resultData.inflater();
+                if (commonParser == null) {
+                    break;
+                }
                 // The wallet URL saved here is what the wallet item reads when tapped.
                 PrefManager.setPrefString("pref_key_wallet_url", commonParser.walletUrl);
                 PrefManager.setPrefInt("pref_key_gps_upload_type", commonParser.gpsType);

@@ -13,6 +13,9 @@ public class CountsParser extends JsonParser {
 			return;
 		}
 		JSONObject jsonData = json.optJSONObject("data");
+		if(jsonData == null){
+			return;
+		}
 		// A missing type or count reads as 0.
 		type = jsonData.optInt("type");
 		count = jsonData.optInt("count");

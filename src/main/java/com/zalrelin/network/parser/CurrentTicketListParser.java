@@ -26,7 +26,7 @@ public class CurrentTicketListParser extends JsonParser {
 			return;
 		}
 		JSONObject jsonData = json.optJSONObject("data");
-		JSONArray  orderArray = jsonData.optJSONArray("ticket_list");
+		JSONArray  orderArray = jsonData == null ? null : jsonData.optJSONArray("ticket_list");
 		if(orderArray == null || orderArray.length() <= 0){
 			return;
 		}

@@ -31,6 +31,9 @@ public class MonthTicketListParser extends JsonParser {
 		}
 		
 		JSONObject jsonData = json.optJSONObject("data");
+		if(jsonData == null){
+			return;
+		}
 		
 		
 		// Created even when day_list is missing, in which case monthDayList stays unset.

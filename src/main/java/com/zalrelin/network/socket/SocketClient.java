@@ -55,7 +55,7 @@ public class SocketClient {
     private Socket socket = null;
     private OutputStream outStream = null;
     private InputStream inStream = null;
-    private Thread conn = null;
+    private volatile Thread conn = null;
     private LinkedBlockingQueue<Packet> requestQueen = new LinkedBlockingQueue<>();
     private final String TAG = "SocketClient";
     Timer mTimer = null;
@@ -233,6 +233,7 @@ public class SocketClient {
                 // Set first: the Conn loop condition fails on its next check, and an exception that the
                 // closing causes in the Conn thread ends it quietly.
                 state = STATE_CLOSE;
+                stopStatusTask();
 
                 try {
                     if (socket != null) {
@@ -362,7 +363,7 @@ public class SocketClient {
                 send(getStatusMsg());
 
                 //开启循环读写了
-                while (state != STATE_CLOSE && state == STATE_CONNECT_SUCCESS) {
+                while (state != STATE_CLOSE && state == STATE_CONNECT_SUCCESS && conn == Thread.currentThread()) {
 
                     if (outStream == null || inStream == null) {
                         break;
@@ -383,7 +384,7 @@ public class SocketClient {
 
                     Packet packet;
                     // a response listener may close the client: then the streams are gone
-                    while (state == STATE_CONNECT_SUCCESS && (packet = requestQueen.poll()) != null) {
+                    while (state == STATE_CONNECT_SUCCESS && conn == Thread.currentThread() && (packet = requestQueen.poll()) != null) {
 
                         Log.v(TAG, "Send  packet size= " + requestQueen.size() + " ====" + new String(packet.getMsgPacket()));
                         outStream.write(packet.getMsgPacket());
@@ -426,7 +427,7 @@ public class SocketClient {
                     }
                 }
             } catch (Exception e) {
-                if (state == STATE_CLOSE) {
+                if (state == STATE_CLOSE || conn != Thread.currentThread()) {
                     return;
                 }
                 e.printStackTrace();
@@ -444,7 +445,7 @@ public class SocketClient {
 
             // Only a failed run schedules a reconnect. A loop that ends because close() set
             // STATE_CLOSE ends quietly.
-            if (state == STATE_CONNECT_FAILED) {
+            if (state == STATE_CONNECT_FAILED && conn == Thread.currentThread()) {
                 Log.v(TAG, "Conn :End");
                 currentTime = TimeUtil.getServerTime();
                 nowDate = new Date(currentTime);

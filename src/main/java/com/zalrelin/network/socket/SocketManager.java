@@ -34,10 +34,10 @@ import org.json.JSONObject;
 public class SocketManager implements ConnectCallback {
     private static SocketManager sm;
     private final String TAG = "SocketManager";
-    private AsyncSocket currentSocket = null;
-    private boolean heartBeatRun = false;
-    private Thread currentStatusThread = null;
-    private Thread sendThread = null;
+    private volatile AsyncSocket currentSocket = null;
+    private volatile boolean heartBeatRun = false;
+    private volatile Thread currentStatusThread = null;
+    private volatile Thread sendThread = null;
     private LinkedBlockingQueue<Packet> requestQueen = new LinkedBlockingQueue<>();
 
     private final Object lock = new Object();
@@ -94,7 +94,7 @@ public class SocketManager implements ConnectCallback {
             Packet packet = new Packet();
             packet.pack(msg);
             packet.setCallBack(callBack);
-            send(packet, callBack);
+            return send(packet, callBack);
         }
         return -1;
     }
@@ -108,9 +108,9 @@ public class SocketManager implements ConnectCallback {
     public int send(Packet in, CompletedCallback callBack) {
         int id = -1;
         if (in != null) {
-            // When the shared server isn't running, a connect attempt starts before the packet is
-            // queued.
-            if (!isRunnable()) {
+            // When the shared server isn't running or there is no socket, a connect attempt starts
+            // before the packet is queued.
+            if (!isRunnable() || currentSocket == null) {
                 open();
             }
             in.setCallBack(callBack);
@@ -146,6 +146,10 @@ public class SocketManager implements ConnectCallback {
             ex.printStackTrace();
             return;
         }
+        if (currentSocket != null && currentSocket.isOpen()) {
+            socket.close();
+            return;
+        }
         currentSocket = socket;
         // Replacing the thread fields makes the threads of an earlier connection stop at their
         // next loop check.
@@ -173,11 +177,11 @@ public class SocketManager implements ConnectCallback {
                 if (ex != null)
                     ex.printStackTrace();
                 else {
-                    // Only a close without an exception clears the socket and stops the heartbeat.
-                    currentSocket = null;
-                    heartBeatRun = false;
                     System.out.println("[Client] Successfully closed connection");
                 }
+                // Any close clears the socket and stops the heartbeat.
+                currentSocket = null;
+                heartBeatRun = false;
             }
         });
         socket.setEndCallback(new CompletedCallback() {
@@ -186,10 +190,10 @@ public class SocketManager implements ConnectCallback {
                 if (ex != null)
                     ex.printStackTrace();
                 else {
-                    currentSocket = null;
-                    heartBeatRun = false;
                     System.out.println("[Client] Successfully end connection");
                 }
+                currentSocket = null;
+                heartBeatRun = false;
             }
         });
 
@@ -233,7 +237,12 @@ public class SocketManager implements ConnectCallback {
                 gpsStatus = 3;
             }
 
-            sendResult.put("driver_id", GApp.instance().getDriverInfo().driverId);
+            DriverInfo driverInfo = GApp.instance().getDriverInfo();
+            // With no driver logged in no heartbeat goes out: send(String) ignores a null message.
+            if (driverInfo == null) {
+                return null;
+            }
+            sendResult.put("driver_id", driverInfo.driverId);
             sendResult.put("token", GApp.instance().getToken());
             sendResult.put("device_type", "1");
             sendResult.put("device_id", Utils.getDeviceId());
@@ -301,12 +310,13 @@ public class SocketManager implements ConnectCallback {
             Log.v(TAG, "Send :Start");
             try {
                 // Ends when a newer SendThread replaces this one or the socket stops being open.
-                while (this == sendThread && currentSocket != null && currentSocket.isOpen()) {
+                AsyncSocket socket;
+                while (this == sendThread && (socket = currentSocket) != null && socket.isOpen()) {
                     Packet packet;
                     while ((packet = requestQueen.poll()) != null) {
                         String str = packet.getPacket();
                         Log.v(TAG, "Send  getPacket" + str);
-                        Util.writeAll(currentSocket, packet.getMsgPacket(), packet.getCallback());
+                        Util.writeAll(socket, packet.getMsgPacket(), packet.getCallback());
                     }
 
                     Log.v(TAG, "Send :woken up AAAAAAAAA");
@@ -327,8 +337,10 @@ public class SocketManager implements ConnectCallback {
                 open();
             }
             Log.v(TAG, "Send ::Exception-finish");
-            // Whatever is still queued when this thread ends goes to the error store.
-            saveErrorMsg();
+            // When the current send thread ends, whatever is still queued goes to the error store.
+            if (this == sendThread) {
+                saveErrorMsg();
+            }
             Log.v(TAG, "Send ::End");
         }
     }

@@ -48,6 +48,10 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         if (!isServiceRunning()) {//如果现在没有下载任务，则启动下载
             isRunning = true;
             String url = intent.getStringExtra("url");

@@ -74,6 +74,7 @@ public class GPSHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        gpsHelper = null;
     }
 
     /**********************************************************************************************

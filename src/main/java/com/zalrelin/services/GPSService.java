@@ -186,7 +186,7 @@ public class GPSService extends Service implements AMapLocationListener {
         String yearMonth = TimeUtil.dateFormatToString(c.getTime(), "yyyyMM");
         File file = new File(Global.APP_DIR + "/looperLog" + yearMonth);
         if (file.exists()) {
-            file.delete();
+            FileUtil.deleteFolderOrFile(file.getPath());
         }
     }
 

@@ -156,22 +156,28 @@ public class UploadDataService extends Service implements
 						startLocation();
 					} else {
 						LogUtil.show("isNeedReportGPSLine-stopReportGps");
-						PollingUtils.stopPollingService(this,
-								UploadDataService.class, REQUEST_LOC_ACTION);
-						stopForeground(true);
-						SocketManager.getInstance().close();
-						MyLocationManager.getInstance().stopLocation(this);
-						lastUploadTime = 0;
-						sendEmptyLocationCount = 0;
+						stopReportGps();
 						lineInfo = null;
 					}
 				} else {
+					stopReportGps();
 					lineInfo = null;
 				}
 			}else{
+				stopReportGps();
 				lineInfo = null;
 			}
 		}
+	}
+
+	private void stopReportGps() {
+		PollingUtils.stopPollingService(this,
+				UploadDataService.class, REQUEST_LOC_ACTION);
+		stopForeground(true);
+		SocketManager.getInstance().close();
+		MyLocationManager.getInstance().stopLocation(this);
+		lastUploadTime = 0;
+		sendEmptyLocationCount = 0;
 	}
 
 	private void startLocation() {
@@ -331,7 +337,8 @@ public class UploadDataService extends Service implements
 					if (sm != null && lineInfo != null) {
 						final String startDate = TimeUtil.dateFormatToString(
 								lineInfo.startDate, TimeUtil.SERVER_DATE_FORMAT);
-						sm.send(sm.getReportGpsMsg(lineInfo.togLineId + "", startDate,
+						final String lineId = lineInfo.togLineId + "";
+						sm.send(sm.getReportGpsMsg(lineId, startDate,
 								location), new CompletedCallback() {
 
 							@Override
@@ -351,7 +358,7 @@ public class UploadDataService extends Service implements
 														"pref_key_last_save_gps_start_date",
 														startDate);
 									}
-									LineTripGPSDB.insertGPS(lineInfo.togLineId + "",
+									LineTripGPSDB.insertGPS(lineId,
 											startDate,
 											location);
 									Message newMsg = new Message();
@@ -375,7 +382,7 @@ public class UploadDataService extends Service implements
 			LogUtil.show("geoLat=error" + location.getErrorCode());
 			// At most 3 zero-coordinate reports are sent. The count resets only when
 			// checkValidLine stops tracking.
-			if (sm != null && sendEmptyLocationCount < 3) {
+			if (sm != null && lineInfo != null && sendEmptyLocationCount < 3) {
 				location.setLatitude(0);
 				location.setLongitude(0);
 				sm.send(sm.getReportGpsMsg(lineInfo.togLineId + "",

@@ -64,10 +64,10 @@ public class CarRentalPriceListActivity extends SecondaryActivity implements Vie
     private TextView tvShowQrCode;
     private TextView lineType;
     /**
-     * Static, so it holds the style of the most recently created instance; onCreate, assignViews
+     * Holds the style of this instance; onCreate, assignViews
      * and onBackPressed all read it, and getIntentData must set it before any of them.
      */
-    private static int currentStyle = STYLE_SUBMIT;
+    private int currentStyle = STYLE_SUBMIT;
     private View bottomLayout;
     private LinearLayout llCarPriceLayout;
     private LinearLayout llAmountDetailLayout;

@@ -166,7 +166,8 @@ public class ChatRoomActivity extends SecondaryActivity implements View.OnClickL
 
                         @Override
                         public void onError(RongIMClient.ErrorCode errorCode) {
-
+                            showContentLayout();
+                            ToastUtil.showShort("获取消息失败");
                         }
                     });
                     break;
@@ -265,6 +266,7 @@ public class ChatRoomActivity extends SecondaryActivity implements View.OnClickL
                         }
 
                         if (isSendComplete) {
+                            v.setTag(false);
                             MessageContent content = data.getContent();
                             io.rong.imlib.model.Message reSendMessage = io.rong.imlib.model.Message.obtain(data.getTargetId(), data.getConversationType(), content);
                             // The failed message is deleted and taken out of the adapter only when
@@ -518,12 +520,13 @@ public class ChatRoomActivity extends SecondaryActivity implements View.OnClickL
                     }
 
                     // The first message load is triggered here whether or not a conversation came
-                    // back. onError starts nothing.
+                    // back. onError starts it too, with the locally built conversation.
                     mHandler.sendEmptyMessage(HANDLER_INIT_MESSAGES);
                 }
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
+                    mHandler.sendEmptyMessage(HANDLER_INIT_MESSAGES);
                 }
             });
 

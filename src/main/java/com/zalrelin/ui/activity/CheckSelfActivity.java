@@ -60,6 +60,11 @@ public class CheckSelfActivity extends SecondaryActivity implements View.OnClick
      */
     private boolean hasLine;
 
+    /**
+     * 当前注册的定位监听
+     */
+    private MyLocationManager.MyLocationListener locationListener;
+
     private TextView tvNetworkStatus;
     private ProgressBar pbNetwork;
     private TextView tvNetworkAdvice;
@@ -211,7 +216,7 @@ public class CheckSelfActivity extends SecondaryActivity implements View.OnClick
         if (!Utils.isOPenGps(this)) {
             setGPSInfo(false, "GPS开关未打开，请到设置中打开GPS设置");
         } else {
-            MyLocationManager.getInstance().startLocation(new MyLocationManager.MyLocationListener() {
+            MyLocationManager.getInstance().startLocation(locationListener = new MyLocationManager.MyLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation location) {
                     // The listener takes only one fix and removes itself, so a later fix cannot
@@ -344,6 +349,10 @@ public class CheckSelfActivity extends SecondaryActivity implements View.OnClick
      */
     @Override
     protected void onDestroy() {
+        handler.removeMessages(3);
+        if (locationListener != null) {
+            MyLocationManager.getInstance().removeListener(locationListener);
+        }
         //关闭自检
         if (!hasLine) {
             EventBus.getDefault().post(new CheckSelfEvent(false));

@@ -43,6 +43,7 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
     private long lastOnLineUpdateTime = 0;//上一次联网获取数据的时间
     private long UPDATE_TIME_MIN_SPACE = 5 * 1000;
     private boolean isCheckTicketOnLine = false;//本条验票码是否走联网验证逻辑(验证成功、验证失败都算，没有验证通过则是false)
+    private String onLineCheckCode;//走联网验证逻辑的验票码
     private Handler mHandler = new Handler();
     //语音服务
     private SoundPool mSoundPool;
@@ -153,6 +154,7 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
             // An unknown code triggers at most one online refresh. It also needs 5000 ms to have
             // passed since the last successful download. Otherwise it fails locally.
             if (!isCheckTicketOnLine && (System.currentTimeMillis() - lastOnLineUpdateTime >= UPDATE_TIME_MIN_SPACE)) {//一条验票码只能联网验证一次,并且离上次获取数据的时间超过5秒
+                onLineCheckCode = inputCode;
                 getOnLineTicket();
             } else {
                 playSound(6,1);
@@ -167,7 +169,7 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
     private void getOnLineTicket() {
         showProgressDialog("联网检票中...请稍候");
         // The flag is set before the request, so the success callback knows to re-check the code
-        // that is still in the input.
+        // that was sent for online checking.
         isCheckTicketOnLine = true;
         requestTicketData();
     }
@@ -224,7 +226,7 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
                     // unknown therefore goes straight to the failure dialog, and no further
                     // request is made. lastOnLineUpdateTime was also just refreshed.
                     if (isCheckTicketOnLine) {
-                        checkTicket(checkTicketView.getText());
+                        checkTicket(onLineCheckCode);
                     }
                 } else {
                     if (resultData.code == 8001 || resultData.code == 8002) {//没有乘客或者没有排班
@@ -277,8 +279,8 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
                     break;
                 case TYPE_REFRESH_TICKET:
                     dialog.dismiss();
-                    // Refresh goes through getOnLineTicket, so after the download the code in the
-                    // input is checked again.
+                    // Refresh goes through getOnLineTicket, so after the download the code sent
+                    // for online checking is checked again.
                     getOnLineTicket();
                     break;
             }
@@ -323,6 +325,14 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
         // number is SoundPool's loop count. Callers pass 1, so the clip plays twice.
         mSoundPool.play(soundMap.get(sound), volumnRatio, volumnRatio,
                 1, number, 1f);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
+        super.onDestroy();
     }
 
     public static void startThisActivity(Activity activity, long lineId, String startDate) {

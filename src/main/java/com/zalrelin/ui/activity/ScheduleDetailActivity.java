@@ -827,6 +827,9 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
         MsgListenerManager.getInstance().removeListener(this);
         unregisterNetReceiver();
         EventBus.getDefault().unregister(this);
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
     }
 
     private void initSoundPool() {

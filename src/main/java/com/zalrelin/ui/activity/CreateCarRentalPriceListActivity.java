@@ -140,7 +140,8 @@ public class CreateCarRentalPriceListActivity extends SecondaryActivity implemen
 
     @Override
     public void onRetryClick() {
-        initData();
+        showLoadingLayout();
+        requestCharteredFinalItem();
     }
 
     @Override
@@ -299,6 +300,12 @@ public class CreateCarRentalPriceListActivity extends SecondaryActivity implemen
                 dismissDialog();
                 ToastUtil.showShort("[" + responseCode + "]" + errorDesc + "\n请重试!");
                 break;
+            default:
+                if (token == TOKEN_MATH_PRE_CAR_RENTAL_FINAL) {
+                    dismissDialog();
+                    ToastUtil.showShort("[" + responseCode + "]" + errorDesc + "\n请重试!");
+                }
+                break;
         }
     }
 
@@ -360,14 +367,13 @@ public class CreateCarRentalPriceListActivity extends SecondaryActivity implemen
                 case HANDLER_MODIFY_OHTER:
                     // The total in fen is the base amount, plus the current overtime, plus every
                     // entered item in yuan times 100. For example, 50000 + 2000 + "30.5" (3050)
-                    // gives 55050. The += on an int truncates each item's fractional fen toward
-                    // zero.
+                    // gives 55050. Each item is rounded to the nearest fen.
                     int totalPrice = info.amount;
                     totalPrice = totalPrice + overtimeAmount;
                     if (inputLableMap != null && inputLableMap.size() > 0) {
                         for (CarRentalPriceItemInfo itemInfo : inputLableMap.keySet()) {
                             String value = inputLableMap.get(itemInfo);
-                            totalPrice += (DoubleAgent.parseDouble(value) * 100);
+                            totalPrice += Math.round(DoubleAgent.parseDouble(value) * 100);
                         }
                     }
                     tvMoney.setText(MathUtil.fenToYuanString(totalPrice));
@@ -378,6 +384,7 @@ public class CreateCarRentalPriceListActivity extends SecondaryActivity implemen
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

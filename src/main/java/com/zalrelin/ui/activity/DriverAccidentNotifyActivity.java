@@ -129,6 +129,16 @@ public class DriverAccidentNotifyActivity extends SecondaryActivity implements V
 
         initData();
 
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CAMERA_PATH)) {
+            cameraPath = savedInstanceState.getString(KEY_CAMERA_PATH);
+        }
+
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CAMERA_PATH, cameraPath);
     }
 
     private void getIntentData() {
@@ -352,6 +362,9 @@ public class DriverAccidentNotifyActivity extends SecondaryActivity implements V
             TextMessage textMessage = TextMessage.obtain(mEditText.getText().toString());
             sendContentCount++;
             messageAgent.sendMessage(mConversation.getConversationType(), mConversation.getTargetId(), textMessage, null, sendMessageCallback, null);
+        }
+        if (sendImageCount == 0 && sendContentCount == 0) {
+            dismissDialog();
         }
     }
 

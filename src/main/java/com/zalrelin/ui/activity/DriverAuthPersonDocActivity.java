@@ -198,7 +198,9 @@ public class DriverAuthPersonDocActivity extends SecondaryActivity implements Vi
     @Override
     public void onSuccess(ResultData resultData, int taskId, int token) {
         // This runs for each of the three upload callbacks as well as for the profile post.
-        this.dismissDialog();
+        if(token == TOKEN_INPUT_PROFILE){
+            this.dismissDialog();
+        }
         switch (token){
             case TOKEN_INPUT_PROFILE:
                 if (resultData.isSuccess()) {

@@ -227,6 +227,7 @@ public class DriverAccidentNotifyActivity extends SecondaryActivity implements V
             case TOKEN_UPLOAD_IMAGE_1:
             case TOKEN_UPLOAD_IMAGE_2:
             case TOKEN_UPLOAD_IMAGE_3:
+                uploadPendingCount--;
                 if (resultData.isSuccess()) {
                     UploadImageParser parser = (UploadImageParser) resultData.inflater();
                     uploadImageUrl.add(parser.url);
@@ -274,6 +275,9 @@ public class DriverAccidentNotifyActivity extends SecondaryActivity implements V
 
     @Override
     public void onFailure(int responseCode, String errorDesc, int taskId, int token) {
+        if (token != TOKEN_SUBMIT_RECORD) {
+            uploadPendingCount--;
+        }
         dismissDialog();
         ToastUtil.showShort("[" + responseCode + "]请检查您的网络设置后，再重新发送");
     }
@@ -430,6 +434,8 @@ public class DriverAccidentNotifyActivity extends SecondaryActivity implements V
     }
 
     private int uploadPathSize = 0;
+    //尚未返回结果的上传数量
+    private int uploadPendingCount = 0;
     private List<String> uploadLocalPathList;
 
     @Override
@@ -437,6 +443,10 @@ public class DriverAccidentNotifyActivity extends SecondaryActivity implements V
         switch (v.getId()) {
             //发送通知
             case R.id.tvSendNotify: {
+                if (uploadPendingCount > 0) {
+                    ToastUtil.showShort("图片上传中，请稍候");
+                    break;
+                }
                 // Clears URLs from an earlier attempt so they are not counted toward this one.
                 uploadImageUrl.clear();
                 uploadLocalPathList = mAdapter.getList();
@@ -459,6 +469,7 @@ public class DriverAccidentNotifyActivity extends SecondaryActivity implements V
                     //先上传图片
                     showProgressDialog("提交图片中~", false, false, false);
                     uploadPathSize = uploadLocalPathList.size();
+                    uploadPendingCount = uploadPathSize;
                     for (int i = 0; i < uploadPathSize; i++) {
                         int type;
                         // Index 0 uses token 1 and index 1 uses token 2. Index 2 and every later

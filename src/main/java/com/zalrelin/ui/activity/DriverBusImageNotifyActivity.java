@@ -69,6 +69,8 @@ public class DriverBusImageNotifyActivity extends SecondaryActivity implements V
     private List<String> uploadLocalPathList;
     private List<String> uploadImageUrl;
     private int uploadPathSize = 0;
+    //尚未返回结果的上传数量
+    private int uploadPendingCount = 0;
 
     //已发送的图片数量
     private int sendImageCount = 0;
@@ -108,6 +110,9 @@ public class DriverBusImageNotifyActivity extends SecondaryActivity implements V
         setContentView(R.layout.activity_bus_image_notify);
         initView();
         initData();
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString(KEY_CAMERA_PATH);
+        }
     }
 
     private void getIntentData() {
@@ -161,6 +166,7 @@ public class DriverBusImageNotifyActivity extends SecondaryActivity implements V
             case TOKEN_UPLOAD_IMAGE_1:
             case TOKEN_UPLOAD_IMAGE_2:
             case TOKEN_UPLOAD_IMAGE_3: {
+                uploadPendingCount--;
                 if (resultData.isSuccess()) {
                     UploadImageParser p = (UploadImageParser) resultData.inflater();
                     uploadImageUrl.add(p.url);
@@ -207,6 +213,9 @@ public class DriverBusImageNotifyActivity extends SecondaryActivity implements V
 
     @Override
     public void onFailure(int responseCode, String errorDesc, int taskId, int token) {
+        if (token != TOKEN_SUBMIT_RECORD) {
+            uploadPendingCount--;
+        }
         dismissDialog();
         tvSendNotify.setEnabled(true);
         ToastUtil.showShort("[" + responseCode + "]请检查您的网络设置后，再重新发送");
@@ -303,6 +312,9 @@ public class DriverBusImageNotifyActivity extends SecondaryActivity implements V
 
             }
         }
+        if (sendImageCount == 0) {
+            dismissDialog();
+        }
     }
 
     private RongIMClient.SendImageMessageCallback sendImageMessageCallback = new RongIMClient.SendImageMessageCallback() {
@@ -383,6 +395,10 @@ public class DriverBusImageNotifyActivity extends SecondaryActivity implements V
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvSendNotify: {
+                if (uploadPendingCount > 0) {
+                    ToastUtil.showShort("图片上传中，请稍候");
+                    break;
+                }
                 // Clears URLs from an earlier attempt so the completion count restarts at zero.
                 uploadImageUrl.clear();
                 //上传图片
@@ -395,6 +411,7 @@ public class DriverBusImageNotifyActivity extends SecondaryActivity implements V
                     // Fixed before any upload starts so onSuccess compares against the number
                     // actually sent.
                     uploadPathSize = uploadLocalPathList.size();
+                    uploadPendingCount = uploadPathSize;
                     for (int i = 0; i < uploadPathSize; i++) {
                         // The first, second and later images get different tokens, but onSuccess
                         // treats all three the same.
@@ -429,6 +446,12 @@ public class DriverBusImageNotifyActivity extends SecondaryActivity implements V
             }
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CAMERA_PATH, cameraPath);
     }
 
     @Override

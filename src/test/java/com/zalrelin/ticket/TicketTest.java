@@ -123,10 +123,11 @@ public class TicketTest extends AppTestBase {
 		// the page unzipped from the app's eticket.zip takes what up_ticket hands it
 		assertTrue(new String(Files.readAllBytes(Paths.get(Global.NAVITE_HTML_INDEX_FILE)), "UTF-8").contains("function up_ticket(json)"));
 		WebView web = (WebView) a.findViewById(R.id.webview);
-		assertEquals(Global.WEB_VIEW_NAVITE_HTML_INDEX_FILE, web.getUrl());
+		// the fresh ticket list reaches the page as soon as it arrives
 		waitFor(() -> PrefManager.getPrefString("pref_key_cache_current_ticket_list_json", null) != null);
-		// the page has loaded: the matching ticket is handed to it
-		shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+		assertTrue(web.getUrl().contains("\"ticket_code\":\"TK2101\""));
+		// and again each time the page has loaded
+		shadowOf(web).getWebViewClient().onPageFinished(web, Global.WEB_VIEW_NAVITE_HTML_INDEX_FILE);
 		String js = shadowOf(web).getLastLoadedUrl();
 		assertTrue(js, js.startsWith("javascript:up_ticket('") && js.contains("\"ticket_code\":\"TK2101\"")
 				&& js.contains("\"car_number\":\"") && js.contains("\"common\""));

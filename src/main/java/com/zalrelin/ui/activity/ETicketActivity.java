@@ -253,6 +253,7 @@ public class ETicketActivity extends WebViewActivity implements
 					TicketInfo info = getMatchTicketInfo(p.ticketList);
 					if (info != null) {
 						showTicket(info);
+						loadJSON();
 					} else {
 						webviewFragment.showErrorLayout("获取到最新电子票信息，仍然无法找到lineCode="
 								+ togLineId + " startDate=" + startDate + "的电子票");

@@ -103,7 +103,7 @@ public class LineMapActivity extends SecondaryActivity {
 
 		// The cached path is drawn first for a fast start. The live request always follows,
 		// whether the cache was empty, held no sites, or was used.
-		CacheFileUtil.getCache("cache_key_line_path", new CacheFileUtil.CacheListener() {
+		CacheFileUtil.getCache("cache_key_line_path" + orderInfo.togLineId, new CacheFileUtil.CacheListener() {
 			@Override
 			public void onGetCache(String str) {
 				if (!StringUtil.isEmptyString(str)) {
@@ -153,7 +153,7 @@ public class LineMapActivity extends SecondaryActivity {
 				handler.sendEmptyMessage(HANDLER_GET_LINE_TICKET_LIST);
 				// The raw payload is stored under the key read at start, so the next launch can
 				// show this path before the network answers.
-				CacheFileUtil.saveCache("cache_key_line_path", resultData.getDataStr());
+				CacheFileUtil.saveCache("cache_key_line_path" + orderInfo.togLineId, resultData.getDataStr());
 			} else {
 				if (!isSetData) {
 					showErrorLayout();

@@ -165,7 +165,7 @@ public class LocationActivity extends SecondaryActivity implements View.OnClickL
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 		// Null fixes are ignored, and the user marker stays at its last position.
-		if (location != null) {
+		if (location != null && mMap != null) {
 			updateUserLocationMarker(new LatLng(location.getLatitude(), location.getLongitude()));
 		}
 	}

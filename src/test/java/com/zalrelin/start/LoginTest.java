@@ -103,6 +103,16 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
+	public void backAndNextSendANewCodeOnceTheMinuteIsOver() {
+		LoginActivity login = askCode(new Intent(), "13800000003");
+		Object first = store.codes.get("13800000003");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		login.onBackPressed();
+		login.findViewById(R.id.loginBtn).performClick();
+		waitFor(() -> store.codes.get("13800000003") != first);
+	}
+
+	@Test
 	public void voiceCodeIsOfferedAfter20Seconds() {
 		LoginActivity login = askCode(new Intent(), "13800000002");
 		View voice = login.findViewById(R.id.tvVoiceCode);

@@ -319,6 +319,7 @@ public class LoginActivity extends SecondaryActivity implements View.OnClickList
         public void onFinish() {//计时完毕时触发
             btGetCode.setText("获取验证码");
             btGetCode.setClickable(true);
+            isTimeCountStart = false;
             rlGetCode.setBackgroundResource(R.drawable.shape_white_round_rect_hollow_full_line);
             btGetCode.setTextColor(getResources().getColor(R.color.color_333333));
         }
@@ -393,6 +394,8 @@ public class LoginActivity extends SecondaryActivity implements View.OnClickList
                         ToastUtil.show("验证码发送失败", 0);
                     } else if (resultData.code == 1004) {
                         ToastUtil.show("您今天发送的请求已达最高次数限制，请明天再试", 0);
+                    } else {
+                        ToastUtil.showShort(resultData.getMsg() + "[" + resultData.code + "]");
                     }
                 }
             }
@@ -518,6 +521,12 @@ public class LoginActivity extends SecondaryActivity implements View.OnClickList
 
     @Override
     public void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        if (VoiceTimeCount != null) {
+            VoiceTimeCount.cancel();
+        }
         super.onDestroy();
     }
 

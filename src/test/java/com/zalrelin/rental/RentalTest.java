@@ -159,6 +159,9 @@ public class RentalTest extends AppTestBase {
 	@Test
 	public void otherPushOpensMainWithItsPage() {
 		runningApp();
+		// a notice with no page only brings up the home screen
+		push("{\"title\":\"通知\",\"msg\":\"今日停运\",\"msg_type\":1}");
+		assertFalse(Robolectric.buildActivity(MainActivity.class, notified("通知")).setup().get().isFinishing());
 		push("{\"title\":\"公告\",\"msg\":\"评分规则已更新\",\"msg_type\":2,\"custom\":{\"title\":\"评分规则\","
 				+ "\"url\":\"http://jump.shuttle-app.example/common/load\"}}");
 		Activity main = Robolectric.buildActivity(MainActivity.class, notified("公告")).setup().get();

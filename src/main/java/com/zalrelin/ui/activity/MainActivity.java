@@ -74,6 +74,7 @@ import com.umeng.update.UpdateResponse;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -818,6 +819,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			try {
 				final JSONObject json = new JSONObject(dataJsonStr);
 				JSONObject customJson = json.optJSONObject("custom");
+				if(customJson == null){
+					return;
+				}
 				String title = customJson.optString("title");
 				String content = customJson.optString("msg");
 				String cancelBtn = customJson.optString("button1_name");
@@ -860,9 +864,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						RequestParams params = new RequestParams();
 						UrlHttpUtils.setFormatParams(params);
 						StringBuffer sb = new StringBuffer(url);
-						sb.append("?");
+						sb.append(url.indexOf('?') < 0 ? "?" : "");
 						for(NameValuePair vp : params.getQueryStringParams()){
-							sb.append("&").append(vp.getName()).append("=").append(vp.getValue());
+							sb.append("&").append(vp.getName()).append("=").append(URLEncoder.encode(String.valueOf(vp.getValue()), "UTF-8"));
 						}
 						
 						WebViewActivity.startThisActivity(this, title, sb.toString());
@@ -880,9 +884,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						RequestParams params = new RequestParams();
 						UrlHttpUtils.setFormatParams(params);
 						StringBuffer sb = new StringBuffer(url2);
-						sb.append("?");
+						sb.append(url2.indexOf('?') < 0 ? "?" : "");
 						for(NameValuePair vp : params.getQueryStringParams()){
-							sb.append("&").append(vp.getName()).append("=").append(vp.getValue());
+							sb.append("&").append(vp.getName()).append("=").append(URLEncoder.encode(String.valueOf(vp.getValue()), "UTF-8"));
 						}
 						
 						WebViewActivity.startThisActivity(this, title2, sb.toString());

@@ -244,8 +244,10 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
                         }
                     }
                 }
-                MyLineInfo info = list.get(index);
-                tvHasLineTitle.setText("最近行程 " + TimeUtil.dateFormatToString(info.startTimeDate, "HH:mm"));
+                if (index >= 0) {
+                    MyLineInfo info = list.get(index);
+                    tvHasLineTitle.setText("最近行程 " + TimeUtil.dateFormatToString(info.startTimeDate, "HH:mm"));
+                }
             }
 
         }
@@ -355,8 +357,9 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onPause() {
         super.onPause();
-        // Only the clock stops while paused. The three-minute line refresh keeps firing.
+        // The clock and the three-minute line refresh stop while paused; onResume restarts both.
         handler.removeMessages(HANDLER_TIME_TICKING);
+        handler.removeMessages(HANDLER_REFRESH_VALID_LINE_LIST);
     }
 
     @Override

@@ -116,6 +116,7 @@ public class NotifyRecordListActivity extends SecondaryActivity implements PullT
     @Override
     public void onFailure(int responseCode, String errorDesc, int taskId, int token) {
         showErrorLayout("["+ responseCode + "]"+ errorDesc);
+        onStopPullDownRefresh();
     }
 
     @Override

@@ -76,6 +76,18 @@ public class QrCodeActivity extends SecondaryActivity implements QRCodeView.Dele
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        mQRCodeView.startSpotAndShowRect();
+    }
+
+    @Override
+    protected void onStop() {
+        mQRCodeView.stopCamera();
+        super.onStop();
+    }
+
+    @Override
     protected void onDestroy() {
         // Release the scanner view before the activity's own teardown.
         mQRCodeView.onDestroy();

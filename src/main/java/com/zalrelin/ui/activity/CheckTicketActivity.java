@@ -300,11 +300,9 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
         soundMap = new HashMap<>();
         try {
             //成功声语音
-            soundMap.put(5, mSoundPool.load(getResources()
-                    .openRawResourceFd(R.raw.check_ticket_success), 1));
+            soundMap.put(5, mSoundPool.load(this, R.raw.check_ticket_success, 1));
             //验证失败
-            soundMap.put(6, mSoundPool.load(getResources()
-                    .openRawResourceFd(R.raw.check_ticket_failed), 1));
+            soundMap.put(6, mSoundPool.load(this, R.raw.check_ticket_failed, 1));
 
         }catch (Exception e){
             e.printStackTrace();

@@ -839,12 +839,12 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
         mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         soundMap = new HashMap<Integer, Integer>();
         try {
-            soundMap.put(1, mSoundPool.load(this.getResources().openRawResourceFd(R.raw.alarm_confirm), 1));
-            soundMap.put(2, mSoundPool.load(this.getResources().openRawResourceFd(R.raw.send_success), 1));
-            soundMap.put(3, mSoundPool.load(this.getResources().openRawResourceFd(R.raw.start_car_confirm), 1));
-            soundMap.put(4, mSoundPool.load(this.getResources().openRawResourceFd(R.raw.end_car_confirm), 1));
-            soundMap.put(5, mSoundPool.load(this.getResources().openRawResourceFd(R.raw.check_ticket_success), 1));
-            soundMap.put(6, mSoundPool.load(this.getResources().openRawResourceFd(R.raw.check_ticket_failed), 1));
+            soundMap.put(1, mSoundPool.load(this, R.raw.alarm_confirm, 1));
+            soundMap.put(2, mSoundPool.load(this, R.raw.send_success, 1));
+            soundMap.put(3, mSoundPool.load(this, R.raw.start_car_confirm, 1));
+            soundMap.put(4, mSoundPool.load(this, R.raw.end_car_confirm, 1));
+            soundMap.put(5, mSoundPool.load(this, R.raw.check_ticket_success, 1));
+            soundMap.put(6, mSoundPool.load(this, R.raw.check_ticket_failed, 1));
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -46,6 +46,7 @@ public class TicketFlashActivity extends SecondaryActivity{
 	private GestureDetector gestureDetector;
 	private String mobile;
 	private int screenBrightness = -1;
+	private Timer timer;
     private boolean isFirst = true;
     private boolean isStartTimer  = false;
     
@@ -149,6 +150,9 @@ public class TicketFlashActivity extends SecondaryActivity{
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -180,7 +184,7 @@ public class TicketFlashActivity extends SecondaryActivity{
 	 */
 	private void textViewTwinkle() {
 		clo = 0;
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask taskcc = new TimerTask() {
 			@Override
 			public void run() {

@@ -117,6 +117,8 @@ public class CarRentalAdapter extends BaseAdapter {
 
             default:
                 mHolder.lineType.setVisibility(View.INVISIBLE);
+                mHolder.tvStartDateTitle.setText("出发时间");
+                mHolder.llEndTimeLayout.setVisibility(View.GONE);
                 break;
         }
 

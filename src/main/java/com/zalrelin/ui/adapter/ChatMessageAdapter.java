@@ -357,12 +357,13 @@ public class ChatMessageAdapter extends BaseAdapter {
                 appendQueryParameter("markers", "mid,0x0000FF,A:" + locationMessage.getLng() + "," + locationMessage.getLat()).build();
         // On failure a default location picture is set. On success the map is clipped into the
         // bubble shape of resId.
+        final ImageView ivImg = viewHolder.ivImg;
         ImageLoader.getInstance().loadImage(uri.toString(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 super.onLoadingFailed(imageUri, view, failReason);
-                if (viewHolder.ivImg != null) {
-                    viewHolder.ivImg.setImageResource(R.drawable.location_default);
+                if (ivImg != null) {
+                    ivImg.setImageResource(R.drawable.location_default);
                 }
             }
 
@@ -371,8 +372,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                 Bitmap bitmapBg = BitmapFactory.decodeResource(mContext.getResources(), resId);
                 Bitmap bp = Utils.getRoundCornerImage(bitmapBg, loadedImage, width, height);
                 Bitmap bp2 = Utils.getShardImage(bitmapBg, bp, width, height);
-                if(viewHolder.ivImg != null) {
-                    viewHolder.ivImg.setImageBitmap(bp2);
+                if(ivImg != null) {
+                    ivImg.setImageBitmap(bp2);
                 }
                 super.onLoadingComplete(imageUri, view, loadedImage);
             }
@@ -395,6 +396,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         final ImageMessage imageMessage = (ImageMessage) msgInfo.getContent();
         // Without a thumbnail nothing is loaded. The click below still works off the remote uri.
         if (imageMessage.getThumUri() != null) {
+            final ImageView ivImg = viewHolder.ivImg;
             ImageLoader.getInstance().loadImage(imageMessage.getThumUri().toString(), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -402,8 +404,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                     Bitmap bitmapBg = BitmapFactory.decodeResource(mContext.getResources(), resId);
                     Bitmap bp = Utils.getRoundCornerImage(bitmapBg,loadedImage);
                     Bitmap bp2 = Utils.getShardImage(bitmapBg, bp);
-                    if (viewHolder.ivImg != null) {
-                        viewHolder.ivImg.setImageBitmap(bp2);
+                    if (ivImg != null) {
+                        ivImg.setImageBitmap(bp2);
                     }
                     super.onLoadingComplete(imageUri, view, loadedImage);
                 }

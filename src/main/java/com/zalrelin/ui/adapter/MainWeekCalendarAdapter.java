@@ -1,6 +1,7 @@
 package com.zalrelin.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -82,6 +83,8 @@ public class MainWeekCalendarAdapter extends BaseAdapter{
 			mHolder.tvTime = (TextView) convertView.findViewById(R.id.tvTime);
 			mHolder.tvKm = (TextView) convertView.findViewById(R.id.tvKm);
 			mHolder.tvMin = (TextView) convertView.findViewById(R.id.tvMin);
+			mHolder.kmColors = mHolder.tvKm.getTextColors();
+			mHolder.minColors = mHolder.tvMin.getTextColors();
 			mHolder.tvCarNumber = (TextView) convertView.findViewById(R.id.tvCarNumber);
 			mHolder.tvUpLocation = (TextView) convertView.findViewById(R.id.tvUpLocation);
 			mHolder.tvDownLocation = (TextView) convertView.findViewById(R.id.tvDownLocation);
@@ -117,6 +120,9 @@ public class MainWeekCalendarAdapter extends BaseAdapter{
 		// Resets the row to its default look first, because a recycled view may still carry grey
 		// text or a visible loading layout.
 		mHolder.rlLoadingCar.setVisibility(View.GONE);
+		mHolder.ivWaitIcon.setVisibility(View.GONE);
+		mHolder.tvKm.setTextColor(mHolder.kmColors);
+		mHolder.tvMin.setTextColor(mHolder.minColors);
 		mHolder.tvUpLocation.setTextColor(Color.BLACK);
 		mHolder.tvDownLocation.setTextColor(Color.BLACK);
 		mHolder.tvCarNumber.setTextColor(Color.BLACK);
@@ -163,6 +169,8 @@ public class MainWeekCalendarAdapter extends BaseAdapter{
 		TextView tvTime;
 		TextView tvKm;
 		TextView tvMin;
+		ColorStateList kmColors;
+		ColorStateList minColors;
 		TextView tvCarNumber;
 		TextView tvUpLocation;
 		TextView tvDownLocation;

@@ -83,9 +83,11 @@ public class MyScheduleAdapter extends BaseAdapter {
 		// 标签栏
 		try {
 							
-			// Hides the tab when the previous order has the same day of month (Date.getDate(), not
-			// the full date). Orders must be sorted by start date to get one tab per day.
+			// Hides the tab when the previous order has the same year, month and day of month.
+			// Orders must be sorted by start date to get one tab per day.
 			if (position>0
+					&&dataList.get(position-1).startDate.getYear()==order.startDate.getYear()
+					&&dataList.get(position-1).startDate.getMonth()==order.startDate.getMonth()
 					&&dataList.get(position-1).startDate.getDate()==order.startDate.getDate()) {
 				mHolder.tabLayout.setVisibility(View.GONE);
 			} else {

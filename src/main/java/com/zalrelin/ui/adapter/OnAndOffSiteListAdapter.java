@@ -27,7 +27,7 @@ public class OnAndOffSiteListAdapter extends BaseAdapter {
 
 	public OnAndOffSiteListAdapter(Context mContext, ArrayList<OnAndOffSiteInfo> dataList) {
 		this.mContext = mContext;
-		this.dataList = dataList;
+		refresh(dataList);
 	}
 
 	@Override

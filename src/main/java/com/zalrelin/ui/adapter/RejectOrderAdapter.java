@@ -76,7 +76,8 @@ public class RejectOrderAdapter extends BaseAdapter {
             holder.itemLine.setVisibility(View.GONE);
             holder.llInputReason.setVisibility(View.VISIBLE);
             //输入监听
-            holder.etInputReason.addTextChangedListener(new TextWatcher() {
+            holder.etInputReason.removeTextChangedListener(holder.inputWatcher);
+            holder.inputWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -94,7 +95,8 @@ public class RejectOrderAdapter extends BaseAdapter {
                     holder.tvRemainingText.setText(String.format(REMAINING_TEXT_TIP, remainingText));
                     mInputReason = s.toString();
                 }
-            });
+            };
+            holder.etInputReason.addTextChangedListener(holder.inputWatcher);
         } else {
             // Other rows, and reason 1 while unselected, go back to the divider. A recycled row
             // may still show the input from an earlier bind.
@@ -130,6 +132,7 @@ public class RejectOrderAdapter extends BaseAdapter {
         View llInputReason;
         EditText etInputReason;
         TextView tvRemainingText;
+        TextWatcher inputWatcher;
     }
 
 }

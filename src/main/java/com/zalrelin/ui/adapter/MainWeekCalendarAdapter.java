@@ -112,8 +112,8 @@ public class MainWeekCalendarAdapter extends BaseAdapter{
 		}
 		
 		mHolder.tvCarNumber.setText(info.carNumber);
-		mHolder.tvUpLocation.setText(info.startSiteInfo.siteName);
-		mHolder.tvDownLocation.setText(info.endSiteInfo.siteName);
+		mHolder.tvUpLocation.setText(info.startSiteInfo == null ? "" : info.startSiteInfo.siteName);
+		mHolder.tvDownLocation.setText(info.endSiteInfo == null ? "" : info.endSiteInfo.siteName);
 		mHolder.tvBuyCount.setText(info.buyNumber + "人购票");
 		mHolder.ivStartAndOver.setBackgroundResource(R.drawable.start_and_over_icon);
 		

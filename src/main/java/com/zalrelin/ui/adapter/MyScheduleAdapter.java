@@ -129,11 +129,11 @@ public class MyScheduleAdapter extends BaseAdapter {
 			mHolder.tvCarNumber.setVisibility(View.GONE);
 		}
 		
-		// A failure here, e.g. a null startSiteInfo, skips everything below, including the status
+		// A failure here skips everything below, including the status
 		// colours.
 		try {
-			mHolder.tvStartSite.setText(order.startSiteInfo.siteName);
-			mHolder.tvEndSite.setText(order.endSiteInfo.siteName);
+			mHolder.tvStartSite.setText(order.startSiteInfo == null ? "" : order.startSiteInfo.siteName);
+			mHolder.tvEndSite.setText(order.endSiteInfo == null ? "" : order.endSiteInfo.siteName);
 
 			boolean hasLineCard=!TextUtils.isEmpty(order.lineCard);
 			// INVISIBLE rather than GONE keeps the line card's space in the row.

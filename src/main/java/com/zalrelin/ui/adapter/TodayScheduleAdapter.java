@@ -91,11 +91,11 @@ public class TodayScheduleAdapter extends BaseAdapter {
 			mHolder.tvCarNumber.setVisibility(View.GONE);
 		}
 
-		// Any exception in this block, such as a null start or end site, is only printed. The row
+		// Any exception in this block is only printed. The row
 		// keeps what was set before it, including values left from a recycled view.
 		try {
-			mHolder.tvStartSite.setText(info.startSiteInfo.siteName);
-			mHolder.tvEndSite.setText(info.endSiteInfo.siteName);
+			mHolder.tvStartSite.setText(info.startSiteInfo == null ? "" : info.startSiteInfo.siteName);
+			mHolder.tvEndSite.setText(info.endSiteInfo == null ? "" : info.endSiteInfo.siteName);
 			boolean hasLineCard = !TextUtils.isEmpty(info.lineCard);
 
 			// INVISIBLE rather than GONE, so the line card still takes up its space when empty.

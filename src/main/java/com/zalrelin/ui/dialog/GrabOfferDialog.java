@@ -104,8 +104,12 @@ public class GrabOfferDialog extends Dialog implements View.OnClickListener, Url
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mSecond++;
-                if (mSecond >= DIALOG_SHOW_TIME) {
+                boolean expired;
+                synchronized (GrabOfferDialog.this) {
+                    mSecond++;
+                    expired = mSecond >= DIALOG_SHOW_TIME;
+                }
+                if (expired) {
                     dismiss();
                 }
                 // The countdown decrement and its view update both run through the Handler created
@@ -237,11 +241,16 @@ public class GrabOfferDialog extends Dialog implements View.OnClickListener, Url
     }
 
     /**
-     * Closes without stopping speech, cancelling the timer or posting the refresh event. It is
+     * Closes, stops speech and cancels the timer, without posting the refresh event. It is
      * used when leaving for the order detail or reject screen.
      */
     private void dismissNotRefresh() {
         super.dismiss();
+        if (null != mTts) {
+            mTts.stopSpeaking();
+            mTts.destroy();
+        }
+        mTimer.cancel();
     }
 
     /**
@@ -337,7 +346,9 @@ public class GrabOfferDialog extends Dialog implements View.OnClickListener, Url
     public boolean onTouchEvent(@NonNull MotionEvent event) {
         // Any touch restarts the 30-second auto-dismiss count. The order countdown is not
         // affected.
-        mSecond = 0;
+        synchronized (this) {
+            mSecond = 0;
+        }
         return super.onTouchEvent(event);
     }
 

@@ -84,6 +84,10 @@ public class WebPageTest extends AppTestBase {
 				+ "[{\"share_channel_id\":\"3\",\"share_title\":\"班车\"}]}");
 		assertEquals(View.VISIBLE, shareDialog().findViewById(R.id.btnQQ).getVisibility());
 		assertEquals(View.GONE, shareDialog().findViewById(R.id.btnWxFriends).getVisibility());
+		// with no channel list each channel shares the page's own text
+		call("showShareMenu", "{\"share_url\":\"http://jump.shuttle-app.example/s\"}");
+		shareDialog().findViewById(R.id.btnWxFriends).performClick();
+		waitFor(() -> "请先安装微信，再进行分享".equals(ShadowToast.getTextOfLatestToast()));
 
 		call("checkVersionUpdate");
 		waitFor(() -> "没有新版本".equals(ShadowToast.getTextOfLatestToast()));

@@ -173,10 +173,9 @@ public class ShareDialog implements View.OnClickListener {
                     wxShareUtil.shareWeb(context, null, webUrl, title, desc, 1);
                 }
             } else {
-                // Returns null when the channel is not in shareChannelList, and the fields below
-                // are read without a check. In new mode the list must contain every channel whose
-                // button can be tapped.
-                ShareInfo shareInfoByWx = getShareInfoByChannel(CHANNEL_WX);
+                // When the channel is not in shareChannelList, the title and description given to
+                // the constructor are used instead.
+                ShareInfo shareInfoByWx = getShareInfoOrDefault(CHANNEL_WX);
                 if (!TextUtils.isEmpty(shareInfoByWx.shareIcon)) {
                     DisplayImageOptions options = new DisplayImageOptions.Builder().build();
                     ImageView logo = new ImageView(context);
@@ -212,7 +211,7 @@ public class ShareDialog implements View.OnClickListener {
                     wxShareUtil.shareWeb(context, null, webUrl, title, desc, 0);
                 }
             } else {
-                ShareInfo shareInfoByWxTimeLine = getShareInfoByChannel(CHANNEL_WX_TIME_LINE);
+                ShareInfo shareInfoByWxTimeLine = getShareInfoOrDefault(CHANNEL_WX_TIME_LINE);
                 if (!TextUtils.isEmpty(shareInfoByWxTimeLine.shareIcon)) {
                     DisplayImageOptions options = new DisplayImageOptions.Builder().build();
                     ImageView logo = new ImageView(context);
@@ -233,7 +232,7 @@ public class ShareDialog implements View.OnClickListener {
             if (isOldMethod) {
                 util.shareQQ(1, thumbUrl, webUrl, title, desc, null);
             } else {
-                ShareInfo shareInfoByQQ = getShareInfoByChannel(CHANNEL_QQ);
+                ShareInfo shareInfoByQQ = getShareInfoOrDefault(CHANNEL_QQ);
                 if (!TextUtils.isEmpty(shareInfoByQQ.shareIcon)) {
                     util.shareQQ(1, shareInfoByQQ.shareIcon, webUrl, shareInfoByQQ.shareTitle, shareInfoByQQ.shareDetail, null);
                 } else {
@@ -247,7 +246,7 @@ public class ShareDialog implements View.OnClickListener {
             if (isOldMethod) {
                 util.shareQZone(thumbUrl, webUrl, title, desc, null);
             } else {
-                ShareInfo shareInfoByQzone = getShareInfoByChannel(CHANNEL_QZONE);
+                ShareInfo shareInfoByQzone = getShareInfoOrDefault(CHANNEL_QZONE);
                 if (!TextUtils.isEmpty(shareInfoByQzone.shareIcon)) {
                     util.shareQZone(shareInfoByQzone.shareIcon, webUrl, shareInfoByQzone.shareTitle, shareInfoByQzone.shareDetail, null);
                 } else {
@@ -301,6 +300,17 @@ public class ShareDialog implements View.OnClickListener {
                     break;
                 }
             }
+        }
+        return shareInfo;
+    }
+
+    private ShareInfo getShareInfoOrDefault(String id) {
+        ShareInfo shareInfo = getShareInfoByChannel(id);
+        if (shareInfo == null) {
+            shareInfo = new ShareInfo();
+            shareInfo.shareChannelId = id;
+            shareInfo.shareTitle = title;
+            shareInfo.shareDetail = desc;
         }
         return shareInfo;
     }

@@ -158,6 +158,9 @@ public class AddressTest extends AppTestBase {
 	public void cityListIsIndexedByPinyinAndTheSideBarJumpsToALetter() {
 		SearchAddressActivity s = Robolectric.buildActivity(SearchAddressActivity.class).setup().get();
 		ListView cities = cityList(s);
+		// the hot-city header above the list is no city
+		cities.performItemClick(cities.getChildAt(0), 0, 0);
+		assertFalse(s.isFinishing());
 		View bar = s.findViewById(R.id.indexListViewSidebar);
 		long t = SystemClock.uptimeMillis();
 		// letters: 定 热 A..Z #, so G is the ninth

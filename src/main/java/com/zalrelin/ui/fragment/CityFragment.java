@@ -130,6 +130,9 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
         public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
             // The header added in initView occupies ListView position 0, so the adapter index is
             // one less.
+            if (position < listView.getHeaderViewsCount()) {
+                return;
+            }
             SortCityInfo info = adapter.getList().get(position - 1);
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("chengshi", info.cityNameCn);
@@ -414,10 +417,10 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onLocationChanged(AMapLocation location) {
                         if (!TextUtils.isEmpty(location.getCityCode())
-                                && !location.getCityCode().equals(gpsInfo.cityCode)) {
+                                && (gpsInfo == null || !location.getCityCode().equals(gpsInfo.cityCode))) {
                             SortCityInfo currentGpsInfo = MyLocationManager.getInstance()
                                     .getCityInfoByCode(location.getCityCode());
-                            MyLocationManager.getInstance().setCurrentCityCode(gpsInfo.cityCode);
+                            MyLocationManager.getInstance().setCurrentCityCode(location.getCityCode());
                             gpsInfo = currentGpsInfo.clone();
                             tvCityName.setText(gpsInfo.cityNameCn);
                         }

@@ -84,9 +84,17 @@ public class DaDaServiceFragment extends BaseFragment_v2 implements UrlHttpListe
             case REQUEST_CODE_SERVICE_MODULE:
                 // Each failure schedules one more attempt, so requests repeat every 5 s until one
                 // succeeds.
-                handler.sendEmptyMessageDelayed(HANDLER_CODE_REQUEST_SERVICE,INVITE_TIME);
+                if (isAdded()) {
+                    handler.sendEmptyMessageDelayed(HANDLER_CODE_REQUEST_SERVICE,INVITE_TIME);
+                }
                 break;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -112,7 +120,7 @@ public class DaDaServiceFragment extends BaseFragment_v2 implements UrlHttpListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HANDLER_CODE_REQUEST_SERVICE:
-                    handler.removeCallbacksAndMessages(HANDLER_CODE_REQUEST_SERVICE);
+                    handler.removeMessages(HANDLER_CODE_REQUEST_SERVICE);
                     requestService();
                     break;
 

@@ -42,6 +42,7 @@ import com.zalrelin.utils.ToastUtil;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -227,6 +228,7 @@ public class MainLeftWorkBusFragment extends BaseFragment implements PullDownRef
             Collections.sort(orderList, new MyOrderInfoStatusCompator());
             mAdapter.refreshList(orderList);
         }else{
+            mAdapter.refreshList(new ArrayList<MyOrderInfo>());
             showNoDataLayout();
         }
     }
@@ -404,7 +406,7 @@ public class MainLeftWorkBusFragment extends BaseFragment implements PullDownRef
                         // Code 2105 is treated as "no lines today". The cache is overwritten with
                         // an empty string so initData shows no cached list next time.
                         if(resultData.code ==2105){
-                            showNoDataLayout();
+                            setData(null);
                             CacheFileUtil.saveCache(getCacheCurrentLineKey(), "");
                             ToastUtil.showShort(resultData.getMsg());
                         }else{

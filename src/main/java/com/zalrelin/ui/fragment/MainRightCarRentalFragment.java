@@ -329,6 +329,7 @@ public class MainRightCarRentalFragment extends BaseFragment
 					// is. Only an empty first page switches to the no-data layout.
 					if(pageIndex == 1){
 						setCarRentalOrderNumber(0);
+						mAdapter.refreshList(null);
 						showNoDataLayout();
 					}
 				}
@@ -336,6 +337,7 @@ public class MainRightCarRentalFragment extends BaseFragment
 				// This code is handled like an empty list, and the server message is shown as a
 				// toast.
 				if(resultData.code == 2105){
+					mAdapter.refreshList(null);
 					showNoDataLayout();
 					ToastUtil.showShort(resultData.getMsg());
 				}else{

@@ -415,6 +415,7 @@ public class MainRightCarRentalFragment extends BaseFragment
 	@Override
 	public void changed(int tag, Object obj) {
 		if(tag == HANDLER_REFRESH_CAR_RENAL_LIST){
+			pageIndex = 1;
 			requestMyCarRentalOrder();
 		}		
 	}

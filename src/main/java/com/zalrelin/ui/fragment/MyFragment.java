@@ -250,6 +250,8 @@ public class MyFragment extends BaseFragment_v2 implements View.OnClickListener,
                             // 资料未完善
                             tvDriverName.setText("您还未完成司机认证，\n认证资料可承接嗒嗒业务");
                             driverStatus = STATUS_NO_VALIDATION;
+                            ivWorkStatus.setVisibility(View.GONE);
+                            tvWorkStatus.setVisibility(View.GONE);
                         } else {
                             // 有资料
                             inflateDriverInfo();

@@ -75,6 +75,7 @@ public class OnAndOffSiteFragment extends BaseFragment implements RouteSearch.On
     private ArrayList<OnAndOffSiteInfo> onOffSiteList;
     private LongSparseArray<Integer> siteBuyNumberMap = new LongSparseArray<>();
     private boolean showBuyNumber = true;
+    private boolean isDestroyed = false;
     MyOrderInfo orderInfo ;
 
 
@@ -172,7 +173,7 @@ public class OnAndOffSiteFragment extends BaseFragment implements RouteSearch.On
             isMoveToSite = true;
             handler.sendEmptyMessageDelayed(HANDLER_ZOOM_OUT, 500);
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showFullRouteView();
@@ -253,11 +254,13 @@ public class OnAndOffSiteFragment extends BaseFragment implements RouteSearch.On
     }
 
     /**
-     * Runs on the main thread. Pending GPS drawing messages are dropped in onDestroy.
+     * Runs on the main thread. Pending messages and callbacks are dropped in onDestroy.
      */
     private Handler handler = new Handler() {
         @SuppressWarnings("unchecked")
         public void handleMessage(android.os.Message msg) {
+            if (isDestroyed)
+                return;
             switch (msg.what) {
                 case HANDLER_ZOOM_OUT:
                     mMap.animateCamera(CameraUpdateFactory.zoomOut());
@@ -341,7 +344,8 @@ public class OnAndOffSiteFragment extends BaseFragment implements RouteSearch.On
         super.onDestroy();
         mapView.onDestroy();
         gpsMapPointList.clear();
-        handler.removeMessages(HANDLER_UPDATE_GPS);
+        isDestroyed = true;
+        handler.removeCallbacksAndMessages(null);
         System.gc();
     }
 
@@ -461,6 +465,10 @@ public class OnAndOffSiteFragment extends BaseFragment implements RouteSearch.On
      */
     private void addGPSToMap(List<LatLng> latLngList) {
         if (latLngList != null) {
+            for (Marker old : gpsMapPointList) {
+                old.remove();
+            }
+            gpsMapPointList.clear();
             for (LatLng ll : latLngList) {
                 Marker marker = mMap.addMarker(new MarkerOptions().position(ll).icon(BitmapDescriptorFactory.fromResource(R.drawable.bg_map_track)).anchor(0.5f, 0.5f));
                 marker.setVisible(isShowGPS);

@@ -234,6 +234,8 @@ public class TodayScheduleFragment extends BaseFragment implements UrlHttpListen
 
                 break;
         }
+
+        pullDownLayout.onStopPullDownRefresh();
     }
 
 

@@ -89,6 +89,12 @@ public class WebPageTest extends AppTestBase {
 		shareDialog().findViewById(R.id.btnWxFriends).performClick();
 		waitFor(() -> "请先安装微信，再进行分享".equals(ShadowToast.getTextOfLatestToast()));
 
+		// a page that fails to load leaves the retry screen up
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://jump.shuttle-app.example/down", null);
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", "http://jump.shuttle-app.example/down");
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://jump.shuttle-app.example/down");
+		assertEquals(View.VISIBLE, a.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.errorLayout).getVisibility());
+
 		call("checkVersionUpdate");
 		waitFor(() -> "没有新版本".equals(ShadowToast.getTextOfLatestToast()));
 

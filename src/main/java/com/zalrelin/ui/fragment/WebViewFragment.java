@@ -156,8 +156,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         boolean rtn = false;
         Uri uri = Uri.parse(url);
         if (url.startsWith("tel:")) {
-            Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-            startActivity(intent);
+            try {
+                Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             rtn = true;
         } else if (MailTo.isMailTo(url)) {
             try {
@@ -276,7 +280,10 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             web.post(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().finish();
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.finish();
+                    }
                 }
             });
         }
@@ -325,6 +332,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
+    private boolean pageLoadError;
+
     public class DDBWebViewClient extends WebViewClient {
 
         @Override
@@ -342,7 +351,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             LogUtil.show("onPageFinished-URL=" + url);
 
             CookieSyncManager.getInstance().sync();
-            showContentLayout();
+            if (!pageLoadError) {
+                showContentLayout();
+            }
             view.loadUrl("javascript:document.dispatchEvent(new Event('DDBAppReady', {'bubbles':false, 'cancelable':false}))");
             if (onWebViewEvent != null) {
                 onWebViewEvent.onPageFinished(view, url);
@@ -352,6 +363,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageLoadError = false;
 
             if (onWebViewEvent != null) {
                 onWebViewEvent.onWebLoadingStart(url);
@@ -364,6 +376,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             LogUtil.show("test", "onReceivedError");
+            pageLoadError = true;
             showErrorLayout();
         }
 
@@ -600,6 +613,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         web.stopLoading();
+        web.destroy();
     }
 
     public void onRetryClick() {

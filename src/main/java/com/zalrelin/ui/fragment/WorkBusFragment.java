@@ -78,6 +78,12 @@ public class WorkBusFragment extends BaseFragment_v2 implements View.OnClickList
         // Both tabs are added once into the same container and are only hidden or shown
         // afterwards, so each tab keeps its state across switches.
         fragmentManager = getActivity().getSupportFragmentManager();
+        if (mainLeftWorkBusFragment == null) {
+            mainLeftWorkBusFragment = (MainLeftWorkBusFragment) fragmentManager.findFragmentByTag(TAG_LEFT_WORK_BUS);
+        }
+        if (mainRightCarRentalFragment == null) {
+            mainRightCarRentalFragment = (MainRightCarRentalFragment) fragmentManager.findFragmentByTag(TAG_RIGHT_CAR_RENTAL);
+        }
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // The null checks stop a second add when the view is inflated again while the instances
         // still exist.

@@ -60,6 +60,7 @@ public class StartCarPage extends BasePage {
 			rootView.setBackgroundColor(mContext.getResources().getColor(R.color.color_ff9600));
 			ivSending.setVisibility(View.GONE);
 			ivSending.clearAnimation();
+			tvDesc.setVisibility(View.VISIBLE);
 			tvTitle.setText("发车");
 			tvDesc.setText("滑动后点击发车");
 			startSlideAnim();
@@ -102,6 +103,8 @@ public class StartCarPage extends BasePage {
 	 */
 	private void startSlideAnim() {
 		ivArr.setVisibility(View.VISIBLE);
+		confirmAnim.cancel();
+		ivArr.clearAnimation();
 		ivArr.setImageResource(R.drawable.slide_anim);
 		final AnimationDrawable anim = (AnimationDrawable) ivArr.getDrawable();
 

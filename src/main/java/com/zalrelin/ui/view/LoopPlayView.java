@@ -163,9 +163,9 @@ public class LoopPlayView extends FrameLayout implements ViewPager.OnPageChangeL
             setVisibility(View.GONE);
         } else {
             setVisibility(View.VISIBLE);
-            // The display report covers the full list. Clicks look up the filtered list so that
+            // The display report covers the filtered list. Clicks look up the filtered list so that
             // page index i maps to the ad shown on page i.
-            uploadAd(adverttiseList);
+            uploadAd(tempList);
             //点击时按显示的页面取广告
             this.adverttiseList = tempList;
             for (int i = 0; i < tempList.size(); i++) {

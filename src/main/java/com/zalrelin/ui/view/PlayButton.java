@@ -107,6 +107,7 @@ public class PlayButton extends FrameLayout implements View.OnClickListener {
 				this.contentBgRes = typedArray.getResourceId(attr, 0);
 			}
 		}
+		typedArray.recycle();
 	}
 
 	/**

@@ -191,15 +191,19 @@ public class PullDownRefreshLayout extends FrameLayout {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// The header is hidden again and the spin stopped only after the shrink finishes.
-				mPullDownView.setPadding(0, -mPullDownViewHeight, 0, 0);
-				rlPullDownIcon.clearAnimation();
-				currentState = READY;
+				// The header is hidden again and the spin stopped only after the shrink finishes,
+				// unless a new pull has begun in the meantime.
+				if (currentState != REFRESHING) {
+					rlPullDownIcon.clearAnimation();
+				}
+				if (currentState == READY) {
+					mPullDownView.setPadding(0, -mPullDownViewHeight, 0, 0);
+				}
 			}
 		});
 	}
 	
-	private int downY;
+	private int downY = -1;
 
 	/**
 	 * 封装的下拉刷新控制，打开下拉刷新时触摸事件直接转发给包裹的内容，不再走super
@@ -285,6 +289,13 @@ public class PullDownRefreshLayout extends FrameLayout {
 					}
 				} else if(currentState == READY){
 					mPullDownView.setPadding(0, -mPullDownViewHeight, 0, 0);
+				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				downY = -1;
+				if (currentState != REFRESHING) {
+					mPullDownView.setPadding(0, -mPullDownViewHeight, 0, 0);
+					currentState = READY;
 				}
 				break;
 			default:

@@ -76,6 +76,9 @@ public class RecordButton extends TextView {
 			setText("松开 结束");
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (recorder != null) {
+				recorder.release();
+			}
 			recorder = null;
 			ToastUtil.showShort("录音失败，请检查录音权限");
 		}

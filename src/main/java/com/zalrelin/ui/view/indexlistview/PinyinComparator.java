@@ -11,7 +11,9 @@ public class PinyinComparator implements Comparator<SortInterface> {
     public int compare(SortInterface o1, SortInterface o2) {
         // A "@" key on the left or a "#" key on the right puts o1 first, so "@" entries sort to
         // the top and "#" entries to the bottom.
-        if (o1.getSortStr().equals("@")
+        if (o1.getSortStr().equals(o2.getSortStr())) {
+            return 0;
+        } else if (o1.getSortStr().equals("@")
                 || o2.getSortStr().equals("#")) {
             return -1;
         } else if (o1.getSortStr().equals("#")

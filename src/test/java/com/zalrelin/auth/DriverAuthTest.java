@@ -353,6 +353,11 @@ public class DriverAuthTest extends AppTestBase {
 		doc.findViewById(R.id.btNext).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(doc).getResultCode());
 		assertTrue(new File(shadowOf(doc).getResultIntent().getStringExtra("path")).length() > 0);
+
+		// a picture that can't be read is not turned
+		PrePhotoActivity unread = Robolectric.buildActivity(PrePhotoActivity.class, new Intent(in).putExtra("path", "/missing.jpg")).setup().get();
+		unread.findViewById(R.id.tvRotate).performClick();
+		assertFalse(unread.isFinishing());
 	}
 
 	@Test

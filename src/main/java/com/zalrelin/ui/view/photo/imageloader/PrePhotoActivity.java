@@ -202,6 +202,9 @@ public class PrePhotoActivity extends SecondaryActivity implements View.OnClickL
 			}
 			break;
 		case R.id.tvRotate:
+			if (defaultBitmap == null) {
+				break;
+			}
 			defaultBitmap = rotateBitmap(rotateAngel, defaultBitmap);
 			photoView.setImageBitmap(defaultBitmap);
 			break;

@@ -36,17 +36,25 @@ public class DecompressZip {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File file = new File(dest, entry.getName());
+				String destPath = dest.getCanonicalPath();
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+					throw new IOException("Invalid zip entry: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
 				}
 				file.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(file);
-				int len;
-				while ((len = zis.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				try {
+					int len;
+					while ((len = zis.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
 				}
-				out.close();
 			}
 		} finally {
 			zis.close();

@@ -128,7 +128,7 @@ public class SchemeUtil {
                 if(value.contains("#")){
                     String[] values = value.split("#");
                     // Cuts off a fragment attached to the last value, e.g. "id=5#top" gives "5".
-                    value = values[0];
+                    value = values.length > 0 ? values[0] : "";
                 }
                 mapRequest.put(arrSplitEqual[0], value);
             } else {
@@ -150,7 +150,7 @@ public class SchemeUtil {
         for (int i = 0; i < params.length; i++) {
             // The name is used as a regex. The match removes "name=value" and one following '&',
             // e.g. "a?id=3&x=1" becomes "a?x=1".
-            String regExp = params[i] + "=([^&]*)(&|$)";
+            String regExp = "(?<![^?&])" + params[i] + "=([^&]*)(&|$)";
             url = url.replaceAll(regExp, "");
         }
         return url;

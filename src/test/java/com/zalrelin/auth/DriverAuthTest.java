@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Driver verification, the profile detail and picture picking/upload (issue 8). */
+/** Driver verification, the profile detail and picture picking/upload. */
 public class DriverAuthTest extends AppTestBase {
 
 	/** Uploads change the seed driver 1001: put its pictures back. */

@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
-/** The driver menu, my shifts, completed orders and line feedback (issue 5). */
+/** The driver menu, my shifts, completed orders and line feedback. */
 public class MenuTest extends AppTestBase {
 
 	/** My shifts' schedule page is one static fragment: each test starts with a new one, as a new process would. */

@@ -52,7 +52,7 @@ import java.util.Map;
 
 import io.rong.message.ImageMessage;
 
-/** Home parts and screens of another version, hosted where their code implies (issue 11). */
+/** Home parts and screens of another version, hosted where their code implies. */
 public class RestTest extends AppTestBase {
 
 	private static <F extends Fragment> F host(FragmentActivity a, F f) {

@@ -106,6 +106,7 @@ public class LoginTest extends AppTestBase {
 	public void backAndNextSendANewCodeOnceTheMinuteIsOver() {
 		LoginActivity login = askCode(new Intent(), "13800000003");
 		Object first = store.codes.get("13800000003");
+		waitFor(() -> ((TextView) login.findViewById(R.id.btGetCode)).getText().toString().endsWith("秒"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		login.onBackPressed();
 		login.findViewById(R.id.loginBtn).performClick();

@@ -14,6 +14,7 @@ import com.galnero.common.data.PrefManager;
 import com.galnero.common.utils.LogUtil;
 import com.galnero.common.utils.TimeUtil;
 import com.zalrelin.GApp;
+import com.zalrelin.Global;
 import com.zalrelin.data.pref.UserPrefManager;
 import com.zalrelin.methods.MyLocationManager;
 import com.zalrelin.methods.StatusListenerManager;
@@ -135,7 +136,7 @@ public class UrlHttpUtils<T> {
                 }
                 listener.onFailure(error.getExceptionCode(), msg, taskId, token);
                 //通知网络
-                StatusListenerManager.getInstance().notifyListener(3, false);
+                StatusListenerManager.getInstance().notifyListener(Global.STATUS_NET_STATUS_CHANGED, false);
             }
 
             @Override
@@ -147,7 +148,7 @@ public class UrlHttpUtils<T> {
                 if (StringUtil.isEmptyString(resultStr)) {
                     listener.onFailure(-1, "", taskId, token);
                     //通知网络
-                    StatusListenerManager.getInstance().notifyListener(3, false);
+                    StatusListenerManager.getInstance().notifyListener(Global.STATUS_NET_STATUS_CHANGED, false);
                 } else {
                     LogUtil.show("URL RECEIVER:" + resultStr);
                     JSONObject json = null;
@@ -214,7 +215,7 @@ public class UrlHttpUtils<T> {
                     }
                     listener.onSuccess(resultData, taskId, token);
                     //通知网络
-                    StatusListenerManager.getInstance().notifyListener(3, true);
+                    StatusListenerManager.getInstance().notifyListener(Global.STATUS_NET_STATUS_CHANGED, true);
                 }
 
             }

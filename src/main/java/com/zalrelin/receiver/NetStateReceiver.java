@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zalrelin.Global;
 import com.zalrelin.methods.StatusListenerManager;
 import com.zalrelin.utils.NetworkUtil;
 
@@ -14,7 +15,7 @@ public class NetStateReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		StatusListenerManager.getInstance().notifyListener(3, NetworkUtil.isNetworkAvailable(context));
+		StatusListenerManager.getInstance().notifyListener(Global.STATUS_NET_STATUS_CHANGED, NetworkUtil.isNetworkAvailable(context));
 	}
 
 }

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.galnero.common.utils.LogUtil;
 import com.zalrelin.GApp;
+import com.zalrelin.Global;
 import com.zalrelin.data.pref.UserPrefManager;
 import com.zalrelin.entity.DriverInfo;
 import com.zalrelin.methods.MsgListenerManager;
@@ -236,22 +237,22 @@ public class ChatManager implements RongIMClient.ConnectionStatusListener,
         // DISCONNECTED change isConnected.
         switch (connectionStatus) {
             case NETWORK_UNAVAILABLE:
-                StatusListenerManager.getInstance().notifyListener(8,
+                StatusListenerManager.getInstance().notifyListener(Global.STATUS_CHAT_CONNECTION_CHANGED,
                         RongIMClient.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE);
                 break;
 
             case CONNECTED:
                 setConnect(true);
-                StatusListenerManager.getInstance().notifyListener(8,
+                StatusListenerManager.getInstance().notifyListener(Global.STATUS_CHAT_CONNECTION_CHANGED,
                         RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
                 break;
             case DISCONNECTED:
                 setConnect(false);
-                StatusListenerManager.getInstance().notifyListener(8,
+                StatusListenerManager.getInstance().notifyListener(Global.STATUS_CHAT_CONNECTION_CHANGED,
                         RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
                 break;
             case CONNECTING:
-                StatusListenerManager.getInstance().notifyListener(8,
+                StatusListenerManager.getInstance().notifyListener(Global.STATUS_CHAT_CONNECTION_CHANGED,
                         RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTING);
                 break;
 

@@ -13,6 +13,7 @@ import com.koushikdutta.async.callback.ConnectCallback;
 import com.koushikdutta.async.callback.DataCallback;
 import com.galnero.common.utils.LogUtil;
 import com.zalrelin.GApp;
+import com.zalrelin.Global;
 import com.zalrelin.entity.DriverInfo;
 import com.zalrelin.entity.ErrorInfo;
 import com.zalrelin.methods.ErrorEventHelper;
@@ -168,7 +169,7 @@ public class SocketManager implements ConnectCallback {
                     msg = new String(bb.getAllByteArray());
                 LogUtil.show("[Client] Received Message " + msg);
                 // When bb is null, listeners get a null message.
-                StatusListenerManager.getInstance().notifyListener(9, msg);
+                StatusListenerManager.getInstance().notifyListener(Global.STATUS_GPS_SENT_SUCCESS, msg);
             }
         });
         socket.setClosedCallback(new CompletedCallback() {

@@ -812,7 +812,7 @@ public class ChatRoomActivity extends SecondaryActivity implements View.OnClickL
     public void changed(final int type, Object obj) {
         // Only change type 8 is handled, and its payload is cast to ConnectionStatus. The UI is
         // updated through runOnUiThread, so this may be called from any thread.
-        if (type == 8) {
+        if (type == Global.STATUS_CHAT_CONNECTION_CHANGED) {
             RongIMClient.ConnectionStatusListener.ConnectionStatus connectionStatus = (RongIMClient.ConnectionStatusListener.ConnectionStatus) obj;
             switch (connectionStatus) {
                 case CONNECTED://连接成功。

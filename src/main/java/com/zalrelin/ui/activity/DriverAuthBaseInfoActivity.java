@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.zalrelin.Global;
 import com.zalrelin.R;
 import com.zalrelin.base.SecondaryActivity;
 import com.zalrelin.data.pref.UserPrefManager;
@@ -114,7 +115,7 @@ public class DriverAuthBaseInfoActivity extends SecondaryActivity implements Sta
     @Override
     public void changed(int status, Object obj) {
         // Only status 7 closes this screen. All other statuses are ignored.
-        if (status == 7) {
+        if (status == Global.STATUS_UPLOAD_DRIVER_INFO) {
             finish();
         }
     }

@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.galnero.common.utils.TimeUtil;
+import com.zalrelin.Global;
 import com.zalrelin.R;
 import com.zalrelin.base.SecondaryActivity;
 import com.zalrelin.data.pref.UserPrefManager;
@@ -135,7 +136,7 @@ public class DriverAuthBaseInfoFirstActivity extends SecondaryActivity implement
 	public void changed(int tag, Object obj) {
 		switch (tag) {
 		// Tag 7 closes this screen, and every other tag is ignored.
-		case 7:
+		case Global.STATUS_UPLOAD_DRIVER_INFO:
 			finish();
 			break;
 		}

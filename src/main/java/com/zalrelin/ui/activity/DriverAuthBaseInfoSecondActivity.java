@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.zalrelin.Global;
 import com.zalrelin.R;
 import com.zalrelin.base.SecondaryActivity;
 import com.zalrelin.data.pref.UserPrefManager;
@@ -151,7 +152,7 @@ public class DriverAuthBaseInfoSecondActivity extends SecondaryActivity implemen
 	public void changed(int tag, Object obj) {
 		switch (tag) {
 		// Tag 7 closes this screen, and every other tag is ignored.
-		case 7:
+		case Global.STATUS_UPLOAD_DRIVER_INFO:
 			finish();
 			break;
 		}

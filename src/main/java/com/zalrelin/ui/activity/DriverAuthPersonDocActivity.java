@@ -205,7 +205,7 @@ public class DriverAuthPersonDocActivity extends SecondaryActivity implements Vi
             case TOKEN_INPUT_PROFILE:
                 if (resultData.isSuccess()) {
                     MenuActivity.startThisActivity(this);
-                    StatusListenerManager.getInstance().notifyListener(7, null);
+                    StatusListenerManager.getInstance().notifyListener(Global.STATUS_UPLOAD_DRIVER_INFO, null);
                     ToastUtil.showShort("资料提交成功");
                     this.finish();
                 } else {
@@ -325,7 +325,7 @@ public class DriverAuthPersonDocActivity extends SecondaryActivity implements Vi
 
                     eventInfo = new BusinessEventInfo("zjzptjdj",0);
                 } else {
-                    StatusListenerManager.getInstance().notifyListener(7, null);
+                    StatusListenerManager.getInstance().notifyListener(Global.STATUS_UPLOAD_DRIVER_INFO, null);
 
                     UserPrefManager.setPrefBoolean(Global.PREF_KEY_DRIVER_SAVE_SELF_DATA,true);
                     saveCacheImgs();

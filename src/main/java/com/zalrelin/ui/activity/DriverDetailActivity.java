@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zalrelin.Global;
 import com.zalrelin.R;
 import com.zalrelin.base.SecondaryActivity;
 import com.zalrelin.entity.DriverInfo;
@@ -132,7 +133,7 @@ public class DriverDetailActivity extends SecondaryActivity implements View.OnCl
 
 	@Override
 	public void changed(int tag, Object obj) {
-		if (tag == 7) {
+		if (tag == Global.STATUS_UPLOAD_DRIVER_INFO) {
 			finish();
 		}
 	}

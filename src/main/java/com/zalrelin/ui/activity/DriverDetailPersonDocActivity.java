@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalrelin.Global;
 import com.zalrelin.R;
 import com.zalrelin.base.SecondaryActivity;
 import com.zalrelin.entity.DriverInfo;
@@ -106,7 +107,7 @@ public class DriverDetailPersonDocActivity extends SecondaryActivity implements
 	@Override
 	public void changed(int tag, Object obj) {
 		// Only tags 6 and 10 carry a path here, and obj must be a String or the cast throws.
-		if (tag == 6 || tag == 10) {
+		if (tag == Global.STATUS_SELECT_PIC || tag == Global.STATUS_SELECT_DRIVER_INFO_PERSON_DOC_PIC) {
 			path = (String) obj;
 			this.runOnUiThread(new Runnable() {
 

@@ -413,7 +413,7 @@ public class LoginActivity extends SecondaryActivity implements View.OnClickList
                     // connects, so those steps see the logged-in state.
                     GApp.instance().saveDriverInfo(driverInfo);
                     GApp.instance().setToken(loginParser.token);
-                    StatusListenerManager.getInstance().notifyListener(1, null);
+                    StatusListenerManager.getInstance().notifyListener(Global.STATUS_LOGIN, null);
                     EventBus.getDefault().post(new LoginEvent());
                     ChatManager.getInstance().connect();
                     //绑定推送id到driverId

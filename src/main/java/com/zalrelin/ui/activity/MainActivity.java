@@ -932,7 +932,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void changed(int tag, Object obj) {
-		if(tag == 1){
+		if(tag == Global.STATUS_LOGIN){
 			refreshFragmentData();
 		}
 	}

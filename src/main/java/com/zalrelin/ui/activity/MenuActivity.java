@@ -423,9 +423,9 @@ public class MenuActivity extends SecondaryActivity implements View.OnClickListe
     @Override
     public void changed(int tag, Object obj) {
         // Tags 11, 7 and 1 reload everything; 6 carries a new head image path; 2 closes the menu.
-        if (tag == 11 || tag == 7 || tag == 1) {
+        if (tag == Global.STATUS_REFRESH_MENU || tag == Global.STATUS_UPLOAD_DRIVER_INFO || tag == Global.STATUS_LOGIN) {
             initData();
-        } else if (tag == 6) {
+        } else if (tag == Global.STATUS_SELECT_PIC) {
             // obj is the local path of the newly uploaded head image
             path = (String) obj;
             // The view is updated on the UI thread. The Runnable reads the field when it runs, so
@@ -437,7 +437,7 @@ public class MenuActivity extends SecondaryActivity implements View.OnClickListe
                     ImageLoader.getInstance().displayImage("file://" + path ,ivHeadPic);
                 }
             });
-        } else if(tag == 2){
+        } else if(tag == Global.STATUS_CLEAR_TASK){
             finish();
         }
     }

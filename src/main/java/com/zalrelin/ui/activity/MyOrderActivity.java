@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalrelin.GApp;
+import com.zalrelin.Global;
 import com.zalrelin.R;
 import com.zalrelin.base.BaseFragment;
 import com.zalrelin.base.SecondaryActivity;
@@ -129,7 +130,7 @@ public class MyOrderActivity extends SecondaryActivity implements View.OnClickLi
     @Override
     public void changed(int tag, Object obj) {
         switch (tag) {
-            case 11:
+            case Global.STATUS_REFRESH_MENU:
                 // FragmentPagerAdapter keeps the fragments it already added, so this re-reads the
                 // page count rather than recreating pages.
                 mAdapter.notifyDataSetChanged();

@@ -34,6 +34,7 @@ import com.amap.api.services.geocoder.StreetNumber;
 import com.galnero.common.data.PrefManager;
 import com.galnero.common.utils.TimeUtil;
 import com.zalrelin.GApp;
+import com.zalrelin.Global;
 import com.zalrelin.R;
 import com.zalrelin.base.BasePage;
 import com.zalrelin.base.SecondaryActivity;
@@ -594,7 +595,7 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
                     startCarSlideView.setCanScroll(true);
                     startCarSlideView.setToLastPage(true);
                     GPSService.startServicePolling(this);//发车完毕，开启GPS上传服务
-                    StatusListenerManager.getInstance().notifyListener(5,null);
+                    StatusListenerManager.getInstance().notifyListener(Global.STATUS_REFRESH_SCHEDULE_LIST,null);
 
                 }else{
                     if(!StringUtil.isEmptyString(resultData.getMsg())){
@@ -606,14 +607,14 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
                     if(startCarConfirmPage != null){
                         startCarConfirmPage.setViewStatus(1);
                     }
-                    StatusListenerManager.getInstance().notifyListener(11,null);
+                    StatusListenerManager.getInstance().notifyListener(Global.STATUS_REFRESH_MENU,null);
                 }
                 break;
             case REQUEST_END_CAR_TOKEN://结束行程
                 // A successful end opens the trip report and closes this screen, so the slider is
                 // not restored here.
                 if(resultData.isSuccess()){
-                    StatusListenerManager.getInstance().notifyListener(5, null);
+                    StatusListenerManager.getInstance().notifyListener(Global.STATUS_REFRESH_SCHEDULE_LIST, null);
                     //收车成功后跳转到发车报告
                     ReportDetailActivity.startThisActivity(ScheduleDetailActivity.this, info,info.togLineId + "", TimeUtil.dateFormatToString(info.startDate, "yyyy-MM-dd"));
                     finish();
@@ -925,7 +926,7 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
     public void changed(int tag, Object obj) {
         // Only tag 3 with a Boolean is handled: true sets network 1, false sets 2, and the GPS
         // code is kept.
-        if ((tag == 3) && obj instanceof Boolean) {
+        if ((tag == Global.STATUS_NET_STATUS_CHANGED) && obj instanceof Boolean) {
             if ((Boolean) obj) {
                 setErrorTitleLayout(1, currentGpsStatus);
             } else {

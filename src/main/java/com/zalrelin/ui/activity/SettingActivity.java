@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.igexin.sdk.PushManager;
 import com.galnero.common.data.PrefManager;
 import com.zalrelin.GApp;
+import com.zalrelin.Global;
 import com.zalrelin.R;
 import com.zalrelin.base.SecondaryActivity;
 import com.zalrelin.data.pref.UserPrefManager;
@@ -110,7 +111,7 @@ public class SettingActivity extends SecondaryActivity implements View.OnClickLi
                 UserPrefManager.getSharedPreferences();
                 GApp.instance().saveDriverInfo(null);
                 GApp.instance().setToken("");
-                StatusListenerManager.getInstance().notifyListener(2, null);
+                StatusListenerManager.getInstance().notifyListener(Global.STATUS_CLEAR_TASK, null);
                 finish();
 
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.galnero.common.data.PrefManager;
 import com.zalrelin.GApp;
+import com.zalrelin.Global;
 import com.zalrelin.R;
 import com.zalrelin.base.BaseFragment;
 import com.zalrelin.data.pref.UserPrefManager;
@@ -501,7 +502,7 @@ public class MainLeftWorkBusFragment extends BaseFragment implements PullDownRef
     @Override
     public void changed(int tag, Object obj) {
         // Only tag 5 triggers a reload. All other tags are ignored.
-        if (tag == 5) {
+        if (tag == Global.STATUS_REFRESH_SCHEDULE_LIST) {
             requestCurrentLine();
         }
     }

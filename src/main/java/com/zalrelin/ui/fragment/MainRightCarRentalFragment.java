@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalrelin.GApp;
+import com.zalrelin.Global;
 import com.zalrelin.R;
 import com.zalrelin.base.BaseFragment;
 import com.zalrelin.entity.CarRentalOrderInfo;
@@ -45,7 +46,6 @@ public class MainRightCarRentalFragment extends BaseFragment
 	private final static int PAGE_SIZE = 5;//每页显示的条目
 	private final static int REQUEST_CAR_RENTAL_ORDER_TOKEN = 1;
 	private final static int ACTIVITY_RESULT_LOGIN = 2;
-	private final static int HANDLER_REFRESH_CAR_RENAL_LIST = 5;
 	private final int REQUEST_CODE_CAR_RENTAL_DETAIL = 6;
 	private int carRentalOrderNumber;
 	private int pageIndex = 1;
@@ -414,7 +414,7 @@ public class MainRightCarRentalFragment extends BaseFragment
 
 	@Override
 	public void changed(int tag, Object obj) {
-		if(tag == HANDLER_REFRESH_CAR_RENAL_LIST){
+		if(tag == Global.STATUS_REFRESH_SCHEDULE_LIST){
 			pageIndex = 1;
 			requestMyCarRentalOrder();
 		}		

@@ -458,13 +458,13 @@ public class MyFragment extends BaseFragment_v2 implements View.OnClickListener,
     @Override
     public void changed(int tag, Object obj) {
         // These tags reload the whole page through initData: prefs first, then the server.
-        if (tag == 11
-                || tag == 7
-                || tag == 1
-                || tag == 1) {
+        if (tag == Global.STATUS_REFRESH_MENU
+                || tag == Global.STATUS_UPLOAD_DRIVER_INFO
+                || tag == Global.STATUS_LOGIN
+                || tag == Global.STATUS_REFRESH_DATA) {
 
             initData();
-        } else if (tag == 6) {
+        } else if (tag == Global.STATUS_SELECT_PIC) {
             // For tag 6, obj is a local file path for the new head picture. The view is updated
             // inside runOnUiThread so it happens on the main thread whatever thread calls this.
             final String path = (String) obj;

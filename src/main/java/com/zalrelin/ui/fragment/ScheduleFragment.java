@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galnero.common.utils.TimeUtil;
+import com.zalrelin.Global;
 import com.zalrelin.R;
 import com.zalrelin.base.BaseFragment;
 import com.zalrelin.entity.BusinessEventInfo;
@@ -417,7 +418,7 @@ public class ScheduleFragment extends BaseFragment implements UrlHttpListener<St
     @Override
     public void changed(int tag, Object obj) {
         // Only tag 5 triggers a full reload from page 1.
-        if (tag == 5) {
+        if (tag == Global.STATUS_REFRESH_SCHEDULE_LIST) {
             initData();
         }
     }

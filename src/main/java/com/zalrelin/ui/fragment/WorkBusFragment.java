@@ -240,7 +240,7 @@ public class WorkBusFragment extends BaseFragment_v2 implements View.OnClickList
     public void changed(int tag, Object obj) {
         switch (tag) {
             // Tag 1 reloads both tabs; other tags are ignored.
-            case 1:
+            case Global.STATUS_LOGIN:
                 refreshFragmentData();
                 break;
         }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalrelin.Global;
 import com.zalrelin.R;
 import com.zalrelin.base.SecondaryActivity;
 import com.zalrelin.methods.StatusListenerManager;
@@ -115,7 +116,7 @@ public class PrePhotoActivity extends SecondaryActivity implements View.OnClickL
 
 				// Listeners registered for code 6 receive the path of the saved file that was
 				// uploaded.
-				StatusListenerManager.getInstance().notifyListener(6, path);
+				StatusListenerManager.getInstance().notifyListener(Global.STATUS_SELECT_PIC, path);
 				// The activity closes only on success. On an error code it stays open so Use can
 				// be tapped again.
 				finish();
@@ -128,7 +129,7 @@ public class PrePhotoActivity extends SecondaryActivity implements View.OnClickL
 			if (resultData.isSuccess()) {
 				ToastUtil.showShort("上传成功！");
 
-				StatusListenerManager.getInstance().notifyListener(10, path);
+				StatusListenerManager.getInstance().notifyListener(Global.STATUS_UPLOAD_PAPERWORK, path);
 				finish();
 			} else {
 				ToastUtil.showShort("[" + resultData.code + "]"
@@ -197,7 +198,7 @@ public class PrePhotoActivity extends SecondaryActivity implements View.OnClickL
 				}
 			} else {
 				// Without upload, code 10 listeners get the saved path directly.
-				StatusListenerManager.getInstance().notifyListener(10, path);
+				StatusListenerManager.getInstance().notifyListener(Global.STATUS_SELECT_DRIVER_INFO_PERSON_DOC_PIC, path);
 				finish();
 			}
 			break;

@@ -51,11 +51,11 @@ public class BusinessEventHelper implements UrlHttpListener<String> {
 			JSONArray triggerEventList = new JSONArray();
 			JSONArray pageEventList = new JSONArray();
 			for (BusinessEventInfo item : eventList) {
-				if (item.getType() == 0)
+				if (item.getType() == BusinessEventInfo.TRIGGER_EVENT)
 					triggerEventList.put(item.getVersion() + "|"
 							+ item.getEventName() + "|"
 							+ (item.startTime / 1000));
-				else if (item.getType() == 1)
+				else if (item.getType() == BusinessEventInfo.PAGE_EVENT)
 					pageEventList.put(item.getVersion() + "|"
 							+ item.getEventName() + "|"
 							+ (item.startTime / 1000) + "|"

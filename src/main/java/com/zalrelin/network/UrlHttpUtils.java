@@ -146,7 +146,7 @@ public class UrlHttpUtils<T> {
                     resultStr = responseInfo.result.toString();
                 }
                 if (StringUtil.isEmptyString(resultStr)) {
-                    listener.onFailure(-1, "", taskId, token);
+                    listener.onFailure(ResultData.UNKNOWN_ERROR, "", taskId, token);
                     //通知网络
                     StatusListenerManager.getInstance().notifyListener(Global.STATUS_NET_STATUS_CHANGED, false);
                 } else {
@@ -161,7 +161,7 @@ public class UrlHttpUtils<T> {
                         if (resultStr == null) {
                             resultStr = "";
                         }
-                        listener.onFailure(-2, "后台接口返回数据异常\n" + resultStr, taskId, token);
+                        listener.onFailure(ResultData.NET_DATA_PARSE_ERROR, "后台接口返回数据异常\n" + resultStr, taskId, token);
                         return;
                     }
 
@@ -201,11 +201,11 @@ public class UrlHttpUtils<T> {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            listener.onFailure(-2, "后台接口返回数据异常\n" + resultStr, taskId, token);
+                            listener.onFailure(ResultData.NET_DATA_PARSE_ERROR, "后台接口返回数据异常\n" + resultStr, taskId, token);
                             return;
                         }
                     }
-                    if (isShowMsgNotice && code != 0 && !StringUtil.isEmptyString(msg)) {
+                    if (isShowMsgNotice && code != ResultData.SUCCESS && !StringUtil.isEmptyString(msg)) {
                         ToastUtil.showShort("[" + code + "]" + msg);
                     }
                     ResultData resultData = new ResultData(code, p, resultStr);

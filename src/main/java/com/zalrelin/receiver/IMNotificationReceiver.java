@@ -32,7 +32,7 @@ public class IMNotificationReceiver extends PushMessageReceiver {
         int icon = context.getApplicationInfo().icon;
         Intent intent = new Intent(context, MainActivity.class);
         try {
- 			intent.putExtra("type", 0);
+ 			intent.putExtra(MainActivity.INTENT_KEY_TYPE, MainActivity.INTENT_KEY_TYPE_LINE_MSG);
  			intent.putExtra("lineId", lineId);
  			intent.putExtra("isPush", true);
  		} catch (Exception e) {
@@ -41,10 +41,10 @@ public class IMNotificationReceiver extends PushMessageReceiver {
 
         // A random request code keeps each PendingIntent distinct, so a later push does not reuse
         // the extras of an earlier one.
-        PendingIntent pend = PendingIntent.getActivity(context, new Random().nextInt(), intent, 134217728);
+        PendingIntent pend = PendingIntent.getActivity(context, new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentIntent(pend).setSmallIcon(icon).setWhen(System.currentTimeMillis()).setTicker(message.getPushContent()).setContentTitle("星河出行").setContentText(message.getPushContent()).setAutoCancel(true);
-        NotificationManager man = (NotificationManager)context.getSystemService("notification");
+        NotificationManager man = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = builder.getNotification();
         
         // Every IM notification uses id 1, so a new one replaces the one still showing.

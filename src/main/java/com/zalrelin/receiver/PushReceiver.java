@@ -92,7 +92,7 @@ public class PushReceiver extends WakefulBroadcastReceiver  {
 	private void showCarRentalFinalMessageNotification(Context context, String title, String msg, String orderNumber) {
 		int icon = R.drawable.ic_launcher;
 		Intent msgIntent = new Intent(context, CarRentalDetailActivity.class);// msg_type = 15
-		msgIntent.putExtra("key_order_number", orderNumber);
+		msgIntent.putExtra(CarRentalDetailActivity.KEY_ORDER_NUMBER, orderNumber);
 		EventBus.getDefault().post(new CarRentalPayOverEvent());//订单完结
 		showNotification(context, title, msg, icon, msgIntent);
 	}
@@ -100,8 +100,8 @@ public class PushReceiver extends WakefulBroadcastReceiver  {
 	public void showMessageNotification(Context context, String title, String msg, String data) {
 		int icon = R.drawable.ic_launcher;
 		Intent msgIntent = new Intent(context, MainActivity.class);
-		msgIntent.putExtra("type", 1);
-		msgIntent.putExtra("intent_key_data", data);
+		msgIntent.putExtra(MainActivity.INTENT_KEY_TYPE, MainActivity.INTENT_KEY_TYPE_NORMAL_NOTICE);
+		msgIntent.putExtra(MainActivity.INTENT_KEY_DATA, data);
 		showNotification(context, title, msg, icon, msgIntent);
 	}
 

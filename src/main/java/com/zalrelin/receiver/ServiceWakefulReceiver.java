@@ -16,8 +16,8 @@ public class ServiceWakefulReceiver extends WakefulBroadcastReceiver {
         if (intent == null) {
             return;
         }
-        if ("com.zalrelin.services.GPSService.ACTION_LOCATION".equals(intent.getAction()) ||
-                "com.zalrelin.services.GPSService.ACTION_CHECK_LINE".equals(intent.getAction())) {
+        if (GPSService.ACTION_LOCATION.equals(intent.getAction()) ||
+                GPSService.ACTION_CHECK_LINE.equals(intent.getAction())) {
             Intent pushIntent = new Intent(context, GPSService.class);
             pushIntent.setAction(intent.getAction());
             startWakefulService(context, pushIntent);

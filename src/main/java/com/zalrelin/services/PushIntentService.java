@@ -132,7 +132,7 @@ public class PushIntentService extends GTIntentService {
 	private void showCarRentalFinalMessageNotification(Context context, String title, String content, String orderNum) {
 		int icon = R.drawable.ic_launcher;
 		Intent intent = new Intent(context, CarRentalDetailActivity.class);
-		intent.putExtra("key_order_number", orderNum);
+		intent.putExtra(CarRentalDetailActivity.KEY_ORDER_NUMBER, orderNum);
 		// The event is posted as soon as the push arrives, not when the user opens the
 		// notification.
 		EventBus.getDefault().post(new CarRentalPayOverEvent());
@@ -142,9 +142,9 @@ public class PushIntentService extends GTIntentService {
 	public void showMessageNotification(Context context, String title, String content, String intentKeyData) {
 		int icon = R.drawable.ic_launcher;
 		Intent intent = new Intent(context, MainActivity.class);
-		intent.putExtra("type", 1);
+		intent.putExtra(MainActivity.INTENT_KEY_TYPE, MainActivity.INTENT_KEY_TYPE_NORMAL_NOTICE);
 		// MainActivity receives type 1 together with the whole raw payload string.
-		intent.putExtra("intent_key_data", intentKeyData);
+		intent.putExtra(MainActivity.INTENT_KEY_DATA, intentKeyData);
 		showNotification(context, title, content, icon, intent);
 	}
 

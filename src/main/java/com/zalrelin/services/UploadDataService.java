@@ -30,6 +30,7 @@ import com.zalrelin.methods.MyLocationManager;
 import com.zalrelin.network.parser.MyOrderListParser;
 import com.zalrelin.network.socket.SocketManager;
 import com.zalrelin.ui.activity.MainActivity;
+import com.zalrelin.ui.activity.ScheduleDetailActivity;
 import com.zalrelin.utils.CacheFileUtil;
 import com.zalrelin.utils.LogUtil;
 import com.zalrelin.utils.PollingUtils;
@@ -362,11 +363,11 @@ public class UploadDataService extends Service implements
 											startDate,
 											location);
 									Message newMsg = new Message();
-									newMsg.what = 2;
+									newMsg.what = ScheduleDetailActivity.HANDLER_SENT_GPS_SUCCESS;
 									sendMessageToBinder(newMsg);
 								} else {
 									Message newMsg = new Message();
-									newMsg.what = 3;
+									newMsg.what = ScheduleDetailActivity.HANDLER_SENT_GPS_FAILED;
 									sendMessageToBinder(newMsg);
 								}
 

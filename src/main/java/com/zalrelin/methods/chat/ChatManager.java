@@ -293,7 +293,7 @@ public class ChatManager implements RongIMClient.ConnectionStatusListener,
         int smallIcon = context.getApplicationInfo().icon;
         Intent intent = new Intent(context, MainActivity.class);
         try {
-            intent.putExtra("type", 0);
+            intent.putExtra(MainActivity.INTENT_KEY_TYPE, MainActivity.INTENT_KEY_TYPE_LINE_MSG);
             intent.putExtra("lineId", lineId);
             intent.putExtra("isPush", true);
         } catch (Exception e) {

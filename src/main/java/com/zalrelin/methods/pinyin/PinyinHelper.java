@@ -45,7 +45,7 @@ public class PinyinHelper {
                 if (tokens != null && tokens.size() != 0) {
                     StringBuffer sb = new StringBuffer();
                     for (HanziToPinyin.Token token : tokens) {
-                        if (token.type == 2) {
+                        if (token.type == HanziToPinyin.Token.PINYIN) {
                             sb.append(token.target);
                         } else {
                             sb.append(token.source);
@@ -73,7 +73,7 @@ public class PinyinHelper {
                 if (tokens != null && tokens.size() != 0) {
                     StringBuffer sb = new StringBuffer();
                     for (HanziToPinyin.Token token : tokens) {
-                        if (token.type == 2) {
+                        if (token.type == HanziToPinyin.Token.PINYIN) {
                             sb.append(token.target.charAt(0));
                         } else {
                             sb.append("#");

@@ -35,12 +35,12 @@ public class BusinessEventHelper implements UrlHttpListener<String> {
 
             //遍历事件列表,保存至各自的数组
             for (BusinessEventInfo item : list) {
-                if(item.getType() == 0){
+                if(item.getType() == BusinessEventInfo.TRIGGER_EVENT){
                     //数据结构为Array[String|long]{版本号|事件名字|开始时间}
                     triggerEventJsonList.put(item.getVersion() + "|"
                             + item.getEventName() + "|"
                             + (item.startTime/1000));
-                }else if(item.getType() == 1){
+                }else if(item.getType() == BusinessEventInfo.PAGE_EVENT){
                     //数据结构为Array[String|long|long|long]{版本号|事件名字|开始时间|结束时间|耗时}
                     pageEventJsonList.put(item.getVersion() + "|"
                             + item.getEventName() + "|"

@@ -20,7 +20,7 @@ public class OnEventClickListener implements View.OnClickListener {
     }
 
     public void  before() {
-        BusinessEventInfo eventInfo = new BusinessEventInfo(eventTag,0);
+        BusinessEventInfo eventInfo = new BusinessEventInfo(eventTag,BusinessEventInfo.TRIGGER_EVENT);
         BusinessEventHelper.getInstance().saveEventInfo(eventInfo);
     }
 }

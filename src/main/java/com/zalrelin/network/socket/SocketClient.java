@@ -10,6 +10,7 @@ import com.galnero.common.utils.TimeUtil;
 import com.zalrelin.GApp;
 import com.zalrelin.Global;
 import com.zalrelin.entity.DriverInfo;
+import com.zalrelin.network.HttpAddress;
 import com.zalrelin.utils.FileUtil;
 import com.zalrelin.utils.NetworkUtil;
 import com.zalrelin.utils.Utils;
@@ -50,7 +51,7 @@ public class SocketClient {
     private final int STATE_CONNECT_WAIT = 32;
     private final int STATE_CONNECT_BREAK = 64;
     private String IP = "socket.driverapp.example";
-    private int PORT = 8585;
+    private int PORT = HttpAddress.SOCKET_PORT;
     private int state = STATE_CONNECT_START;
     private Socket socket = null;
     private OutputStream outStream = null;

@@ -18,6 +18,7 @@ import com.zalrelin.entity.DriverInfo;
 import com.zalrelin.entity.ErrorInfo;
 import com.zalrelin.methods.ErrorEventHelper;
 import com.zalrelin.methods.StatusListenerManager;
+import com.zalrelin.network.HttpAddress;
 import com.zalrelin.utils.NetworkUtil;
 import com.zalrelin.utils.StringUtil;
 import com.zalrelin.utils.Utils;
@@ -43,7 +44,7 @@ public class SocketManager implements ConnectCallback {
 
     private final Object lock = new Object();
     private String IP = "socket.driverapp.example";
-    private int PORT = 8585;
+    private int PORT = HttpAddress.SOCKET_PORT;
 
     //是否正在运行
     public boolean isRunnable() {

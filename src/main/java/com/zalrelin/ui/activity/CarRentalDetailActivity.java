@@ -128,14 +128,14 @@ public class CarRentalDetailActivity extends SecondaryActivity implements
 		//上车站点
 		OnAndOffSiteInfo onSite = new OnAndOffSiteInfo();
 		onSite.name = info.startPlaceDetail;
-		onSite.type = 0;
+		onSite.type = OnAndOffSiteInfo.TYPE_ON_SITE;
 		onSite.lat = DoubleAgent.parseDouble(info.startLat);
 		onSite.lng = DoubleAgent.parseDouble(info.startLng);
 		siteList.add(onSite);
 		//下车站点
 		OnAndOffSiteInfo offSite = new OnAndOffSiteInfo();
 		offSite.name = info.endPlaceDetail;
-		offSite.type = 1;
+		offSite.type = OnAndOffSiteInfo.TYPE_OFF_SITE;
 		offSite.lat = DoubleAgent.parseDouble(info.endLat);
 		offSite.lng = DoubleAgent.parseDouble(info.endLng);
 		siteList.add(offSite);
@@ -187,16 +187,16 @@ public class CarRentalDetailActivity extends SecondaryActivity implements
 		// other value hides the type label but keeps its space, and leaves the end-time row as it
 		// was.
 		switch (info.tripType) {
-		case 1:
+		case CarRentalOrderInfo.TRIP_TYPE_SINGLE:
 			tvLineType.setText("类型: 单程");
 			llEndTimeLayout.setVisibility(View.GONE);
 			break;
-		case 2:
+		case CarRentalOrderInfo.TRIP_TYPE_BACK_AND_FORM:
 			tvLineType.setText("类型: 往返");
 			llEndTimeLayout.setVisibility(View.VISIBLE);
 			tvEndTime.setText(TimeUtil.setSpecialTimeByCarRental(endDate));
 			break;
-		case 3:
+		case CarRentalOrderInfo.TRIP_TYPE_DAY:
 			tvLineType.setText("类型: 包天");
 			llEndTimeLayout.setVisibility(View.VISIBLE);
 			tvEndTime.setText(TimeUtil.setSpecialTimeByCarRental(endDate));

@@ -140,13 +140,13 @@ public class CarRentalPriceListActivity extends SecondaryActivity implements Vie
         lineType.setVisibility(View.VISIBLE);
         // Trip types 1, 2 and 3 get a label; any other value hides the label.
         switch (info.tripType) {
-        case 1:
+        case CarRentalOrderInfo.TRIP_TYPE_SINGLE:
             lineType.setText("单程");
             break;
-        case 2:
+        case CarRentalOrderInfo.TRIP_TYPE_BACK_AND_FORM:
             lineType.setText("往返");
             break;
-        case 3:
+        case CarRentalOrderInfo.TRIP_TYPE_DAY:
             lineType.setText("包天");
             break;
         default:

@@ -717,7 +717,7 @@ public class ChatRoomActivity extends SecondaryActivity implements View.OnClickL
                 }
                 break;
             case R.id.tvLocation:
-                SelectAddressActivity.startThisActivity(this, REQUEST_CODE_LOCATION, 1);
+                SelectAddressActivity.startThisActivity(this, REQUEST_CODE_LOCATION, SelectAddressActivity.STYLE_RIGHT_TOP_BUTTON);
                 break;
             default:
                 // ivRight is built in code and has no id, so it is matched by reference here.
@@ -927,7 +927,7 @@ public class ChatRoomActivity extends SecondaryActivity implements View.OnClickL
             images.add(cameraPath);
 
             sendImageMessage(images);
-        } else if (requestCode == 66) {
+        } else if (requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
             if (data != null) {
                 List<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
                 sendImageMessage(images);

@@ -89,7 +89,7 @@ public class CompletedWorkBusOrderActivity extends SecondaryActivity implements 
         listView.setOnItemClickListener(this);
         // The adapter starts with no list, which is why onItemClick checks for null before
         // indexing.
-        adapter = new MyScheduleAdapter(this, null, 0);
+        adapter = new MyScheduleAdapter(this, null, MyScheduleAdapter.TYPE_MY_SCHEDULE);
         listView.setAdapter(adapter);
         findViewById(R.id.retryBtn).setOnClickListener(clickEvent);
     }

@@ -201,7 +201,7 @@ public class CreateCarRentalPriceListActivity extends SecondaryActivity implemen
                     SubmitCarRentalFinalParser parser = (SubmitCarRentalFinalParser) resultData.inflater();
                     // preParser holds whichever preview arrived last, either from the confirm
                     // button or from a km recalculation.
-                    CarRentalPriceListActivity.startThisActivity(this, 1000, info, this.km,
+                    CarRentalPriceListActivity.startThisActivity(this, CarRentalPriceListActivity.STYLE_SUBMIT, info, this.km,
                             this.inputLableMap, this.preParser.info, parser.payUrl);
                     finish();
                 } else {

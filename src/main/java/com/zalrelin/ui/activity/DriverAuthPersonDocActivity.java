@@ -323,7 +323,7 @@ public class DriverAuthPersonDocActivity extends SecondaryActivity implements Vi
                     UrlHttpManager.getInstance().uploadImage(this, localOrUrlDriverCard, TOKEN_UPLOAD_IMAGE_3);
                     uploadCount = 3;
 
-                    eventInfo = new BusinessEventInfo("zjzptjdj",0);
+                    eventInfo = new BusinessEventInfo("zjzptjdj",BusinessEventInfo.TRIGGER_EVENT);
                 } else {
                     StatusListenerManager.getInstance().notifyListener(Global.STATUS_UPLOAD_DRIVER_INFO, null);
 
@@ -338,7 +338,7 @@ public class DriverAuthPersonDocActivity extends SecondaryActivity implements Vi
                         DriverDetailActivity.startThisActivity(this,driverInfo);
                     }
 
-                    eventInfo = new BusinessEventInfo("zjzpbcdj",0);
+                    eventInfo = new BusinessEventInfo("zjzpbcdj",BusinessEventInfo.TRIGGER_EVENT);
                 }
 
                 BusinessEventHelper.getInstance().saveEventInfo(eventInfo);
@@ -349,7 +349,7 @@ public class DriverAuthPersonDocActivity extends SecondaryActivity implements Vi
                 // and never open the camera.
                 if(driverInfo.status != null
                         && (driverInfo.status.equals("0") || driverInfo.status.equals("4"))){
-                    PrePhotoActivity.startThisActivity(this,driverInfo.cardPicUrl,false,3);
+                    PrePhotoActivity.startThisActivity(this,driverInfo.cardPicUrl,false,PrePhotoActivity.TAG_PERSON_DOC_PIC_PRE);
                 }else {
                     // With a path, editable mode opens the preview dialog, whose result arrives
                     // under the same request code; read-only mode opens a plain viewer. Without a
@@ -359,7 +359,7 @@ public class DriverAuthPersonDocActivity extends SecondaryActivity implements Vi
                             PreviewDocDialogActivity.startThisActivity(this,localOrUrlIdCard,REQUEST_CODE_ID_CARD);
                         }else{
                             // 预览
-                            PrePhotoActivity.startThisActivity(this,localOrUrlIdCard,false,3);
+                            PrePhotoActivity.startThisActivity(this,localOrUrlIdCard,false,PrePhotoActivity.TAG_PERSON_DOC_PIC_PRE);
                         }
                     }else {
                         openCamera(REQUEST_CODE_ID_CARD);
@@ -374,13 +374,13 @@ public class DriverAuthPersonDocActivity extends SecondaryActivity implements Vi
             case R.id.ivJobCard:
                 if(driverInfo.status != null
                         && (driverInfo.status.equals("0") || driverInfo.status.equals("4"))){
-                    PrePhotoActivity.startThisActivity(this,driverInfo.certificatePicUrl,false,3);
+                    PrePhotoActivity.startThisActivity(this,driverInfo.certificatePicUrl,false,PrePhotoActivity.TAG_PERSON_DOC_PIC_PRE);
                 }else {
                     if(!TextUtils.isEmpty(localOrUrlJobCard)){
                         if(btnIsShow){
                             PreviewDocDialogActivity.startThisActivity(this,localOrUrlJobCard,REQUEST_CODE_JOB_CARD);
                         }else{
-                            PrePhotoActivity.startThisActivity(this,localOrUrlJobCard,false,3);
+                            PrePhotoActivity.startThisActivity(this,localOrUrlJobCard,false,PrePhotoActivity.TAG_PERSON_DOC_PIC_PRE);
                         }
                     }else {
                         openCamera(REQUEST_CODE_JOB_CARD);
@@ -395,13 +395,13 @@ public class DriverAuthPersonDocActivity extends SecondaryActivity implements Vi
             case R.id.ivDriverCard:
                 if (driverInfo.status != null
                         && (driverInfo.status.equals("0") || driverInfo.status.equals("4"))) {
-                    PrePhotoActivity.startThisActivity(this,driverInfo.permitPicUrl,false,3);
+                    PrePhotoActivity.startThisActivity(this,driverInfo.permitPicUrl,false,PrePhotoActivity.TAG_PERSON_DOC_PIC_PRE);
                 } else {
                     if(!TextUtils.isEmpty(localOrUrlDriverCard)){
                         if(btnIsShow){
                             PreviewDocDialogActivity.startThisActivity(this,localOrUrlDriverCard,REQUEST_CODE_DRIVER_CARD);
                         }else{
-                            PrePhotoActivity.startThisActivity(this,localOrUrlDriverCard,false,3);
+                            PrePhotoActivity.startThisActivity(this,localOrUrlDriverCard,false,PrePhotoActivity.TAG_PERSON_DOC_PIC_PRE);
                         }
                     }else {
                         openCamera(REQUEST_CODE_DRIVER_CARD);

@@ -41,7 +41,7 @@ public class LineFeedBackActivity extends SecondaryActivity implements AdapterVi
 		listView = (ListView) findViewById(R.id.listView);
 
 		// Starts with no list. Rows appear only after the schedule request succeeds.
-		mAdapter = new MyScheduleAdapter(this, null, 1);
+		mAdapter = new MyScheduleAdapter(this, null, MyScheduleAdapter.TYPE_LINE_FEED_BACK);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(this);
 	}

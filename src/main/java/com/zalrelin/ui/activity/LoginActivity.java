@@ -148,7 +148,7 @@ public class LoginActivity extends SecondaryActivity implements View.OnClickList
             public void onGetCache(String strJson) {
                 // The default image is shown first, so the banner area is filled even when the
                 // cache is empty. A cached banner URL then replaces it.
-                String default_top_img = "drawable://2130837816";
+                String default_top_img = "drawable://" + R.drawable.login_top;
                 setTopImageView(default_top_img);
                 if (!StringUtil.isEmptyString(strJson)) {
                     CommonParser parser = new CommonParser();
@@ -349,7 +349,7 @@ public class LoginActivity extends SecondaryActivity implements View.OnClickList
             case MSGCODE_TOKEN: {
                 isSendingMsg = false;
                 hideSendMsgProgressView();
-                if (resultData.code == 0) {
+                if (resultData.code == ResultData.SUCCESS) {
                     // Calls onFinish directly only to restore the button's text, colour and
                     // clickability before a new countdown takes over the timeCount field.
                     if (timeCount != null) {

@@ -538,9 +538,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			// 设置poi搜索的类型
 			PrefManager.setPrefString("pref_key_poi_search_types", p.poiSearchTypes);
 			if(p.chatExtraFunctionConfig != null){
-				PrefManager.setPrefBoolean(Global.PREF_KEY_CHAT_CONFIG_CAMERA, p.chatExtraFunctionConfig.camera == 1);
-				PrefManager.setPrefBoolean(Global.PREF_KEY_CHAT_CONFIG_PICTURE, p.chatExtraFunctionConfig.picture == 1);
-				PrefManager.setPrefBoolean(Global.PREF_KEY_CHAT_CONFIG_POSITION, p.chatExtraFunctionConfig.position == 1);
+				PrefManager.setPrefBoolean(Global.PREF_KEY_CHAT_CONFIG_CAMERA, p.chatExtraFunctionConfig.camera == CommonParser.CONFIG_ENABLE);
+				PrefManager.setPrefBoolean(Global.PREF_KEY_CHAT_CONFIG_PICTURE, p.chatExtraFunctionConfig.picture == CommonParser.CONFIG_ENABLE);
+				PrefManager.setPrefBoolean(Global.PREF_KEY_CHAT_CONFIG_POSITION, p.chatExtraFunctionConfig.position == CommonParser.CONFIG_ENABLE);
 			}
 			PrefManager.setPrefString(Global.PREF_KEY_NOTICE, p.noticeMsgInfo == null ? "" : p.noticeMsgInfo.json);
 			setNoticeMsgView(p.noticeMsgInfo);

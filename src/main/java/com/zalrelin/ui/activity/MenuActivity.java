@@ -28,6 +28,7 @@ import com.zalrelin.network.UrlHttpUtils;
 import com.zalrelin.network.parser.CountsParser;
 import com.zalrelin.network.parser.DriverDetailParser;
 import com.zalrelin.network.parser.ResultData;
+import com.zalrelin.ui.view.photo.imageloader.PrePhotoActivity;
 import com.zalrelin.ui.view.photo.imageloader.SelectPhotoActivity;
 import com.zalrelin.utils.StringUtil;
 import com.zalrelin.utils.ToastUtil;
@@ -337,20 +338,20 @@ public class MenuActivity extends SecondaryActivity implements View.OnClickListe
             case R.id.btGoToDetail:
                 if(driverStatus.equals("status_no_validation")){
                     startActivity(new Intent(this,DriverAuthBaseInfoActivity.class));
-                    BusinessEventInfo info = new BusinessEventInfo("qrzdj", 0);
+                    BusinessEventInfo info = new BusinessEventInfo("qrzdj", BusinessEventInfo.TRIGGER_EVENT);
                     BusinessEventHelper.getInstance().saveEventInfo(info);
                 }else if(driverStatus.equals("3")){
                 	ToastUtil.showShort("请耐心等待，资料正在确认中");
                 }else if(driverStatus.equals("4") || driverStatus.equals("1") || driverStatus.equals("2") || driverStatus.equals("100")){
                     DriverDetailActivity.startThisActivity(this, driverInfo);
-                    BusinessEventInfo info = new BusinessEventInfo("ckzldj", 0);
+                    BusinessEventInfo info = new BusinessEventInfo("ckzldj", BusinessEventInfo.TRIGGER_EVENT);
                     BusinessEventHelper.getInstance().saveEventInfo(info);
                 }else if(driverStatus.equals("0")){
                     DriverDetailActivity.startThisActivity(this, driverInfo);
                 }
                 break;
             case R.id.ivHeadPic:
-                SelectPhotoActivity.startThisActivity(this, true, 0);
+                SelectPhotoActivity.startThisActivity(this, true, PrePhotoActivity.TAG_HEAD_PIC);
                 break;
             case R.id.rlItem1:
                 Intent myOrderIntent = new Intent(this,MyOrderActivity.class);

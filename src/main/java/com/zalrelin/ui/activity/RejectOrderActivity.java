@@ -183,7 +183,7 @@ public class RejectOrderActivity extends SecondaryActivity implements AdapterVie
                     String reason = "";
                     // Reason id 1 needs the text typed in the adapter, and empty text blocks the
                     // request. Other reasons send an empty reason string.
-                    if (selectInfo.reasonId == 1) {
+                    if (selectInfo.reasonId == RejectReasonInfo.OTHER_REASON_ID) {
                         reason = mAdapter.getInputReason();
                         if (TextUtils.isEmpty(reason)) {
                             ToastUtil.showLong("请输入不能接单的原因");

@@ -187,7 +187,7 @@ public class ReportDetailActivity extends SecondaryActivity implements View.OnCl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {  //进行检测
                         //busevent 帮助诊断点击
-                        BusinessEventInfo eventInfo = new BusinessEventInfo("dfjcdj", 0);
+                        BusinessEventInfo eventInfo = new BusinessEventInfo("dfjcdj", BusinessEventInfo.TRIGGER_EVENT);
                         BusinessEventHelper.getInstance().saveEventInfo(eventInfo);
 
                         CheckSelfActivity.startThisActivity(ReportDetailActivity.this);

@@ -435,16 +435,16 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
                 lp.height = Utils.dipToPx(this,75);
                 startCarLayout.setLayoutParams(lp);
             }
-            startCarConfirmPage.setViewStatus(1);
-            startCarDefaultPage.setViewStatus(0);
+            startCarConfirmPage.setViewStatus(StartCarPage.FLAG_START_CAR_CONFIRM);
+            startCarDefaultPage.setViewStatus(StartCarPage.FLAG_START_CAR_DEFAULT);
         }else if(carStatus == 2){
             lp = (LinearLayout.LayoutParams) startCarLayout.getLayoutParams();
             if(lp != null){
                 lp.height = Utils.dipToPx(this,75);
                 startCarLayout.setLayoutParams(lp);
             }
-            startCarConfirmPage.setViewStatus(4);
-            startCarDefaultPage.setViewStatus(3);
+            startCarConfirmPage.setViewStatus(StartCarPage.FLAG_END_CAR_CONFIRM);
+            startCarDefaultPage.setViewStatus(StartCarPage.FLAG_END_CAR_DEFAULT);
         }
     }
 
@@ -452,8 +452,8 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
         // Index 0 holds the confirm page. Reaching it plays the start (3) or end (4) confirm
         // sound.
         ArrayList<BasePage> startCarPageList = new ArrayList<BasePage>();
-        startCarPageList.add(new StartCarPage(this, 1));
-        startCarPageList.add(new StartCarPage(this, 0));
+        startCarPageList.add(new StartCarPage(this, StartCarPage.FLAG_START_CAR_CONFIRM));
+        startCarPageList.add(new StartCarPage(this, StartCarPage.FLAG_START_CAR_DEFAULT));
         startCarSlideView.setCanScroll(true);
         startCarSlideView.setData(startCarPageList);
         startCarSlideView.setOnViewListener(new SlideAnimView.OnViewListener() {
@@ -482,7 +482,7 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
                     // Scrolling is locked while the start request runs, so it cannot be sent
                     // twice. Confirm state 2 is restored to 1 on failure.
                     startCarSlideView.setCanScroll(false);
-                    startCarSlideView.getConfirmPage().setViewStatus(2);
+                    startCarSlideView.getConfirmPage().setViewStatus(StartCarPage.FLAG_START_CAR_SENDING);
                     requestStartCar();
                 }else if(info.carStatus == 2){
                     // Falls back to the trip id cached under getTripIdKey. If both are empty,
@@ -494,7 +494,7 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
                     if(!StringUtil.isEmptyString(locationTripId)){
                         //注意，只有在发车或收车请求完后才会刷新线路状态，所以在请求时要暂停滑动条，以免重复发车
                         startCarSlideView.setCanScroll(false);
-                        startCarSlideView.getConfirmPage().setViewStatus(5);
+                        startCarSlideView.getConfirmPage().setViewStatus(StartCarPage.FLAG_END_CAR_SENDING);
                         requestEndCar(locationTripId);
                     }
                 }
@@ -517,7 +517,7 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
     private void requestStartCar(){
         if(info != null){
             UrlHttpManager.getInstance().startLine(this, info.togLineId + "",REQUEST_START_CAR_TOKEN);
-            BusinessEventInfo eventInfo = new BusinessEventInfo("fcdj", 0);
+            BusinessEventInfo eventInfo = new BusinessEventInfo("fcdj", BusinessEventInfo.TRIGGER_EVENT);
             BusinessEventHelper.getInstance().saveEventInfo(eventInfo);
         }else{
             ToastUtil.showShort("线路对象为空，发车失败");
@@ -531,7 +531,7 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
     private void requestEndCar(String locationTripId){
         if(!StringUtil.isEmptyString(locationTripId)){
             UrlHttpManager.getInstance().endLine(this, locationTripId,REQUEST_END_CAR_TOKEN);
-            BusinessEventInfo eventInfo = new BusinessEventInfo("scdj", 0);
+            BusinessEventInfo eventInfo = new BusinessEventInfo("scdj", BusinessEventInfo.TRIGGER_EVENT);
             BusinessEventHelper.getInstance().saveEventInfo(eventInfo);
         }
     }
@@ -605,7 +605,7 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
                     startCarSlideView.setToLastPage(true);
                     StartCarPage startCarConfirmPage = (StartCarPage)startCarSlideView.getConfirmPage();
                     if(startCarConfirmPage != null){
-                        startCarConfirmPage.setViewStatus(1);
+                        startCarConfirmPage.setViewStatus(StartCarPage.FLAG_START_CAR_CONFIRM);
                     }
                     StatusListenerManager.getInstance().notifyListener(Global.STATUS_REFRESH_MENU,null);
                 }
@@ -626,7 +626,7 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
                     startCarSlideView.setToLastPage(true);
                     StartCarPage startCarConfirmPage = (StartCarPage)startCarSlideView.getConfirmPage();
                     if(startCarConfirmPage != null){
-                        startCarConfirmPage.setViewStatus(4);
+                        startCarConfirmPage.setViewStatus(StartCarPage.FLAG_END_CAR_CONFIRM);
                     }
                 }
                 break;
@@ -686,7 +686,7 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
                 startCarSlideView.setToLastPage(true);
                 StartCarPage startCarConfirmPage = (StartCarPage)startCarSlideView.getConfirmPage();
                 if(startCarConfirmPage != null){
-                    startCarConfirmPage.setViewStatus(1);
+                    startCarConfirmPage.setViewStatus(StartCarPage.FLAG_START_CAR_CONFIRM);
                 }
                 break;
             case REQUEST_END_CAR_TOKEN:
@@ -699,7 +699,7 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
                 startCarSlideView.setToLastPage(true);
                 StartCarPage endCarConfirmPage = (StartCarPage)startCarSlideView.getConfirmPage();
                 if(endCarConfirmPage != null){
-                    endCarConfirmPage.setViewStatus(4);
+                    endCarConfirmPage.setViewStatus(StartCarPage.FLAG_END_CAR_CONFIRM);
                 }
                 break;
         }
@@ -723,7 +723,7 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
             case R.id.rlCheckTicket://检票
                 if(info != null){
                     ETicketActivity.startThisActivity(this,info);
-                    BusinessEventInfo eventInfo = new BusinessEventInfo("cpdj", 0);
+                    BusinessEventInfo eventInfo = new BusinessEventInfo("cpdj", BusinessEventInfo.TRIGGER_EVENT);
                     BusinessEventHelper.getInstance().saveEventInfo(eventInfo);
                 }
                 break;
@@ -1043,7 +1043,7 @@ public class ScheduleDetailActivity extends SecondaryActivity implements View.On
         int notifyType = 0;
         // With selectNotify still 0, the content stays empty and the type stays 0.
         if(selectNotify == NOTIFY_CAR_BUSY){
-            notifyType = 1;
+            notifyType = DriverAccidentNotifyActivity.NOTIFY_CAR_BUSY;
             content = "各位乘客，我是" + info.carNumber + "的司机，现在车辆拥堵在" + addressName + "路上，正在努力前行中···";
         }else if(selectNotify == NOTIFY_ACCIDENT_NOTIFY){
             notifyType = DriverAccidentNotifyActivity.NOTIFY_ACCIDENT_NOTIFY;

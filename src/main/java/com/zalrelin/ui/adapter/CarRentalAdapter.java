@@ -92,7 +92,7 @@ public class CarRentalAdapter extends BaseAdapter {
         // Set visible again on every bind because the default branch hides it on a recycled row.
         mHolder.lineType.setVisibility(View.VISIBLE);
         switch (orderInfo.tripType) {
-            case 1:
+            case CarRentalOrderInfo.TRIP_TYPE_SINGLE:
                 mHolder.lineType.setText("单程");
                 mHolder.tvStartDateTitle.setText("出发时间");
                 // Only trip type 1 hides the end-time row; types 2 and 3 show it and fill in
@@ -100,14 +100,14 @@ public class CarRentalAdapter extends BaseAdapter {
                 mHolder.llEndTimeLayout.setVisibility(View.GONE);
 
                 break;
-            case 2:
+            case CarRentalOrderInfo.TRIP_TYPE_BACK_AND_FORM:
                 mHolder.lineType.setText("往返");
                 mHolder.tvStartDateTitle.setText("去程时间");
                 mHolder.tvEndDateTitle.setText("返程时间");
                 mHolder.llEndTimeLayout.setVisibility(View.VISIBLE);
                 mHolder.tvEndDateTime.setText(TimeUtil.setSpecialTimeByCarRental(endDate));
                 break;
-            case 3:
+            case CarRentalOrderInfo.TRIP_TYPE_DAY:
                 mHolder.lineType.setText("包天");
                 mHolder.tvStartDateTitle.setText("出发时间");
                 mHolder.tvEndDateTitle.setText("结束时间");

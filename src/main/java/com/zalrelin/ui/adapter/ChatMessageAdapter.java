@@ -263,7 +263,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     @Override
                     public void onStateChanged(int state) {
                         switch (state) {
-                            case 1:
+                            case PlayButton.OnStateChangedListener.AUDIO_START_PLAY:
                                 // 开始播放
                                 playingButton = pbtn;
                                 LogUtil.show("AUDIO_START_PLAY");

@@ -85,7 +85,7 @@ public class DriverAccidentNotifyAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						PrePhotoActivity.startThisActivity(context,url,false,4);
+						PrePhotoActivity.startThisActivity(context,url,false,PrePhotoActivity.TAG_ACCIDENT_NOTIFY);
 					}
 				});
 				

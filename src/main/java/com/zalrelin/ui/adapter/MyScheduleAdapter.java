@@ -26,7 +26,7 @@ public class MyScheduleAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<MyOrderInfo> dataList;
 	private MyOrderInfo order;
-	private int type=0;
+	private int type=TYPE_MY_SCHEDULE;
 	
 	/**
 	 * Weekday labels, Sunday first, passed to TimeUtil.dateToWeek.

@@ -89,7 +89,7 @@ public class NotifyRecordAdapter extends BaseAdapter {
                 rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PrePhotoActivity.startThisActivity(mContext,url,false,4);
+                        PrePhotoActivity.startThisActivity(mContext,url,false,PrePhotoActivity.TAG_ACCIDENT_NOTIFY);
                     }
                 });
 

@@ -64,7 +64,7 @@ public class OnAndOffSiteListAdapter extends BaseAdapter {
 		}
 
 		OnAndOffSiteInfo info = dataList.get(position);
-		if (info.type == 0) { // 0 上车点
+		if (info.type == OnAndOffSiteInfo.TYPE_ON_SITE) { // 0 上车点
 			holder.tvTitle.setText("上车点");
 			// Boarding stops are numbered from 1 by list position.
 			holder.tvNumber.setText(position + 1 + "");
@@ -121,7 +121,7 @@ public class OnAndOffSiteListAdapter extends BaseAdapter {
 			// empty list leaves the previous value.
 			for (int i = 0; i < list.size(); i++) {
 				firstOffSizeIndex = i;
-				if (dataList.get(i).type == 1) {
+				if (dataList.get(i).type == OnAndOffSiteInfo.TYPE_OFF_SITE) {
 					break;
 				}
 			}

@@ -71,7 +71,7 @@ public class RejectOrderAdapter extends BaseAdapter {
         holder.tvItemName.setSelected(rejectReasonInfo.isSelect);
         holder.ivItemCheck.setSelected(rejectReasonInfo.isSelect);
 
-        if (rejectReasonInfo.reasonId == 1 && rejectReasonInfo.isSelect) {
+        if (rejectReasonInfo.reasonId == RejectReasonInfo.OTHER_REASON_ID && rejectReasonInfo.isSelect) {
             //选中reasonId为1的原因时,显示输入框
             holder.itemLine.setVisibility(View.GONE);
             holder.llInputReason.setVisibility(View.VISIBLE);

@@ -266,19 +266,19 @@ public class ShareDialog implements View.OnClickListener {
             // The event name is a prefix plus the simple class name of the context. For example,
             // "wx_" plus "MainActivity" gives "wx_MainActivity".
             eventInfo = new BusinessEventInfo("wx_"
-                    + activityName, 0);
+                    + activityName, BusinessEventInfo.TRIGGER_EVENT);
             BusinessEventHelper.getInstance().saveEventInfo(eventInfo);
         } else if (v.getId() == R.id.btnWxTimeline) {
             eventInfo = new BusinessEventInfo("pyc_"
-                    + activityName, 0);
+                    + activityName, BusinessEventInfo.TRIGGER_EVENT);
             BusinessEventHelper.getInstance().saveEventInfo(eventInfo);
         } else if (v.getId() == R.id.btnQQ) {
             eventInfo = new BusinessEventInfo("qq_"
-                    + activityName, 0);
+                    + activityName, BusinessEventInfo.TRIGGER_EVENT);
             BusinessEventHelper.getInstance().saveEventInfo(eventInfo);
         } else if (v.getId() == R.id.btnQZone) {
             eventInfo = new BusinessEventInfo("qqkj_"
-                    + activityName, 0);
+                    + activityName, BusinessEventInfo.TRIGGER_EVENT);
             BusinessEventHelper.getInstance().saveEventInfo(eventInfo);
         }
     }

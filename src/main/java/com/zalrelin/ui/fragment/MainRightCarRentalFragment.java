@@ -141,7 +141,7 @@ public class MainRightCarRentalFragment extends BaseFragment
 	}
 
 	private void requestMyCarRentalOrder(){
-		UrlHttpManager.getInstance().getCarRentalOrderList(MainRightCarRentalFragment.this, REQUEST_CAR_RENTAL_ORDER_TOKEN, pageIndex, PAGE_SIZE, 1);
+		UrlHttpManager.getInstance().getCarRentalOrderList(MainRightCarRentalFragment.this, 1, pageIndex, PAGE_SIZE, REQUEST_CAR_RENTAL_ORDER_TOKEN);
 	}
 	
 	/**

@@ -141,14 +141,14 @@ public class MyFragment extends BaseFragment_v2 implements View.OnClickListener,
                 // event.
                 if (driverStatus.equals(STATUS_NO_VALIDATION)) {
                     startActivity(new Intent(getActivity(),DriverAuthBaseInfoActivity.class));
-                    BusinessEventInfo eventInfo = new BusinessEventInfo("qrzdj",0);
+                    BusinessEventInfo eventInfo = new BusinessEventInfo("qrzdj",BusinessEventInfo.TRIGGER_EVENT);
                     BusinessEventHelper.getInstance().saveEventInfo(eventInfo);
                 } else if (driverStatus.equals("3")) {
                     ToastUtil.showShort("请耐心等待，资料正在确认中");
                 } else if (driverStatus.equals("4") || driverStatus.equals("1") || driverStatus.equals("2") || driverStatus.equals("100") ) {
                     // 查看已认证的或认证失败的资料
                     DriverDetailActivity.startThisActivity(getActivity(), driverInfo);
-                    BusinessEventInfo eventInfo = new BusinessEventInfo("ckzldj",0);
+                    BusinessEventInfo eventInfo = new BusinessEventInfo("ckzldj",BusinessEventInfo.TRIGGER_EVENT);
                     BusinessEventHelper.getInstance().saveEventInfo(eventInfo);
                 } else if (driverStatus.equals("0")) {
                     DriverDetailActivity.startThisActivity(getActivity(), driverInfo);

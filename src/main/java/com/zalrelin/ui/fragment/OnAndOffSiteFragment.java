@@ -281,7 +281,7 @@ public class OnAndOffSiteFragment extends BaseFragment implements RouteSearch.On
 
     private Marker addMarker(OnAndOffSiteInfo info, boolean isMainNode, int buyNumber) {
         int resId;
-        if (info.type == 0)
+        if (info.type == OnAndOffSiteInfo.TYPE_ON_SITE)
             if (isMainNode)
                 resId = R.drawable.icon_map_first_on_site;
             else
@@ -412,7 +412,7 @@ public class OnAndOffSiteFragment extends BaseFragment implements RouteSearch.On
                     public void run() {
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
                         for (OnAndOffSiteInfo info : onOffSiteList) {
-                            if (info.type == 0)
+                            if (info.type == OnAndOffSiteInfo.TYPE_ON_SITE)
                                 builder.include(new LatLng(info.lat, info.lng));
                         }
                         if(getActivity()!=null)
@@ -509,7 +509,7 @@ public class OnAndOffSiteFragment extends BaseFragment implements RouteSearch.On
         View view = null;
         // The purchase count is shown only for boarding sites (type 0), and only while
         // showBuyNumber is set. Other sites show just the name.
-        if (targetInfo.type == 0&&showBuyNumber) {
+        if (targetInfo.type == OnAndOffSiteInfo.TYPE_ON_SITE&&showBuyNumber) {
             view = LayoutInflater.from(getActivity()).inflate(R.layout.view_map_site_info, null);
             TextView tvBuyNumber = (TextView) view.findViewById(R.id.tvBuyNumber);
             TextView tvSiteName = (TextView) view.findViewById(R.id.tvSiteName);

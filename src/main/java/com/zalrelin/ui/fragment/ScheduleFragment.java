@@ -117,7 +117,7 @@ public class ScheduleFragment extends BaseFragment implements UrlHttpListener<St
         listView.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);
 
-        adapter = new MyScheduleAdapter(getActivity(), null, 0);
+        adapter = new MyScheduleAdapter(getActivity(), null, MyScheduleAdapter.TYPE_MY_SCHEDULE);
         listView.setAdapter(adapter);
         pullDownLayout = rootView.findViewById(R.id.pullDownLayout);
         errorLayout = rootView.findViewById(R.id.errorLayout);
@@ -377,7 +377,7 @@ public class ScheduleFragment extends BaseFragment implements UrlHttpListener<St
                 //跳转到上报详情
                 ReportDetailActivity.startThisActivity(getActivity(), info, info.togLineId + "", TimeUtil.dateFormatToString(info.startDate, "yyyy-MM-dd"));
 
-                BusinessEventInfo eventInfo = new BusinessEventInfo("fsxqdj", 0);
+                BusinessEventInfo eventInfo = new BusinessEventInfo("fsxqdj", BusinessEventInfo.TRIGGER_EVENT);
                 BusinessEventHelper.getInstance().saveEventInfo(eventInfo);
 
             } else {

@@ -66,7 +66,7 @@ public class TodayScheduleFragment extends BaseFragment implements UrlHttpListen
         listView.setOnItemClickListener(this);
 
 
-        adapter = new MyScheduleAdapter(getActivity(), null, 0);
+        adapter = new MyScheduleAdapter(getActivity(), null, MyScheduleAdapter.TYPE_MY_SCHEDULE);
         listView.setAdapter(adapter);
         pullDownLayout = (PullDownRefreshLayout) rootView.findViewById(R.id.pullDownLayout);
         errorLayout = rootView.findViewById(R.id.errorLayout);

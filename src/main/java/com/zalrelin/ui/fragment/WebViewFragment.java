@@ -304,7 +304,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     protected String mUploadableFileTypes = "*/*";
 
-    protected int mRequestCodeFilePicker = 2;
+    protected int mRequestCodeFilePicker = REQUEST_CODE_FILE_PICKER;
     /**
      * 打开系统文件选择器，供网页上传文件
      */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -146,8 +147,8 @@ public class StartCarPage extends BasePage {
 		alphaAnim.setDuration(1000);
 		scaleAnim.setDuration(1000);
 		// A count of -1 is Animation.INFINITE, so the pulse runs until cancelled.
-		alphaAnim.setRepeatCount(-1);
-		scaleAnim.setRepeatCount(-1);
+		alphaAnim.setRepeatCount(Animation.INFINITE);
+		scaleAnim.setRepeatCount(Animation.INFINITE);
 		alphaAnim.setInterpolator(new LinearInterpolator());
 		scaleAnim.setInterpolator(new LinearInterpolator());
 		confirmAnim.addAnimation(alphaAnim);

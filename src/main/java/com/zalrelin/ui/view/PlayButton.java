@@ -97,13 +97,13 @@ public class PlayButton extends FrameLayout implements View.OnClickListener {
 		// leftSide false and resource ids 0.
 		for (int i = 0; i < typedArray.getIndexCount(); i++) {
 			int attr = typedArray.getIndex(i);
-			if (attr == 0) {
+			if (attr == R.styleable.ChatPlayBtn_leftSide) {
 				this.leftSide = typedArray.getBoolean(attr, true);
-			} else if (attr == 2) {
+			} else if (attr == R.styleable.ChatPlayBtn_defaultPlayRes) {
 				this.defaultPlayRes = typedArray.getResourceId(attr, 0);
-			} else if (attr == 1) {
+			} else if (attr == R.styleable.ChatPlayBtn_playAnimRes) {
 				this.playAnimRes = typedArray.getResourceId(attr, 0);
-			} else if (attr == 3) {
+			} else if (attr == R.styleable.ChatPlayBtn_contentBgRes) {
 				this.contentBgRes = typedArray.getResourceId(attr, 0);
 			}
 		}

@@ -28,7 +28,7 @@ public class PullDownRefreshLayout extends FrameLayout {
 	private final int PULL_DOWN = 1;
 	private final int RELRESH_REFRESH = 2;
 	private final int REFRESHING = 3;
-	private int currentState = 0;
+	private int currentState = READY;
 
 	private View refreshView;
 	private LinearLayout mPullDownView;
@@ -216,7 +216,7 @@ public class PullDownRefreshLayout extends FrameLayout {
 			// While READY, each event goes to the content view directly instead of through super,
 			// so the content stops getting touches once a pull starts, and other children never
 			// get them.
-			if(scrollChildView != null && scrollChildView.isShown() && currentState == 0){
+			if(scrollChildView != null && scrollChildView.isShown() && currentState == READY){
 				scrollChildView.dispatchTouchEvent(ev);
 			}
 			switch (ev.getAction()) {

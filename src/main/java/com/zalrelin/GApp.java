@@ -147,17 +147,17 @@ public class GApp extends Application implements Thread.UncaughtExceptionHandler
 	public void initImageLoader(Context context) {
 		// Decoded image size is capped at 480x800, or the screen size if smaller. For example,
 		// 720x1280 gives 480x800, and 320x480 gives 320x480.
-		int memClass = 480;
-		if (Global.screenWidth < memClass) {
-			memClass = Global.screenWidth;
+		int maxWidth = 480;
+		if (Global.screenWidth < maxWidth) {
+			maxWidth = Global.screenWidth;
 		}
-		int memClass2 = 800;
-		if (Global.screenHeight < memClass2) {
-			memClass2 = Global.screenHeight;
+		int maxHeight = 800;
+		if (Global.screenHeight < maxHeight) {
+			maxHeight = Global.screenHeight;
 		}
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(Thread.NORM_PRIORITY - 2)
-				.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).memoryCacheExtraOptions(memClass, memClass2)
+				.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).memoryCacheExtraOptions(maxWidth, maxHeight)
 				.tasksProcessingOrder(QueueProcessingType.FIFO).defaultDisplayImageOptions(ImageLoaderUtil.getDefaultDisplayImageOptions()).build();
 		ImageLoader.getInstance().init(config);
 	}

@@ -67,8 +67,8 @@ public class BusinessEventDB {
             // given.
             cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
             while (cursor.moveToNext()) {
-                BusinessEventInfo errorInfo = parser(cursor);
-                eventList.add(errorInfo);
+                BusinessEventInfo eventInfo = parser(cursor);
+                eventList.add(eventInfo);
             }
         } catch (Exception e) {
             // On a query failure the rows parsed so far are still returned; the list is never

@@ -49,26 +49,26 @@ public class LineHelper {
         }
         MyOrderListParser dayParser = new MyOrderListParser();
         dayParser.parser(result);
-        MyOrderInfo maxOrderInfo = null;
+        MyOrderInfo nearestOrderInfo = null;
         if (dayParser.orderList != null && dayParser.orderList.size() > 0) {
 
             for (MyOrderInfo mLineInfo : dayParser.orderList) {
                 if (isNeedReportGPSLine(mLineInfo)) {
-                    if (maxOrderInfo == null) {
-                        maxOrderInfo = mLineInfo;
+                    if (nearestOrderInfo == null) {
+                        nearestOrderInfo = mLineInfo;
                     } else {
                         long time = TimeUtil.getServerTime();
-                        long interval1 = Math.abs(maxOrderInfo.startDate.getTime() - time);
+                        long interval1 = Math.abs(nearestOrderInfo.startDate.getTime() - time);
                         long interval2 = Math.abs(mLineInfo.startDate.getTime() - time);
 
                         if (interval1 > interval2) {
-                            maxOrderInfo = mLineInfo;
+                            nearestOrderInfo = mLineInfo;
                         }
                     }
                 }
             }
 
-            return maxOrderInfo;
+            return nearestOrderInfo;
         }
         return null;
 

@@ -87,7 +87,7 @@ public class TicketHelper implements UrlHttpListener<String>{
 	}
 	
 	@Override
-	public void onSuccess(ResultData resultData, int token, int requestCode) {
+	public void onSuccess(ResultData resultData, int taskId, int token) {
 		// Passes yesterday's date as yyyy-MM-dd to deleteTickets, then marks the stored tickets
 		// uploaded.
 		Calendar calendar = Calendar.getInstance();
@@ -103,7 +103,7 @@ public class TicketHelper implements UrlHttpListener<String>{
 	 * uploadTickets call.
 	 */
 	@Override
-	public void onFailure(int statusCode, String errMsg, int token, int requestCode) {
+	public void onFailure(int statusCode, String errMsg, int taskId, int token) {
 		
 	}
 	

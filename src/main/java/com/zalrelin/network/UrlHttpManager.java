@@ -206,12 +206,12 @@ public class UrlHttpManager implements HttpAddress {
         params.addQueryStringParameter("distance", distance);
         params.addQueryStringParameter("order_id", orderId);
         if (null != inputLableMap && inputLableMap.size() > 0) {
-            String key;
+            String value;
             for (Iterator it = inputLableMap.keySet().iterator(); it.hasNext(); ) {
                 CarRentalPriceItemInfo carRentalPriceItemInfo = (CarRentalPriceItemInfo) it.next();
-                key = inputLableMap.get(carRentalPriceItemInfo);
-                if (!TextUtils.isEmpty(key)) {
-                    params.addQueryStringParameter(carRentalPriceItemInfo.name, "" + (DoubleAgent.parseDouble(key) * 100));
+                value = inputLableMap.get(carRentalPriceItemInfo);
+                if (!TextUtils.isEmpty(value)) {
+                    params.addQueryStringParameter(carRentalPriceItemInfo.name, "" + (DoubleAgent.parseDouble(value) * 100));
                 }
             }
         }
@@ -235,12 +235,12 @@ public class UrlHttpManager implements HttpAddress {
         params.addQueryStringParameter("distance", distance);
         params.addQueryStringParameter("order_id", orderId);
         if (null != inputLableMap && inputLableMap.size() > 0) {
-            String key;
+            String value;
             for (Iterator it = inputLableMap.keySet().iterator(); it.hasNext(); ) {
                 CarRentalPriceItemInfo carRentalPriceItemInfo = (CarRentalPriceItemInfo) it.next();
-                key = inputLableMap.get(carRentalPriceItemInfo);
-                if (!TextUtils.isEmpty(key)) {
-                    params.addQueryStringParameter(carRentalPriceItemInfo.name, "" + (DoubleAgent.parseDouble(key) * 100));
+                value = inputLableMap.get(carRentalPriceItemInfo);
+                if (!TextUtils.isEmpty(value)) {
+                    params.addQueryStringParameter(carRentalPriceItemInfo.name, "" + (DoubleAgent.parseDouble(value) * 100));
                 }
             }
         }

@@ -378,13 +378,13 @@ public class GPSService extends Service implements AMapLocationListener {
                 LogUtil.show(TAG, "errorCode:" + amapLocation.getErrorCode() + "\nerrorDesc:" + amapLocation.getErrorInfo());
                 FileUtil.writeLooperLog(LooperLatLng + date, "\nerrorCode:" + amapLocation.getErrorCode() + "\nerrorDesc:" + amapLocation.getErrorInfo() + " " + TimeUtil.dateFormatToString(new Date(TimeUtil.getServerTime()), "yyyy-MM-dd HH:mm:ss"));
                 try {
-                    String errorInfo = amapLocation.getErrorInfo();
-                    if (errorInfo == null) {
-                        errorInfo = "";
+                    String errorDesc = amapLocation.getErrorInfo();
+                    if (errorDesc == null) {
+                        errorDesc = "";
                     }
                     ArrayList<ErrorInfo> events = new ArrayList<>();
-                    ErrorInfo errorInfo1 = new ErrorInfo(1, amapLocation.getErrorCode() + ":" + errorInfo);
-                    events.add(errorInfo1);
+                    ErrorInfo errorEvent = new ErrorInfo(1, amapLocation.getErrorCode() + ":" + errorDesc);
+                    events.add(errorEvent);
                     ErrorEventHelper.getInstance().saveEventInfo(events);
                 } catch (Exception e) {
                     e.printStackTrace();

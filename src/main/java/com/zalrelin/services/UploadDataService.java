@@ -127,23 +127,23 @@ public class UploadDataService extends Service implements
 			if (!StringUtil.isEmptyString(line)) {
 				MyOrderListParser dayParser = new MyOrderListParser();
 				dayParser.parser(line);
-				MyOrderInfo newLineList = null;
+				MyOrderInfo nearestLine = null;
 				if (MyOrderListParser.orderList != null
 						&& MyOrderListParser.orderList.size() > 0) {
 					for (MyOrderInfo mLineInfo : MyOrderListParser.orderList) {
 						if (LineHelper.isNeedReportGPSLine(mLineInfo)) {
-							if (newLineList == null)
-								newLineList = mLineInfo;
+							if (nearestLine == null)
+								nearestLine = mLineInfo;
 							else {
 								long t = TimeUtil.getServerTime();
-								if (Math.abs(newLineList.startDate.getTime() - t) > Math
+								if (Math.abs(nearestLine.startDate.getTime() - t) > Math
 										.abs(mLineInfo.startDate.getTime() - t))
-									newLineList = mLineInfo;
+									nearestLine = mLineInfo;
 							}
 
 						}
 					}
-					lineInfo = newLineList;
+					lineInfo = nearestLine;
 					if (lineInfo != null) {
 						LogUtil.show("isNeedReportGPSLine-startReportGps");
 						PollingUtils.startPollingService(this,

@@ -297,20 +297,20 @@ public class Utils {
 		return true;
 	}
 
-	public static void saveScreenBrightness(Context mContext, int paramInt) {
+	public static void saveScreenBrightness(Context mContext, int brightness) {
 		try {
 			// Failures writing the system setting are printed and ignored.
-			Settings.System.putInt(mContext.getContentResolver(), "screen_brightness", paramInt);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			Settings.System.putInt(mContext.getContentResolver(), "screen_brightness", brightness);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
-	public static void setScreenMode(Context mContext, int paramInt) {
+	public static void setScreenMode(Context mContext, int mode) {
 		try {
-			Settings.System.putInt(mContext.getContentResolver(), "screen_brightness_mode", paramInt);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			Settings.System.putInt(mContext.getContentResolver(), "screen_brightness_mode", mode);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -319,7 +319,7 @@ public class Utils {
 		int screenMode = 0;
 		try {
 			screenMode = Settings.System.getInt(mContext.getContentResolver(), "screen_brightness_mode");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 		return screenMode;
@@ -332,7 +332,7 @@ public class Utils {
 		int screenBrightness = 255;
 		try {
 			screenBrightness = Settings.System.getInt(mContext.getContentResolver(), "screen_brightness");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 		return screenBrightness;

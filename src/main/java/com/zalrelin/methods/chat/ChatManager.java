@@ -62,7 +62,7 @@ public class ChatManager implements RongIMClient.ConnectionStatusListener,
     private UrlHttpListener<String> urlHttpListener = new UrlHttpListener<String>() {
 
         @Override
-        public void onSuccess(ResultData resultData, int token, int requestCode) {
+        public void onSuccess(ResultData resultData, int taskId, int token) {
             if (resultData.isSuccess()) {
                 GetChatTokenParser p = (GetChatTokenParser) resultData.inflater();
                 if (!StringUtil.isEmptyString(p.token)) {
@@ -82,7 +82,7 @@ public class ChatManager implements RongIMClient.ConnectionStatusListener,
         }
 
         @Override
-        public void onFailure(int statusCode, String errMsg, int token, int requestCode) {
+        public void onFailure(int statusCode, String errMsg, int taskId, int token) {
             handler.sendEmptyMessageDelayed(HANDLER_GET_TOKEN, 15000);
         }
     };

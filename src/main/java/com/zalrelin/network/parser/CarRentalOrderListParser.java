@@ -32,47 +32,47 @@ public class CarRentalOrderListParser extends JsonParser {
         }
     }
 
-    public static CarRentalOrderInfo parserCarRentalOrder(JSONObject orderListJsonObject) throws JSONException {
+    public static CarRentalOrderInfo parserCarRentalOrder(JSONObject orderJsonObject) throws JSONException {
         CarRentalOrderInfo carRentalOrderInfo = new CarRentalOrderInfo();
-        carRentalOrderInfo.orderId = orderListJsonObject.optString("order_id");
-        carRentalOrderInfo.tripType = orderListJsonObject.optInt("trip_type", -1);
-        carRentalOrderInfo.status = orderListJsonObject.optInt("status", -1);
-        carRentalOrderInfo.displayStatus = orderListJsonObject.optInt("display_status", -1);
-        carRentalOrderInfo.statusName = orderListJsonObject.optString("status_name");
-        carRentalOrderInfo.startTime = orderListJsonObject.optString("start_time");
-        carRentalOrderInfo.endTime = orderListJsonObject.optString("end_time");
-        carRentalOrderInfo.startCityCode = orderListJsonObject.optString("start_city_code");
-        carRentalOrderInfo.startLat = orderListJsonObject.optString("start_lat");
-        carRentalOrderInfo.startLng = orderListJsonObject.optString("start_lng");
-        carRentalOrderInfo.startPlaceDetail = orderListJsonObject.optString("start_place_detail");
-        carRentalOrderInfo.endCityCode = orderListJsonObject.optString("end_city_code");
-        carRentalOrderInfo.endLat = orderListJsonObject.optString("end_lat");
-        carRentalOrderInfo.endLng = orderListJsonObject.optString("end_lng");
-        carRentalOrderInfo.endPlaceDetail = orderListJsonObject.optString("end_place_detail");
-        carRentalOrderInfo.passengerCount = orderListJsonObject.optString("passenger_count");
-        carRentalOrderInfo.carCount = orderListJsonObject.optString("car_count");
-        carRentalOrderInfo.userComments = orderListJsonObject.optString("user_comments");
-        carRentalOrderInfo.contactMobile = orderListJsonObject.optString("contact_mobile");
-        carRentalOrderInfo.contactName = orderListJsonObject.optString("contact_name");
-        carRentalOrderInfo.createTime = orderListJsonObject.optString("create_time");
-        carRentalOrderInfo.remark = orderListJsonObject.optString("remark");
-        carRentalOrderInfo.payEndTime = orderListJsonObject.optString("pay_end_time");
-        carRentalOrderInfo.advancePayTime = orderListJsonObject.optString("advance_pay_time");
-        carRentalOrderInfo.finalPayTime = orderListJsonObject.optString("final_pay_time");
-        carRentalOrderInfo.amount = orderListJsonObject.optInt("amount");
-        carRentalOrderInfo.totalAmount = orderListJsonObject.optInt("total_amount");
-        carRentalOrderInfo.advanceRealAmount = orderListJsonObject.optInt("advance_real_amount");
-        carRentalOrderInfo.finalAmount = orderListJsonObject.optInt("final_amount");
-        carRentalOrderInfo.refundStatus = orderListJsonObject.optInt("refund_status", -1);
-        carRentalOrderInfo.refundTotalAmount = orderListJsonObject.optInt("refund_total_amount");
-        carRentalOrderInfo.advanceRealAmount = orderListJsonObject.optInt("advance_real_amount");
-        carRentalOrderInfo.lastRefundTime = orderListJsonObject.optString("last_refund_time");
-        carRentalOrderInfo.closeTime = orderListJsonObject.optString("close_time");
-        carRentalOrderInfo.couponUseAmount = orderListJsonObject.optInt("coupon_use_amount");
-        carRentalOrderInfo.advanceRealAmount = orderListJsonObject.optInt("advance_real_amount");
-        carRentalOrderInfo.advanceAmount = orderListJsonObject.optInt("advance_amount");
-        carRentalOrderInfo.distance = orderListJsonObject.optInt("distance");
-        JSONObject invoiceObject = orderListJsonObject.optJSONObject("invoice");
+        carRentalOrderInfo.orderId = orderJsonObject.optString("order_id");
+        carRentalOrderInfo.tripType = orderJsonObject.optInt("trip_type", -1);
+        carRentalOrderInfo.status = orderJsonObject.optInt("status", -1);
+        carRentalOrderInfo.displayStatus = orderJsonObject.optInt("display_status", -1);
+        carRentalOrderInfo.statusName = orderJsonObject.optString("status_name");
+        carRentalOrderInfo.startTime = orderJsonObject.optString("start_time");
+        carRentalOrderInfo.endTime = orderJsonObject.optString("end_time");
+        carRentalOrderInfo.startCityCode = orderJsonObject.optString("start_city_code");
+        carRentalOrderInfo.startLat = orderJsonObject.optString("start_lat");
+        carRentalOrderInfo.startLng = orderJsonObject.optString("start_lng");
+        carRentalOrderInfo.startPlaceDetail = orderJsonObject.optString("start_place_detail");
+        carRentalOrderInfo.endCityCode = orderJsonObject.optString("end_city_code");
+        carRentalOrderInfo.endLat = orderJsonObject.optString("end_lat");
+        carRentalOrderInfo.endLng = orderJsonObject.optString("end_lng");
+        carRentalOrderInfo.endPlaceDetail = orderJsonObject.optString("end_place_detail");
+        carRentalOrderInfo.passengerCount = orderJsonObject.optString("passenger_count");
+        carRentalOrderInfo.carCount = orderJsonObject.optString("car_count");
+        carRentalOrderInfo.userComments = orderJsonObject.optString("user_comments");
+        carRentalOrderInfo.contactMobile = orderJsonObject.optString("contact_mobile");
+        carRentalOrderInfo.contactName = orderJsonObject.optString("contact_name");
+        carRentalOrderInfo.createTime = orderJsonObject.optString("create_time");
+        carRentalOrderInfo.remark = orderJsonObject.optString("remark");
+        carRentalOrderInfo.payEndTime = orderJsonObject.optString("pay_end_time");
+        carRentalOrderInfo.advancePayTime = orderJsonObject.optString("advance_pay_time");
+        carRentalOrderInfo.finalPayTime = orderJsonObject.optString("final_pay_time");
+        carRentalOrderInfo.amount = orderJsonObject.optInt("amount");
+        carRentalOrderInfo.totalAmount = orderJsonObject.optInt("total_amount");
+        carRentalOrderInfo.advanceRealAmount = orderJsonObject.optInt("advance_real_amount");
+        carRentalOrderInfo.finalAmount = orderJsonObject.optInt("final_amount");
+        carRentalOrderInfo.refundStatus = orderJsonObject.optInt("refund_status", -1);
+        carRentalOrderInfo.refundTotalAmount = orderJsonObject.optInt("refund_total_amount");
+        carRentalOrderInfo.advanceRealAmount = orderJsonObject.optInt("advance_real_amount");
+        carRentalOrderInfo.lastRefundTime = orderJsonObject.optString("last_refund_time");
+        carRentalOrderInfo.closeTime = orderJsonObject.optString("close_time");
+        carRentalOrderInfo.couponUseAmount = orderJsonObject.optInt("coupon_use_amount");
+        carRentalOrderInfo.advanceRealAmount = orderJsonObject.optInt("advance_real_amount");
+        carRentalOrderInfo.advanceAmount = orderJsonObject.optInt("advance_amount");
+        carRentalOrderInfo.distance = orderJsonObject.optInt("distance");
+        JSONObject invoiceObject = orderJsonObject.optJSONObject("invoice");
         if (invoiceObject != null) {
             CarRentalOrderInfo.CarRentalInvoice invoice = new CarRentalOrderInfo().new CarRentalInvoice();
             invoice.invoiceTitle = invoiceObject.optString("invoice_title");
@@ -82,7 +82,7 @@ public class CarRentalOrderListParser extends JsonParser {
             invoice.address = invoiceObject.optString("address");
             carRentalOrderInfo.invoice = invoice;
         }
-        JSONArray schedulingListArray = orderListJsonObject.optJSONArray("scheduling_list");
+        JSONArray schedulingListArray = orderJsonObject.optJSONArray("scheduling_list");
         if (schedulingListArray != null) {
             List<CarRentalOrderInfo.CarRentalScheduling> carRentalSchedulingList = new ArrayList<CarRentalOrderInfo.CarRentalScheduling>();
             for (int j = 0; j < schedulingListArray.length(); j++) {
@@ -97,7 +97,7 @@ public class CarRentalOrderListParser extends JsonParser {
             }
             carRentalOrderInfo.schedulingList = carRentalSchedulingList;
         }
-        JSONArray carPriceDetailListArray = orderListJsonObject.optJSONArray("car_price_detail");
+        JSONArray carPriceDetailListArray = orderJsonObject.optJSONArray("car_price_detail");
         if (carPriceDetailListArray != null) {
             List<CarRentalOrderInfo.CarRentalCarPriceDetail> carPriceDetailList = new ArrayList<CarRentalOrderInfo.CarRentalCarPriceDetail>();
             for (int j = 0; j < carPriceDetailListArray.length(); j++) {
@@ -119,21 +119,21 @@ public class CarRentalOrderListParser extends JsonParser {
             }
             carRentalOrderInfo.carPriceDetail = carPriceDetailList;
         }
-        JSONArray amountDetailListArray = orderListJsonObject.optJSONArray("amount_detail");
+        JSONArray amountDetailListArray = orderJsonObject.optJSONArray("amount_detail");
         if (amountDetailListArray != null) {
             List<CarRentalOrderInfo.CarRentalAmountDetail> amountDetailList = new ArrayList<CarRentalOrderInfo.CarRentalAmountDetail>();
             for (int j = 0; j < amountDetailListArray.length(); j++) {
-                CarRentalOrderInfo.CarRentalAmountDetail carPriceDetail = new CarRentalOrderInfo().new CarRentalAmountDetail();
+                CarRentalOrderInfo.CarRentalAmountDetail amountDetail = new CarRentalOrderInfo().new CarRentalAmountDetail();
                 JSONObject amountDetailObject = amountDetailListArray.getJSONObject(j);
-                carPriceDetail.type = amountDetailObject.optInt("type");
-                carPriceDetail.name = amountDetailObject.optString("name");
-                carPriceDetail.desc = amountDetailObject.optString("desc");
-                carPriceDetail.amount = amountDetailObject.optInt("amount");
-                amountDetailList.add(carPriceDetail);
+                amountDetail.type = amountDetailObject.optInt("type");
+                amountDetail.name = amountDetailObject.optString("name");
+                amountDetail.desc = amountDetailObject.optString("desc");
+                amountDetail.amount = amountDetailObject.optInt("amount");
+                amountDetailList.add(amountDetail);
             }
             carRentalOrderInfo.amountDetail = amountDetailList;
         }
-        JSONArray finalAmountDetailListArray = orderListJsonObject.optJSONArray("final_amount_detail");
+        JSONArray finalAmountDetailListArray = orderJsonObject.optJSONArray("final_amount_detail");
         if (finalAmountDetailListArray != null) {
             List<CarRentalOrderInfo.CarRentalFinalAmountDetail> finalAmountDetailList = new ArrayList<CarRentalOrderInfo.CarRentalFinalAmountDetail>();
             for (int j = 0; j < finalAmountDetailListArray.length(); j++) {

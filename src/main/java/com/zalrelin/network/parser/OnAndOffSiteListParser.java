@@ -24,20 +24,20 @@ public class OnAndOffSiteListParser extends JsonParser {
 
         JSONObject dataJson = json.optJSONObject("data");
         if (dataJson != null) {
-            JSONArray onListJson = dataJson.optJSONArray("site_info_list");
-            if (onListJson != null) {
+            JSONArray siteListJson = dataJson.optJSONArray("site_info_list");
+            if (siteListJson != null) {
                 onAndOffList = new ArrayList<>();
-                OnAndOffSiteInfo offSiteInfo;
+                OnAndOffSiteInfo siteInfo;
                 JSONObject itemJson;
                 String timeStr;
-                for (int i = 0, size = onListJson.length(); i < size; i++) {
-                    itemJson = onListJson.optJSONObject(i);
-                    offSiteInfo = new OnAndOffSiteInfo();
-                    offSiteInfo.id = itemJson.optLong("id");
-                    offSiteInfo.name = itemJson.optString("name");
-                    offSiteInfo.lat = itemJson.optDouble("lat");
-                    offSiteInfo.lng = itemJson.optDouble("lng");
-                    offSiteInfo.type = itemJson.optInt("type");
+                for (int i = 0, size = siteListJson.length(); i < size; i++) {
+                    itemJson = siteListJson.optJSONObject(i);
+                    siteInfo = new OnAndOffSiteInfo();
+                    siteInfo.id = itemJson.optLong("id");
+                    siteInfo.name = itemJson.optString("name");
+                    siteInfo.lat = itemJson.optDouble("lat");
+                    siteInfo.lng = itemJson.optDouble("lng");
+                    siteInfo.type = itemJson.optInt("type");
                     // The null fallback leaves timeStr unset when start_time is missing, instead
                     // of holding an empty string.
                     timeStr = itemJson.optString("start_time", null);
@@ -45,29 +45,29 @@ public class OnAndOffSiteListParser extends JsonParser {
                         // Keeps the first five characters, e.g. "07:30:00" becomes "07:30".
                         // Shorter values leave timeStr unset.
                         if (timeStr.length() >= 5) {
-                            offSiteInfo.timeStr = timeStr.substring(0, 5);
+                            siteInfo.timeStr = timeStr.substring(0, 5);
                         }
                     }
-                    onAndOffList.add(offSiteInfo);
+                    onAndOffList.add(siteInfo);
                 }
             }
 
             // Path entries read the same fields except start_time, so their timeStr is never set
             // here.
-            JSONArray offListJson = dataJson.optJSONArray("path_info_list");
-            if (offListJson != null) {
+            JSONArray pathListJson = dataJson.optJSONArray("path_info_list");
+            if (pathListJson != null) {
                 pathList = new ArrayList<>();
-                OnAndOffSiteInfo offSiteInfo;
+                OnAndOffSiteInfo siteInfo;
                 JSONObject itemJson;
-                for (int i = 0, size = offListJson.length(); i < size; i++) {
-                    itemJson = offListJson.optJSONObject(i);
-                    offSiteInfo = new OnAndOffSiteInfo();
-                    offSiteInfo.id = itemJson.optLong("id");
-                    offSiteInfo.name = itemJson.optString("name");
-                    offSiteInfo.lat = itemJson.optDouble("lat");
-                    offSiteInfo.lng = itemJson.optDouble("lng");
-                    offSiteInfo.type = itemJson.optInt("type");
-                    pathList.add(offSiteInfo);
+                for (int i = 0, size = pathListJson.length(); i < size; i++) {
+                    itemJson = pathListJson.optJSONObject(i);
+                    siteInfo = new OnAndOffSiteInfo();
+                    siteInfo.id = itemJson.optLong("id");
+                    siteInfo.name = itemJson.optString("name");
+                    siteInfo.lat = itemJson.optDouble("lat");
+                    siteInfo.lng = itemJson.optDouble("lng");
+                    siteInfo.type = itemJson.optInt("type");
+                    pathList.add(siteInfo);
                 }
             }
 

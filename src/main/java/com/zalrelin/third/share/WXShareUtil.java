@@ -26,7 +26,7 @@ public class WXShareUtil {
 	 * 分享网页
 	 * 
 	 * @param mActivity
-	 * @param thumbnailPath
+	 * @param thumbnail
 	 *            缩略图
 	 * @param mUrl
 	 * @param shareTitle
@@ -34,7 +34,7 @@ public class WXShareUtil {
 	 * @param shareType
 	 *            微信分享类型（分享到和分享到朋友圈）
 	 */
-	public void shareWeb(Context mActivity, Bitmap thumbnailPath, String mUrl,
+	public void shareWeb(Context mActivity, Bitmap thumbnail, String mUrl,
 			String shareTitle, String shareDetail, int shareType) {
 		boolean isInstallWX = isWXInstall(mActivity);
 		if (!isInstallWX) {
@@ -42,8 +42,8 @@ public class WXShareUtil {
 		} else {
 			// A null thumbnail is replaced by the launcher icon, so thumbData is always built from
 			// a bitmap.
-			if (thumbnailPath == null)
-				thumbnailPath = BitmapFactory.decodeResource(
+			if (thumbnail == null)
+				thumbnail = BitmapFactory.decodeResource(
 						mActivity.getResources(), R.drawable.ic_launcher);
 
 			WXWebpageObject webpage = new WXWebpageObject();
@@ -51,7 +51,7 @@ public class WXShareUtil {
 			WXMediaMessage msg = new WXMediaMessage(webpage);
 			msg.title = shareTitle;
 			msg.description = shareDetail;
-			msg.thumbData = Utils.bmpToByteArray(thumbnailPath, true);
+			msg.thumbData = Utils.bmpToByteArray(thumbnail, true);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			// The transaction id is the current time in milliseconds, so two shares sent within
 			// the same millisecond get the same id.

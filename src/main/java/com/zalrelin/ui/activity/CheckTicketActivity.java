@@ -314,10 +314,10 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
      */
     public void playSound(int sound, int number) {
         //获取最大音量
-        int streamVolumeCurrent = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         //设置系统音量
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolumeCurrent, 0);
-        float audioCurrentVolume = streamVolumeCurrent;
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
+        float audioCurrentVolume = maxVolume;
         float volumnRatio = audioCurrentVolume;
 
         // number is SoundPool's loop count. Callers pass 1, so the clip plays twice.

@@ -116,10 +116,10 @@ public class CreateCarRentalPriceListActivity extends SecondaryActivity implemen
                 String str = s.toString();
                 double km = DoubleAgent.parseDouble(str);
                 if (km != 0) {
-                    double m = km;
+                    double distanceKm = km;
                     Message message = new Message();
                     message.what = HANDLER_MODIFY_KM;
-                    message.obj = m;
+                    message.obj = distanceKm;
                     // Each edit that parses to a non-zero number posts its own message after 200
                     // ms. Earlier pending messages are not removed, so rapid typing sends several
                     // requests, and only the newest reply counts. Empty or unparseable text parses
@@ -331,13 +331,13 @@ public class CreateCarRentalPriceListActivity extends SecondaryActivity implemen
     /**
      * 重新计算里程数，重新计算金额
      */
-    private void modifyKmRequestTotalPrice(double m, HashMap<CarRentalPriceItemInfo, String> inputLableMap) {
+    private void modifyKmRequestTotalPrice(double distanceKm, HashMap<CarRentalPriceItemInfo, String> inputLableMap) {
         showProgressDialog("请稍等,数据加载中~");
         // Each recalculation takes a fresh token from this shared static counter. onSuccess only
         // accepts a response whose token equals the current value, so a reply from an earlier,
         // superseded recalculation falls through the default branch and is ignored.
         TOKEN_MATH_PRE_CAR_RENTAL_FINAL += 1;
-        UrlHttpManager.getInstance().preCarRentalFinal(this, (int) (1000 * m) + "", info.orderId, inputLableMap, TOKEN_MATH_PRE_CAR_RENTAL_FINAL);
+        UrlHttpManager.getInstance().preCarRentalFinal(this, (int) (1000 * distanceKm) + "", info.orderId, inputLableMap, TOKEN_MATH_PRE_CAR_RENTAL_FINAL);
     }
 
     /**
@@ -361,8 +361,8 @@ public class CreateCarRentalPriceListActivity extends SecondaryActivity implemen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HANDLER_MODIFY_KM:
-                    double m = (double) msg.obj;
-                    modifyKmRequestTotalPrice(m, inputLableMap);
+                    double distanceKm = (double) msg.obj;
+                    modifyKmRequestTotalPrice(distanceKm, inputLableMap);
                     break;
                 case HANDLER_MODIFY_OHTER:
                     // The total in fen is the base amount, plus the current overtime, plus every

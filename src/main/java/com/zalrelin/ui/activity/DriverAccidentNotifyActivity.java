@@ -471,17 +471,17 @@ public class DriverAccidentNotifyActivity extends SecondaryActivity implements V
                     uploadPathSize = uploadLocalPathList.size();
                     uploadPendingCount = uploadPathSize;
                     for (int i = 0; i < uploadPathSize; i++) {
-                        int type;
+                        int token;
                         // Index 0 uses token 1 and index 1 uses token 2. Index 2 and every later
                         // index use token 3.
                         if (i == 0) {
-                            type = TOKEN_UPLOAD_IMAGE_1;
+                            token = TOKEN_UPLOAD_IMAGE_1;
                         } else if (i == 1) {
-                            type = TOKEN_UPLOAD_IMAGE_2;
+                            token = TOKEN_UPLOAD_IMAGE_2;
                         } else {
-                            type = TOKEN_UPLOAD_IMAGE_3;
+                            token = TOKEN_UPLOAD_IMAGE_3;
                         }
-                        UrlHttpManager.getInstance().uploadPublicImage(this, uploadLocalPathList.get(i), type);
+                        UrlHttpManager.getInstance().uploadPublicImage(this, uploadLocalPathList.get(i), token);
                     }
                 }
             }

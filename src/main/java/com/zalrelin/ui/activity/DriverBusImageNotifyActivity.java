@@ -275,7 +275,7 @@ public class DriverBusImageNotifyActivity extends SecondaryActivity implements V
 
         if (messageAgent != null) {
             showProgressDialog("消息正在发送到聊天室中", false, false, false);
-            sendImageAndTextMessage();
+            sendImageMessages();
         } else {
             ToastUtil.showShort("尚未获取会话对象，请稍后重试");
         }
@@ -285,7 +285,7 @@ public class DriverBusImageNotifyActivity extends SecondaryActivity implements V
     /**
      * 发送图片
      */
-    private void sendImageAndTextMessage() {
+    private void sendImageMessages() {
         if (uploadLocalPathList != null) {
             for (int i = 0; i < uploadLocalPathList.size(); i++) {
                 String url = uploadLocalPathList.get(i);

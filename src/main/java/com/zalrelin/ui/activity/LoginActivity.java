@@ -73,7 +73,7 @@ public class LoginActivity extends SecondaryActivity implements View.OnClickList
     private ScrollView scrollview;
     private boolean isTimeCountStart = false;
     private TimeCount timeCount;
-    private VoiceTimeCount VoiceTimeCount;
+    private VoiceTimeCount voiceTimeCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -382,8 +382,8 @@ public class LoginActivity extends SecondaryActivity implements View.OnClickList
                 // allows another voice request.
                 if (resultData.isSuccess()) {
                     tvVoiceCode.setText("验证码将以400开头的电话通知您，请注意接听");
-                    VoiceTimeCount = new VoiceTimeCount(60000, 1000);
-                    VoiceTimeCount.start();
+                    voiceTimeCount = new VoiceTimeCount(60000, 1000);
+                    voiceTimeCount.start();
                     isVoiceTimeCountStart = true;
                 } else {
                     if (resultData.code == 1001) {
@@ -524,8 +524,8 @@ public class LoginActivity extends SecondaryActivity implements View.OnClickList
         if (timeCount != null) {
             timeCount.cancel();
         }
-        if (VoiceTimeCount != null) {
-            VoiceTimeCount.cancel();
+        if (voiceTimeCount != null) {
+            voiceTimeCount.cancel();
         }
         super.onDestroy();
     }

@@ -163,8 +163,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
                     lineParser.parser(cacheStr);
                     if (lineParser.lineList != null && lineParser.lineList.size() > 0) {
                         // Cached lines are shown only when the first entry starts today. Otherwise
-                        // listSize keeps its current value, and line 161 still updates the layouts
-                        // from it.
+                        // listSize keeps its current value, and the showItem1Label call below still
+                        // updates the layouts from it.
                         if (TimeUtil.isToday(lineParser.lineList.get(0).startTimeDate)) {
                             //最近的这个是今天
                             listSize = lineParser.lineList.size();
@@ -172,7 +172,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
                         }
                     }
                 }
-                isItem1LabelShow(listSize);
+                showItem1Label(listSize);
             }
         });
         // Sent without delay, so the first line request starts right away and then repeats every
@@ -325,7 +325,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
                 goneNoLineLoadingLayout(resultData.getMsg() + "[" + resultData.code + "]");//隐藏没有线路请求时的动画界面
                 // This must run after the loading view is hidden, because that step does not bring
                 // back noLineLayout. This call is what picks the line or no-line layout.
-                isItem1LabelShow(listSize);
+                showItem1Label(listSize);
                 break;
         }
     }
@@ -337,7 +337,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
         switch (token) {
             case REQUEST_CURRENT_LINE_TOKEN:
                 listSize = 0;
-                isItem1LabelShow(listSize);
+                showItem1Label(listSize);
                 goneNoLineLoadingLayout(errorDesc + "[" + responseCode + "]");//隐藏没有线路请求时的动画界面
                 break;
             default:
@@ -433,7 +433,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
      *
      * @param listSize
      */
-    private void isItem1LabelShow(int listSize) {
+    private void showItem1Label(int listSize) {
         if (listSize > 0) {
             showLayoutByHasData(true);
             tvItem1Label.setVisibility(View.VISIBLE);//显示标识
@@ -450,7 +450,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
      *
      * @param isShow
      */
-    private void isItem2LabelShow(boolean isShow) {
+    private void showItem2Label(boolean isShow) {
         tvItem2Label.setVisibility(isShow ? View.VISIBLE : View.GONE);//是否显示
     }
 
@@ -459,7 +459,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
      *
      * @param isShow
      */
-    private void isItem3LabelShow(boolean isShow) {
+    private void showItem3Label(boolean isShow) {
         tvItem3Label.setVisibility(isShow ? View.VISIBLE : View.GONE);//是否显示新消息
     }
 
@@ -469,7 +469,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
      */
     private void showNoLineLoadingLayout() {
         // Hides the no-line view while the request runs. It comes back only through
-        // isItem1LabelShow after a response.
+        // showItem1Label after a response.
         ivLoadingIcon.startAnimation(ra);
         noLineLayout.setVisibility(View.GONE);
         noLineLoadingLayout.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ public class TicketFlashActivity extends SecondaryActivity{
 	private LinearLayout llTicketTop, llTicket;
 	private FrameLayout flPreTicket, flNextTicket;
 
-	private int clo;
+	private int colorIndex;
 	private List<TicketInfo> currentTicketList;
 
 	private int color;
@@ -183,9 +183,9 @@ public class TicketFlashActivity extends SecondaryActivity{
 	 * 改变车牌颜色
 	 */
 	private void textViewTwinkle() {
-		clo = 0;
+		colorIndex = 0;
 		timer = new Timer();
-		TimerTask taskcc = new TimerTask() {
+		TimerTask flashTask = new TimerTask() {
 			@Override
 			public void run() {
 				// TimerTask runs on the timer's own thread, so the text colour is changed through
@@ -196,35 +196,35 @@ public class TicketFlashActivity extends SecondaryActivity{
 
 						// Every case does the same thing: pick an index from 0 to 6. Each tick is
 						// independent of the last, and the same colour can repeat.
-						switch (clo) {
+						switch (colorIndex) {
 
 						case 0:
-							clo= new Random().nextInt(7);
-							tvCarNumber.setTextColor(colorList.get(clo));
+							colorIndex= new Random().nextInt(7);
+							tvCarNumber.setTextColor(colorList.get(colorIndex));
 							break;
 						case 1:
-							clo= new Random().nextInt(7);
-							tvCarNumber.setTextColor(colorList.get(clo));
+							colorIndex= new Random().nextInt(7);
+							tvCarNumber.setTextColor(colorList.get(colorIndex));
 							break;
 						case 2:
-							clo= new Random().nextInt(7);
-							tvCarNumber.setTextColor(colorList.get(clo));
+							colorIndex= new Random().nextInt(7);
+							tvCarNumber.setTextColor(colorList.get(colorIndex));
 							break;
 						case 3:
-							clo= new Random().nextInt(7);
-							tvCarNumber.setTextColor(colorList.get(clo));
+							colorIndex= new Random().nextInt(7);
+							tvCarNumber.setTextColor(colorList.get(colorIndex));
 							break;
 						case 4:
-							clo= new Random().nextInt(7);
-							tvCarNumber.setTextColor(colorList.get(clo));
+							colorIndex= new Random().nextInt(7);
+							tvCarNumber.setTextColor(colorList.get(colorIndex));
 							break;
 						case 5:
-							clo= new Random().nextInt(7);
-							tvCarNumber.setTextColor(colorList.get(clo));
+							colorIndex= new Random().nextInt(7);
+							tvCarNumber.setTextColor(colorList.get(colorIndex));
 							break;
 						case 6:
-							clo= new Random().nextInt(7);
-							tvCarNumber.setTextColor(colorList.get(clo));
+							colorIndex= new Random().nextInt(7);
+							tvCarNumber.setTextColor(colorList.get(colorIndex));
 							break;
 
 						}
@@ -235,7 +235,7 @@ public class TicketFlashActivity extends SecondaryActivity{
 		// isStartTimer keeps the task from being scheduled twice. The first tick comes after 1 ms,
 		// then one every 200 ms.
 		if(!isStartTimer){
-			timer.schedule(taskcc, 1, 200);
+			timer.schedule(flashTask, 1, 200);
 			isStartTimer = true;
 		}
 	}

@@ -236,14 +236,13 @@ public class MainLeftWorkBusFragment extends BaseFragment implements PullDownRef
 
     private String getCacheCurrentLineKey() {
         DriverInfo driverInfo = GApp.instance().getDriverInfo();
-        String lineCacheKeyId = "";
+        String driverId = "";
         // With no driver the key is built from an empty id, so cached data is never shared between
         // drivers.
         if (driverInfo != null) {
-            lineCacheKeyId = driverInfo.driverId + "";
+            driverId = driverInfo.driverId + "";
         }
-        final String finalDriverInfo = lineCacheKeyId;
-        return LineHelper.getCacheCurrentLineKey(finalDriverInfo);
+        return LineHelper.getCacheCurrentLineKey(driverId);
     }
 
 

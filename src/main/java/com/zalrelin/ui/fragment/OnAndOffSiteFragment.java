@@ -65,7 +65,7 @@ public class OnAndOffSiteFragment extends BaseFragment implements RouteSearch.On
 
     private RotateAnimation rotateAnimation;
     private ImageView ivTraffic;
-    private TextView ivGPS;
+    private TextView tvGps;
     private boolean isShowGPS = true;
     private List<Marker> gpsMapPointList = new ArrayList<>();
     private static final int MY_LOCATION_UPDATE_TIME = 1000;
@@ -105,7 +105,7 @@ public class OnAndOffSiteFragment extends BaseFragment implements RouteSearch.On
         }
         loadingLayout = rootView.findViewById(R.id.loadingLayout);
         ivTraffic = (ImageView) rootView.findViewById(R.id.ivTraffic);
-        ivGPS = (TextView) rootView.findViewById(R.id.ivGPS);
+        tvGps = (TextView) rootView.findViewById(R.id.ivGPS);
         ProgressBar pbLoading = (ProgressBar) rootView.findViewById(R.id.pbLoading);
         routeSearch = new RouteSearch(getActivity());
         routeSearch.setRouteSearchListener(this);
@@ -114,7 +114,7 @@ public class OnAndOffSiteFragment extends BaseFragment implements RouteSearch.On
         setTrafficState(true);
         showLoadingLayout();
         ivTraffic.setOnClickListener(this);
-        ivGPS.setOnClickListener(new OnEventClickListener("gpsgjdj", this));
+        tvGps.setOnClickListener(new OnEventClickListener("gpsgjdj", this));
     }
 
     private void initAnim() {
@@ -479,7 +479,7 @@ public class OnAndOffSiteFragment extends BaseFragment implements RouteSearch.On
 
     private void setGPSInfoShowState(boolean show) {
         isShowGPS = show;
-       ivGPS.setCompoundDrawablesWithIntrinsicBounds(0, isShowGPS?R.drawable.icon_map_gps_able:R.drawable.icon_map_gps_disable, 0, 0);
+       tvGps.setCompoundDrawablesWithIntrinsicBounds(0, isShowGPS?R.drawable.icon_map_gps_able:R.drawable.icon_map_gps_disable, 0, 0);
         for (Marker marker : gpsMapPointList) {
             marker.setVisible(isShowGPS);
         }

@@ -208,7 +208,7 @@ public class CheckTicketView extends FrameLayout implements View.OnClickListener
 	
 	public interface OnCheckTicketClickListener{
 		/**是否选择满*/
-		public void onClick(String schedule,boolean isSelectMax);
+		public void onClick(String inputText,boolean isSelectMax);
 	}
 
 }

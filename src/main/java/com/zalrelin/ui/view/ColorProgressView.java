@@ -28,14 +28,14 @@ public class ColorProgressView extends View {
 	/**
 	 * Hold ARGB color values, not resource ids.
 	 */
-	private int progressColorRes;
-	private int bgColorRes;
+	private int progressColor;
+	private int bgColor;
 
 	private float progress = 0;
 
 	private void createView() {
-		progressColorRes = Color.parseColor("#55c717");
-		bgColorRes = Color.parseColor("#6aaf44");
+		progressColor = Color.parseColor("#55c717");
+		bgColor = Color.parseColor("#6aaf44");
 		// Overrides the field's 0, so a new view draws half filled.
 		progress = 0.5f;
 	}
@@ -43,13 +43,13 @@ public class ColorProgressView extends View {
 	@Override
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawColor(bgColorRes);
+		canvas.drawColor(bgColor);
 		Rect r = new Rect();
 		// Fills from the left edge, for example width 300 at progress 0.5 gives a 150 px bar.
 		r.right = (int) (this.getWidth() * progress);
 		r.bottom = this.getHeight();
 		Paint paint = new Paint();
-		paint.setColor(progressColorRes);
+		paint.setColor(progressColor);
 		canvas.drawRect(r, paint);
 	}
 
@@ -66,11 +66,11 @@ public class ColorProgressView extends View {
 	/**
 	 * Color setters do not invalidate; the change shows on the next redraw.
 	 */
-	public void setProgressColor(int res) {
-		progressColorRes = res;
+	public void setProgressColor(int color) {
+		progressColor = color;
 	}
 
-	public void setBgColor(int res) {
-		bgColorRes = res;
+	public void setBgColor(int color) {
+		bgColor = color;
 	}
 }

@@ -81,7 +81,7 @@ public class PlayButton extends FrameLayout implements View.OnClickListener {
 	 */
 	private void setLeftSide(boolean leftSide) {
 		this.leftSide = leftSide;
-		this.stopRecordAnimation();
+		this.stopPlayAnimation();
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class PlayButton extends FrameLayout implements View.OnClickListener {
 	public void setPlayDrawable(int defRes, int playRes) {
 		this.defaultPlayRes = defRes;
 		this.playAnimRes = playRes;
-		this.stopRecordAnimation();
+		this.stopPlayAnimation();
 	}
 
 	/**
@@ -229,10 +229,10 @@ public class PlayButton extends FrameLayout implements View.OnClickListener {
 						if (stateListener != null) {
 							stateListener.onStateChanged(OnStateChangedListener.AUDIO_STOP_PLAY);
 						}
-						stopRecordAnimation();
+						stopPlayAnimation();
 					}
 				});
-				startRecordAnimation();
+				startPlayAnimation();
 			}
 			
 		} catch (Exception e) {
@@ -256,7 +256,7 @@ public class PlayButton extends FrameLayout implements View.OnClickListener {
 			if (stateListener != null) {
 				stateListener.onStateChanged(OnStateChangedListener.AUDIO_STOP_PLAY);
 			}
-			stopRecordAnimation();
+			stopPlayAnimation();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -274,7 +274,7 @@ public class PlayButton extends FrameLayout implements View.OnClickListener {
 	/**
 	 * 开始播放动画
 	 */
-	private void startRecordAnimation() {
+	private void startPlayAnimation() {
 		if (playAnimRes > 0) {
 			imageView.setImageResource(playAnimRes);
 		} else if (leftSide) {
@@ -291,7 +291,7 @@ public class PlayButton extends FrameLayout implements View.OnClickListener {
 	/**
 	 * 停止播放动画
 	 */
-	private void stopRecordAnimation() {
+	private void stopPlayAnimation() {
 		// Zero or less falls back to the built-in idle icon for the side.
 		if (defaultPlayRes > 0) {
 			imageView.setImageResource(defaultPlayRes);

@@ -71,7 +71,7 @@ public abstract class SecondaryActivity extends BaseActivity
 		errorLayout = findViewById(R.id.errorLayout);
 		loadingLayout = findViewById(R.id.loadingLayout);
 		noDataLayout = findViewById(R.id.noDataLayout);
-		backBtn = (View) findViewById(R.id.backBtn);
+		backBtn = findViewById(R.id.backBtn);
 		titleTextView = (TextView) findViewById(R.id.titleTextView);
 		
 		ImageView loadingImageView = (ImageView) findViewById(R.id.loadingImageView);

@@ -23,7 +23,7 @@ public class ApkPatchParser extends JsonParser {
 
         // Only update == 1 sets the flag. A missing data object or field leaves it false, and a
         // missing name or url gives null.
-        isNeedUpdate = data.optInt("update", 0) == 1 ? true : false;
+        isNeedUpdate = data.optInt("update", 0) == 1;
         name = data.optString("name", null);
         url = data.optString("url", null);
     }

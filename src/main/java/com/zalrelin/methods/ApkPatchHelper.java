@@ -64,8 +64,7 @@ public class ApkPatchHelper {
     }
 
     public String getLastPatchPath() {
-        String lastPatchPath = PrefManager.getPrefString("pref_key_patch_file_path", null);
-        return lastPatchPath;
+        return PrefManager.getPrefString("pref_key_patch_file_path", null);
     }
 
     public String getSaveFolderPath() {
@@ -74,8 +73,7 @@ public class ApkPatchHelper {
 
     public File getPatchFile(String versionName, String downloadUrl) {
         String patchFileName = "dadabus_" + versionName + ".apatch";
-        File savePatchFile = new File(getSaveFolderPath(), patchFileName);
-        return savePatchFile;
+        return new File(getSaveFolderPath(), patchFileName);
     }
 
     public void download(String versionName, String downloadUrl) {

@@ -301,8 +301,7 @@ public class MyLocationManager {
     }
 
     public SortCityInfo getCityInfoByCode(String code) {
-        HashMap<String, SortCityInfo> cityMap = getCityMap();
-        return cityMap.get(code);
+        return getCityMap().get(code);
     }
 
     public String getCurrentCityCode() {

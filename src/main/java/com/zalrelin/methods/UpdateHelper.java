@@ -269,7 +269,7 @@ public class UpdateHelper implements UrlHttpListener<String> {
             }
             updateDialog = builder.create();
             updateDialog.setCancelable(!versionInfo.isForce);
-            updateDialog.setCanceledOnTouchOutside(versionInfo.isForce ? false : true);
+            updateDialog.setCanceledOnTouchOutside(!versionInfo.isForce);
             updateDialog.show();
         } catch (Exception e) {
             e.printStackTrace();

@@ -281,8 +281,7 @@ public class GPSService extends Service implements AMapLocationListener {
             return null;
         } else {
             LogUtil.show(TAG, "checkValidLine");
-            MyOrderInfo need = LineHelper.getNeedReportGPSLine();
-            return need;
+            return LineHelper.getNeedReportGPSLine();
         }
     }
 

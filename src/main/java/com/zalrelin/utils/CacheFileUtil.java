@@ -44,8 +44,7 @@ public class CacheFileUtil {
         @Override
         protected String doInBackground(String... params) {
             // The cache key is used as the file name under FILE_DIR.
-            String cacheJson = FileUtil.readFile(FILE_DIR + "/" + cacheKey);
-            return cacheJson;
+            return FileUtil.readFile(FILE_DIR + "/" + cacheKey);
         }
 
         @Override

@@ -76,7 +76,6 @@ public class WXShareUtil {
 	public static boolean isWXInstall(Context context) {
 		// A new API object is created on every check, and nothing is cached between calls.
 		IWXAPI msgApi = WXAPIFactory.createWXAPI(context, KEY_ID, false);
-		boolean isWXInstall = msgApi.isWXAppInstalled();// 判断是否安装了微信客户端
-		return isWXInstall;
+		return msgApi.isWXAppInstalled();// 判断是否安装了微信客户端
 	}
 }

@@ -188,7 +188,7 @@ public class CarRentalPriceListActivity extends SecondaryActivity implements Vie
             // Every entry counts here, including those initItem hides because they are empty or
             // "0".
             while (iterator.hasNext()) {
-                CarRentalPriceItemInfo orderItemInfo = (CarRentalPriceItemInfo) iterator.next();
+                CarRentalPriceItemInfo orderItemInfo = iterator.next();
                 String money = inputLableMap.get(orderItemInfo);
                 // yuan to fen, rounded so that e.g. 0.29 does not become 28
                 totalPrice += Math.round(DoubleAgent.parseDouble(money) * 100);
@@ -204,7 +204,7 @@ public class CarRentalPriceListActivity extends SecondaryActivity implements Vie
             llItemLayout.removeAllViews();
             Iterator<CarRentalPriceItemInfo> iterator = inputLableMap.keySet().iterator();
             while (iterator.hasNext()) {
-                CarRentalPriceItemInfo orderItemInfo = (CarRentalPriceItemInfo) iterator.next();
+                CarRentalPriceItemInfo orderItemInfo = iterator.next();
                 String money = inputLableMap.get(orderItemInfo);
                 // Only the exact string "0" is skipped; "0.00" still gets a row. HashMap order is
                 // unspecified, so row order can differ between runs.

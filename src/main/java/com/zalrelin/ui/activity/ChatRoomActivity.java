@@ -613,7 +613,7 @@ public class ChatRoomActivity extends SecondaryActivity implements View.OnClickL
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    final io.rong.imlib.model.Message msgInfo = (io.rong.imlib.model.Message) adapter.getList().get(0);
+                    final io.rong.imlib.model.Message msgInfo = adapter.getList().get(0);
 
                     // Asks for PAGE_SIZE messages older than the current first row.
                     ChatManager.getInstance().getIMClient().getHistoryMessages(mConversation.getConversationType(), mConversation.getTargetId(), msgInfo.getMessageId(), PAGE_SIZE, new RongIMClient.ResultCallback<List<io.rong.imlib.model.Message>>() {

@@ -342,7 +342,6 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        v.getId();
         if (v == tvRightTop) {//乘客列表
             PassengerListActivity.startThisActivity(this, lineId + "", startDate);
         }

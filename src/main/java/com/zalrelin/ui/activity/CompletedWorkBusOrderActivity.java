@@ -23,7 +23,6 @@ import com.zalrelin.utils.TimeUtil;
 import com.zalrelin.utils.ToastUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -196,7 +195,6 @@ public class CompletedWorkBusOrderActivity extends SecondaryActivity implements 
             // The position includes the list's header views, so they are subtracted to index the
             // adapter data.
             MyOrderInfo info = dataList.get(position - listView.getRefreshableView().getHeaderViewsCount());
-            new Date(TimeUtil.getServerTime());
             // carStatus 3 opens the report detail, passing the start date formatted as yyyy-MM-dd.
             // Otherwise only a schedule starting today opens its detail, and any other date shows
             // a toast.

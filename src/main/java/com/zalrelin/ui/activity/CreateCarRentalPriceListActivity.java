@@ -116,10 +116,9 @@ public class CreateCarRentalPriceListActivity extends SecondaryActivity implemen
                 String str = s.toString();
                 double km = DoubleAgent.parseDouble(str);
                 if (km != 0) {
-                    double distanceKm = km;
                     Message message = new Message();
                     message.what = HANDLER_MODIFY_KM;
-                    message.obj = distanceKm;
+                    message.obj = km;
                     // Each edit that parses to a non-zero number posts its own message after 200
                     // ms. Earlier pending messages are not removed, so rapid typing sends several
                     // requests, and only the newest reply counts. Empty or unparseable text parses

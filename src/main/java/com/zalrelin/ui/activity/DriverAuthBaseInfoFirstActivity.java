@@ -310,9 +310,8 @@ public class DriverAuthBaseInfoFirstActivity extends SecondaryActivity implement
     	// the btNext checks then treat the field as empty.
     	String string = "";
     	try {
-    		String s = fYear + "-" + String.format("%02d", fMouth) + "-" 
+    		string = fYear + "-" + String.format("%02d", fMouth) + "-" 
     						+ String.format("%02d", fDay);
-        	string = s;
 		} catch (Exception e) {
 
 		}

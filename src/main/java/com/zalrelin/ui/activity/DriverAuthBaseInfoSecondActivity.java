@@ -272,9 +272,8 @@ public class DriverAuthBaseInfoSecondActivity extends SecondaryActivity implemen
     	// For example, 2015, 3, 7 gives "2015-03-07". If formatting throws, "" is returned.
     	String string = "";
     	try {
-    		String s = fYear + "-" + String.format("%02d", fMouth) + "-" 
+    		string = fYear + "-" + String.format("%02d", fMouth) + "-" 
     						+ String.format("%02d", fDay);
-        	string = s;
 		} catch (Exception e) {
 
 		}

@@ -96,7 +96,7 @@ public class LineFeedBackActivity extends SecondaryActivity implements AdapterVi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Subtracts the header rows so the tapped position indexes the adapter list. With one
 		// header, position 1 is item 0.
-		MyOrderInfo myOrderInfo = (MyOrderInfo) mAdapter.getList().get(position - listView.getHeaderViewsCount());
+		MyOrderInfo myOrderInfo = mAdapter.getList().get(position - listView.getHeaderViewsCount());
 		if (myOrderInfo != null) {
 			FeedBackActivity.startThisActivity(this, myOrderInfo);
 		}

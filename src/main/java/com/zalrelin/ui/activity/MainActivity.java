@@ -826,7 +826,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				String content = customJson.optString("msg");
 				String cancelBtn = customJson.optString("button1_name");
 				String sureBtn = customJson.optString("button2_name");
-				boolean isShowAlert = customJson.optInt("show_alert", 0) == 1 ? true : false;
+				boolean isShowAlert = customJson.optInt("show_alert", 0) == 1;
 				if(isShowAlert){
 					CustomDialog.showDialog(this, title, content, sureBtn, cancelBtn, new DialogInterface.OnClickListener() {
 						@Override

@@ -94,10 +94,10 @@ public class ShareDialog implements View.OnClickListener {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dialog = new CustomDialog(context, R.style.customDialog);
         View layout = inflater.inflate(R.layout.view_custom_bottom_dialog, null);
-        View btnWxFriends = (View) layout.findViewById(R.id.btnWxFriends);
-        View btnWxTimeline = (View) layout.findViewById(R.id.btnWxTimeline);
-        View btnQQ = (View) layout.findViewById(R.id.btnQQ);
-        View btnQZone = (View) layout.findViewById(R.id.btnQZone);
+        View btnWxFriends = layout.findViewById(R.id.btnWxFriends);
+        View btnWxTimeline = layout.findViewById(R.id.btnWxTimeline);
+        View btnQQ = layout.findViewById(R.id.btnQQ);
+        View btnQZone = layout.findViewById(R.id.btnQZone);
         // All buttons start hidden, and the channel list below decides which ones become visible.
         btnWxFriends.setVisibility(View.GONE);
         btnWxTimeline.setVisibility(View.GONE);

@@ -264,7 +264,7 @@ public class PullDownRefreshLayout extends FrameLayout {
 									.abs(diffY)) == 0 ? 1: (mPullDownViewHeight / (mPullDownViewHeight - Math
 									.abs(diffY))) / 10f;
 							// Rotation in degrees equals the pull distance in pixels.
-							float rotation = diffY == 0 ? 0:(int) (Math.abs(diffY) * 1);
+							float rotation = diffY == 0 ? 0:Math.abs(diffY);
 							ViewHelper.setAlpha(rlPullDownIcon, alpha);
 							ViewHelper.setRotation(rlPullDownIcon, rotation);
 						}

@@ -217,10 +217,8 @@ public class PrePhotoActivity extends SecondaryActivity implements View.OnClickL
 		matrix.postRotate(angle);
 		// The rotation returns a new bitmap with filtering on. The caller keeps only this returned
 		// copy.
-		mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(),
+		return Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(),
 				mBitmap.getHeight(), matrix, true);
-
-		return mBitmap;
 	}
 
 	private SimpleImageLoadingListener simpleImageLoadingListener = new SimpleImageLoadingListener() {

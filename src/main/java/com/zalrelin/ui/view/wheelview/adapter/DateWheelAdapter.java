@@ -37,8 +37,6 @@ public class DateWheelAdapter extends NumericWheelAdapter {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -index);
 
-        String timeOutFile = TimeUtil.dateFormatToString(calendar.getTime(), "yyyy-MM-dd");
-
-        return timeOutFile;
+        return TimeUtil.dateFormatToString(calendar.getTime(), "yyyy-MM-dd");
     }
 }

@@ -267,6 +267,10 @@ public class UrlHttpUtils<T> {
         return sb.toString();
     }
 
+    /**
+     * Appends the common request parameters, URL-encoded, to a page URL. Example: "u" with a=1
+     * and b=2 gives "u?&a=1&b=2", and "u?p=x" gives "u?p=x&a=1&b=2".
+     */
     public static String addCommond(String url){
         RequestParams params = new RequestParams();
         setFormatParams(params);

@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.galnero.common.data.PrefManager;
@@ -74,11 +73,9 @@ import com.umeng.update.UpdateResponse;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -861,15 +858,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				String title = customJson.optString("title");
 				if(!StringUtil.isEmptyString(url)){
 					try{
-						RequestParams params = new RequestParams();
-						UrlHttpUtils.setFormatParams(params);
-						StringBuffer sb = new StringBuffer(url);
-						sb.append(url.indexOf('?') < 0 ? "?" : "");
-						for(NameValuePair vp : params.getQueryStringParams()){
-							sb.append("&").append(vp.getName()).append("=").append(URLEncoder.encode(String.valueOf(vp.getValue()), "UTF-8"));
-						}
-						
-						WebViewActivity.startThisActivity(this, title, sb.toString());
+						WebViewActivity.startThisActivity(this, title, UrlHttpUtils.addCommond(url));
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -881,15 +870,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				String title2 = customJson.optString("title");
 				if(!StringUtil.isEmptyString(url2)){
 					try{
-						RequestParams params = new RequestParams();
-						UrlHttpUtils.setFormatParams(params);
-						StringBuffer sb = new StringBuffer(url2);
-						sb.append(url2.indexOf('?') < 0 ? "?" : "");
-						for(NameValuePair vp : params.getQueryStringParams()){
-							sb.append("&").append(vp.getName()).append("=").append(URLEncoder.encode(String.valueOf(vp.getValue()), "UTF-8"));
-						}
-						
-						WebViewActivity.startThisActivity(this, title2, sb.toString());
+						WebViewActivity.startThisActivity(this, title2, UrlHttpUtils.addCommond(url2));
 					}catch(Exception e){
 						e.printStackTrace();
 					}

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.http.RequestParams;
 import com.zalrelin.GApp;
 import com.zalrelin.R;
 import com.zalrelin.base.BaseActivity;
@@ -31,11 +30,9 @@ import com.zalrelin.utils.StringUtil;
 import com.zalrelin.utils.TimeUtil;
 import com.zalrelin.utils.Utils;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.apache.http.NameValuePair;
 
 public class MainActivity2 extends BaseActivity implements View.OnClickListener, UrlHttpListener<String> {
 
@@ -396,17 +393,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
                 String walletUrl = PrefManager.getPrefString("pref_key_wallet_url", null);
                 if (!StringUtil.isEmptyString(walletUrl)) {
                     try {
-                        RequestParams params = new RequestParams();
-                        UrlHttpUtils.setFormatParams(params);
-                        // The result has the form "url?&a=1&b=2", with "?" followed by one
-                        // "&name=value" per parameter. When no URL has been stored from common
-                        // data, the tap does nothing.
-                        StringBuffer sb = new StringBuffer(walletUrl);
-                        sb.append(walletUrl.indexOf('?') < 0 ? "?" : "");
-                        for (NameValuePair value : params.getQueryStringParams()) {
-                            sb.append("&").append(value.getName()).append("=").append(URLEncoder.encode(String.valueOf(value.getValue()), "UTF-8"));
-                        }
-                        WebViewActivity.startThisActivity(this, "司机钱包", sb.toString());
+                        WebViewActivity.startThisActivity(this, "司机钱包", UrlHttpUtils.addCommond(walletUrl));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

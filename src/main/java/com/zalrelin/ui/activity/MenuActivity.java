@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.http.RequestParams;
 import com.galnero.common.data.PrefManager;
 import com.zalrelin.Global;
 import com.zalrelin.R;
@@ -34,10 +33,8 @@ import com.zalrelin.utils.StringUtil;
 import com.zalrelin.utils.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
-import java.net.URLEncoder;
 
 /**
  * Side menu for the driver: profile and verification state, wallet badge, a cached notice banner
@@ -361,16 +358,7 @@ public class MenuActivity extends SecondaryActivity implements View.OnClickListe
                 String url = PrefManager.getPrefString("pref_key_wallet_url", null);
                 if(!StringUtil.isEmptyString(url)){
                     try{
-                        RequestParams params = new RequestParams();
-                        UrlHttpUtils.setFormatParams(params);
-                        // Builds the page URL with the common request parameters. The values are
-                        // URL-encoded. Example: "u" with a=1 and b=2 gives "u?&a=1&b=2".
-                        StringBuffer sb = new StringBuffer(url);
-                        sb.append(url.indexOf('?') < 0 ? "?" : "");
-                        for(NameValuePair pair : params.getQueryStringParams()){
-                            sb.append("&").append(pair.getName()).append("=").append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8"));
-                        }
-                        WebViewActivity.startThisActivity(this, "司机钱包", sb.toString());
+                        WebViewActivity.startThisActivity(this, "司机钱包", UrlHttpUtils.addCommond(url));
                         // Opening the wallet clears the type-1 counter on the server and hides the
                         // badge at once, without waiting for the response.
                         UrlHttpManager.getInstance().cleanCounts(this, 1, REQUEST_CLEAN_COUNT);
@@ -384,14 +372,7 @@ public class MenuActivity extends SecondaryActivity implements View.OnClickListe
                 String chartUrl = PrefManager.getPrefString("pref_key_chart_url", null);
                 if(!StringUtil.isEmptyString(chartUrl)){
                     try{
-                        RequestParams params = new RequestParams();
-                        UrlHttpUtils.setFormatParams(params);
-                        StringBuffer sb = new StringBuffer(chartUrl);
-                        sb.append(chartUrl.indexOf('?') < 0 ? "?" : "");
-                        for(NameValuePair pair : params.getQueryStringParams()){
-                            sb.append("&").append(pair.getName()).append("=").append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8"));
-                        }
-                        WebViewActivity.startThisActivity(this, "排行榜", sb.toString());
+                        WebViewActivity.startThisActivity(this, "排行榜", UrlHttpUtils.addCommond(chartUrl));
                     }catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lidroid.xutils.http.RequestParams;
 import com.galnero.common.data.PrefManager;
 import com.zalrelin.GApp;
 import com.zalrelin.R;
@@ -22,8 +21,6 @@ import com.zalrelin.ui.activity.MyOrderActivity;
 import com.zalrelin.ui.activity.WebViewActivity;
 import com.zalrelin.utils.StringUtil;
 
-import org.apache.http.NameValuePair;
-import java.net.URLEncoder;
 
 /**
  * Side menu showing the login state and optional wallet and entertainment entries with unread
@@ -152,15 +149,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
 
                 if (!StringUtil.isEmptyString(url)) {
                     try {
-                        RequestParams params = new RequestParams();
-                        UrlHttpUtils.setFormatParams(params);
-                        StringBuffer sb = new StringBuffer(url);
-                        sb.append(url.indexOf('?') < 0 ? "?" : "");
-                        for (NameValuePair value : params.getQueryStringParams()) {
-                            sb.append("&").append(value.getName()).append("=")
-                                    .append(URLEncoder.encode(String.valueOf(value.getValue()), "UTF-8"));
-                        }
-                        WebViewActivity.startThisActivity(getActivity(), "司机钱包", sb.toString());
+                        WebViewActivity.startThisActivity(getActivity(), "司机钱包", UrlHttpUtils.addCommond(url));
                         // The dot is cleared locally without waiting. REQUEST_CLEAN_COUNT replies
                         // fall to the default branch in onSuccess and are ignored.
                         UrlHttpManager.getInstance().cleanCounts(this, 1, REQUEST_CLEAN_COUNT);
@@ -174,15 +163,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                 String entUrl = PrefManager.getPrefString("pref_key_ent_url", null);
                 if (!StringUtil.isEmptyString(entUrl)) {
                     try {
-                        RequestParams params = new RequestParams();
-                        UrlHttpUtils.setFormatParams(params);
-                        StringBuffer sb = new StringBuffer(entUrl);
-                        sb.append(entUrl.indexOf('?') < 0 ? "?" : "");
-                        for (NameValuePair value : params.getQueryStringParams()) {
-                            sb.append("&").append(value.getName()).append("=")
-                                    .append(URLEncoder.encode(String.valueOf(value.getValue()), "UTF-8"));
-                        }
-                        WebViewActivity.startThisActivity(getActivity(), "休闲娱乐", sb.toString());
+                        WebViewActivity.startThisActivity(getActivity(), "休闲娱乐", UrlHttpUtils.addCommond(entUrl));
                         UrlHttpManager.getInstance().cleanCounts(this, 2, REQUEST_CLEAN_COUNT);
                         tvNewsUnRead.setVisibility(View.GONE);
                     } catch (Exception e) {

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.lidroid.xutils.http.RequestParams;
 import com.galnero.common.data.PrefManager;
 import com.zalrelin.Global;
 import com.zalrelin.R;
@@ -40,8 +39,6 @@ import com.zalrelin.ui.view.CustomDialog;
 import com.zalrelin.utils.StringUtil;
 import com.zalrelin.utils.ToastUtil;
 
-import org.apache.http.NameValuePair;
-import java.net.URLEncoder;
 
 /**
  * Profile page. It first draws the driver info cached in prefs, then asks the server for fresh
@@ -171,14 +168,7 @@ public class MyFragment extends BaseFragment_v2 implements View.OnClickListener,
                 String chartUrl = PrefManager.getPrefString("pref_key_chart_url", null);
                 if (!StringUtil.isEmptyString(chartUrl)) {
                     try {
-                        RequestParams params = new RequestParams();
-                        UrlHttpUtils.setFormatParams(params);
-                        StringBuffer sb = new StringBuffer(chartUrl);
-                        sb.append(chartUrl.indexOf('?') < 0 ? "?" : "");
-                        for (NameValuePair value : params.getQueryStringParams()) {
-                            sb.append("&").append(value.getName()).append("=").append(URLEncoder.encode(String.valueOf(value.getValue()), "UTF-8"));
-                        }
-                        WebViewActivity.startThisActivity(getActivity(), "排行榜", sb.toString());
+                        WebViewActivity.startThisActivity(getActivity(), "排行榜", UrlHttpUtils.addCommond(chartUrl));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -190,14 +180,7 @@ public class MyFragment extends BaseFragment_v2 implements View.OnClickListener,
                 String url = PrefManager.getPrefString("pref_key_wallet_url", null);
                 if (!StringUtil.isEmptyString(url)) {
                     try {
-                        RequestParams params = new RequestParams();
-                        UrlHttpUtils.setFormatParams(params);
-                        StringBuffer sb = new StringBuffer(url);
-                        sb.append(url.indexOf('?') < 0 ? "?" : "");
-                        for (NameValuePair value : params.getQueryStringParams()) {
-                            sb.append("&").append(value.getName()).append("=").append(URLEncoder.encode(String.valueOf(value.getValue()), "UTF-8"));
-                        }
-                        WebViewActivity.startThisActivity(getActivity(), "我的钱包", sb.toString());
+                        WebViewActivity.startThisActivity(getActivity(), "我的钱包", UrlHttpUtils.addCommond(url));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

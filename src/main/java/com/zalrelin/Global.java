@@ -2,6 +2,8 @@ package com.zalrelin;
 
 import android.os.Environment;
 
+import com.zalrelin.tinker.util.ApplicationContext;
+
 import java.io.File;
 
 /**
@@ -23,11 +25,10 @@ public class Global {
 	public static final String APK_PATCH_PATH = APP_DIR + "/apkPatch";
 	
 	/**
-	 * Calls GApp.instance() while this class initialises. Global must not be loaded before the
-	 * Application is attached, because a bare GApp has no base context and getFilesDir would
-	 * throw.
+	 * Reads ApplicationContext.context while this class initialises: GApp.onCreate, or the patch
+	 * loader's ApplicationLike.onBaseContextAttached, sets it before anything reads Global.
 	 */
-	public static final String TICKET_DIR = GApp.instance().getFilesDir() + "/ddb_eTicket";
+	public static final String TICKET_DIR = ApplicationContext.context.getFilesDir() + "/ddb_eTicket";
 	public static final String TICKET_ZIP_PATH = TICKET_DIR + "/eticket.zip";
 	/**
 	 * Ends with "/" so callers can append file names directly.
@@ -36,7 +37,7 @@ public class Global {
 	/**
 	 * Same file as TICKET_HTML_FOLDER + "index.html".
 	 */
-	public static final String NAVITE_HTML_INDEX_FILE = GApp.instance().getFilesDir() + "/ddb_eTicket/html/index.html";
+	public static final String NAVITE_HTML_INDEX_FILE = ApplicationContext.context.getFilesDir() + "/ddb_eTicket/html/index.html";
 	public static final String WEB_VIEW_NAVITE_HTML_INDEX_FILE = "file://" + NAVITE_HTML_INDEX_FILE;
 	
 	////////////////////////////////////////////////////////////////

@@ -133,7 +133,9 @@ public class StartApp extends AppTestBase {
 				held.dispatchTouchEvent(MotionEvent.obtain(pressed, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 				break;
 			case "pull":
-				PullToRefreshListView p = (PullToRefreshListView) find(w[1]);
+				// the id may also name a plain list on the screen: the pull-to-refresh one is taken
+				View pulled = find(w[1]);
+				PullToRefreshListView p = pulled instanceof PullToRefreshListView ? (PullToRefreshListView) pulled : first(root(), PullToRefreshListView.class);
 				if ("up".equals(w[2])) pullUp(p);
 				else pullDown(p);
 				break;

@@ -73,6 +73,7 @@ public abstract class SecondaryActivity extends BaseActivity
 		noDataLayout = findViewById(R.id.noDataLayout);
 		backBtn = findViewById(R.id.backBtn);
 		titleTextView = (TextView) findViewById(R.id.titleTextView);
+		title2TextView = (TextView) findViewById(R.id.title2TextView);
 		
 		ImageView loadingImageView = (ImageView) findViewById(R.id.loadingImageView);
 		// The loading image's drawable must be an AnimationDrawable or this cast throws.

@@ -283,7 +283,7 @@ public class MyLocationManager {
         if (cityMap == null || cityMap.size() == 0) {
             String jsonStr = com.galnero.common.utils.FileUtil.getFromAssets(GApp.instance(), "city_list.txt");
             try {
-                JSONArray allArray = new JSONArray(jsonStr);
+                JSONArray allArray = new JSONObject(jsonStr).optJSONArray("all");
                 int length = allArray.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject cityJsonObj = allArray.optJSONObject(i);

@@ -88,8 +88,12 @@ public class TicketHelper implements UrlHttpListener<String>{
 	
 	@Override
 	public void onSuccess(ResultData resultData, int taskId, int token) {
-		// Passes yesterday's date as yyyy-MM-dd to deleteTickets, then marks the stored tickets
+		// A rejected upload keeps the tickets for the next uploadTickets call. An accepted one
+		// passes yesterday's date as yyyy-MM-dd to deleteTickets, then marks the stored tickets
 		// uploaded.
+		if (!resultData.isSuccess()) {
+			return;
+		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_YEAR, -1);//回退一天时间
 		

@@ -379,7 +379,7 @@ public class UploadDataService extends Service implements
 				}
 
 			}
-		} else {
+		} else if (location != null) {
 			LogUtil.show("geoLat=error" + location.getErrorCode());
 			// At most 3 zero-coordinate reports are sent. The count resets only when
 			// checkValidLine stops tracking.

@@ -67,7 +67,7 @@ public class SchemeUtil {
             try {
                 intent.setClassName(activity, className);
                 // Keys and values arrive lower-cased because the whole URL is lower-cased before
-                // parsing.
+                // parsing; values are then decoded.
                 Map<String, String> params = URLRequest(uri.toString());
                 if (!params.isEmpty()) {
                     for (String key : params.keySet()) {
@@ -130,7 +130,7 @@ public class SchemeUtil {
                     // Cuts off a fragment attached to the last value, e.g. "id=5#top" gives "5".
                     value = values.length > 0 ? values[0] : "";
                 }
-                mapRequest.put(arrSplitEqual[0], value);
+                mapRequest.put(arrSplitEqual[0], Uri.decode(value));
             } else {
                 if (!"".equals(arrSplitEqual[0])) {//只有参数没有值，值为空
                     mapRequest.put(arrSplitEqual[0], "");

@@ -155,6 +155,20 @@ public class AddressTest extends AppTestBase {
 	}
 
 	@Test
+	public void searchStartsInTheFixesCityAndAPullPastTheLastPageKeepsTheResults() {
+		SelectAddressActivity a = openPicker(23.1064, 113.3245);
+		a.findViewById(R.id.addressTextView).performClick();
+		SearchAddressActivity s = next(a, SearchAddressActivity.class);
+		assertEquals("广州", ((TextView) s.findViewById(R.id.tvCity)).getText().toString());
+		ListView found = searchAddress(s, "站");
+		assertEquals("广州南站,体育西路地铁站,广州东站,广州火车站,", names(found));
+		pullUp((PullToRefreshListView) s.findViewById(R.id.addressContentFragment).findViewById(R.id.listView));
+		idle(100);
+		assertEquals("无相应结果", ShadowToast.getTextOfLatestToast());
+		assertEquals("广州南站,体育西路地铁站,广州东站,广州火车站,", names(found));
+	}
+
+	@Test
 	public void cityListIsIndexedByPinyinAndTheSideBarJumpsToALetter() {
 		SearchAddressActivity s = Robolectric.buildActivity(SearchAddressActivity.class).setup().get();
 		ListView cities = cityList(s);

@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -254,6 +255,11 @@ public class DriverAuthTest extends AppTestBase {
 		ShadowActivity.IntentForResult again = shadowOf(doc).getNextStartedActivityForResult();
 		assertEquals(CameraActivity.class.getName(), again.intent.getComponent().getClassName());
 		assertEquals(1, again.requestCode);
+		// a preview recreated in a new process has no screen to hand "reselect" to: it closes
+		ReflectionHelpers.setStaticField(PreviewDocDialogActivity.class, "authActivity", null);
+		PreviewDocDialogActivity restored = Robolectric.buildActivity(PreviewDocDialogActivity.class, preview.getIntent()).setup().get();
+		restored.findViewById(R.id.tvReSelect).performClick();
+		assertTrue(restored.isFinishing());
 
 		assertEquals("保存", text(doc, R.id.btNext));
 		doc.findViewById(R.id.btNext).performClick();

@@ -26,8 +26,10 @@ import com.zalrelin.ui.activity.ChatRoomActivity;
 import com.zalrelin.ui.activity.DriverBusImageNotifyActivity;
 import com.zalrelin.ui.activity.MainActivity;
 import com.zalrelin.ui.activity.MemberMessageActivity;
+import com.zalrelin.ui.activity.SettingActivity;
 import com.zalrelin.ui.activity.WebViewActivity;
 import com.zalrelin.ui.fragment.DaDaServiceFragment;
+import com.zalrelin.ui.fragment.LeftMenuFragment;
 import com.zalrelin.ui.fragment.MyFragment;
 import com.zalrelin.ui.fragment.WorkBusFragment;
 import com.zalrelin.ui.view.LoopPlayView;
@@ -97,6 +99,13 @@ public class RestTest extends AppTestBase {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void sideMenuOpensTheSettings() {
+		FragmentActivity a = plainHost();
+		host(a, new LeftMenuFragment()).getView().findViewById(R.id.tvItemSettings).performClick();
+		started(a, SettingActivity.class);
 	}
 
 	@Test

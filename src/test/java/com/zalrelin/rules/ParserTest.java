@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import com.zalrelin.AppTestBase;
 import com.zalrelin.entity.MyOrderInfo;
@@ -16,8 +17,9 @@ import com.zalrelin.network.UrlHttpListener;
 import com.zalrelin.network.UrlHttpManager;
 import com.zalrelin.network.parser.DayLineListParser;
 import com.zalrelin.network.parser.ResultData;
+import com.zalrelin.utils.SchemeUtil;
 
-/** The line list parser, fed the backend stand-in's replies as the app gets them (reply or cached body). */
+/** The line list parser, fed the backend stand-in's replies as the app gets them (reply or cached body), and SchemeUtil's URL query parser. */
 public class ParserTest extends AppTestBase {
 
 	private static final String TODAY = LocalDate.now().toString();
@@ -77,5 +79,12 @@ public class ParserTest extends AppTestBase {
 				+ "{\"tog_line_id\":301,\"site_list\":[]},{\"tog_line_id\":302,\"site_list\":[3021]}]}}");
 		assertEquals(2, p.totalCount);
 		assertNull(p.orderList);
+	}
+
+	@Test
+	public void aSchemeUrlsQueryValuesArriveDecoded() {
+		Map<String, String> q = SchemeUtil.URLRequest("ddb://line?name=%E5%8D%97%E5%B1%B1%20%E7%A7%91%E6%8A%80%E5%9B%AD&id=5#top");
+		assertEquals("南山 科技园", q.get("name"));
+		assertEquals("5", q.get("id"));
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +46,7 @@ import com.zalrelin.network.parser.MyOrderListParser;
 import com.zalrelin.network.parser.ResultData;
 import com.zalrelin.ui.activity.CheckTicketActivity;
 import com.zalrelin.ui.activity.ETicketActivity;
+import com.zalrelin.ui.activity.LoginActivity;
 import com.zalrelin.ui.activity.PassengerListActivity;
 import com.zalrelin.ui.activity.QrCodeActivity;
 import com.zalrelin.ui.activity.SellTicketActivity;
@@ -167,6 +169,18 @@ public class TicketTest extends AppTestBase {
 		assertEquals(1L, ((Number) serverTicket("TK2101").get("is_check")).longValue());
 		assertEquals(1L, ((Number) serverTicket("TK2104").get("is_check")).longValue());
 		for (String code : new String[]{"TK2101", "TK2102", "TK2103", "TK2104"}) serverTicket(code).put("is_check", 0L);
+
+		// an upload that the server rejects, as after the session ended, keeps them for the next one
+		store.sessions.clear();
+		for (String code : new String[]{"TK2201", "TK2202", "TK2203", "TK2204", "TK2205", "TK2206"}) {
+			CheckedTicketDB.saveTicket(302, TODAY, code);
+		}
+		TicketHelper.getInstance().uploadTickets();
+		waitFor(() -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName());
+		});
+		assertEquals(6, CheckedTicketDB.getUnUploadTicketList().size());
 	}
 
 	@Test

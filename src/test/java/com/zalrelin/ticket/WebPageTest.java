@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -94,6 +95,11 @@ public class WebPageTest extends AppTestBase {
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", "http://jump.shuttle-app.example/down");
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://jump.shuttle-app.example/down");
 		assertEquals(View.VISIBLE, a.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.errorLayout).getVisibility());
+
+		// a link to another site opens in the browser, away from the bridge; the page's own site stays
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/x"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://jump.shuttle-app.example/common/load?page=about"));
 
 		call("checkVersionUpdate");
 		waitFor(() -> "没有新版本".equals(ShadowToast.getTextOfLatestToast()));

@@ -274,7 +274,7 @@ public class TripTest extends AppTestBase {
 	}
 
 	@Test
-	public void selfCheckReachesSocketOnlyWhileItIsUp() throws IOException {
+	public void selfCheckReachesSocketOnlyWhileItIsUpAndAnswering() throws IOException, InterruptedException {
 		login("13800000001");
 		CheckSelfActivity c;
 		// the check sets its reply listener only after it opened the socket: the reply waits until the screen is up
@@ -286,6 +286,18 @@ public class TripTest extends AppTestBase {
 		waitFor(() -> "网络数据正常".equals(network.getText().toString()));
 		waitFor(() -> c.findViewById(R.id.btnReCheck).isEnabled());
 		assertEquals("正常", ((TextView) c.findViewById(R.id.tvLocationStatus)).getText().toString());
+
+		// a socket that gives no answer within its read timeout is reported
+		synchronized (store.root) {
+			c.findViewById(R.id.btnReCheck).performClick();
+			fix(22.5231, 113.9502);
+			Thread.sleep(6000);
+		}
+		waitFor(() -> "Socket 连接异常".equals(network.getText().toString()));
+		waitFor(() -> c.findViewById(R.id.btnReCheck).isEnabled());
+		c.findViewById(R.id.btnReCheck).performClick();
+		fix(22.5231, 113.9502);
+		waitFor(() -> "网络数据正常".equals(network.getText().toString()) && c.findViewById(R.id.btnReCheck).isEnabled());
 
 		Backend.socketDown(true);
 		try {

@@ -16,6 +16,7 @@ import com.zalrelin.utils.NetworkUtil;
 import com.zalrelin.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -423,6 +424,10 @@ public class SocketClient {
                                 Log.v(TAG, "Rec :content :" + content);
                                 respListener.onSocketResponse(packHead, content);
                             }
+                        } catch (IOException | NumberFormatException ex) {
+                            // A read timeout, a broken link or a length header that is no number:
+                            // the outer catch reports the failure and reconnects.
+                            throw ex;
                         } catch (Exception ex) {
                         }
                     }

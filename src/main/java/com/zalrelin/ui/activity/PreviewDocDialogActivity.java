@@ -20,8 +20,8 @@ public class PreviewDocDialogActivity extends BaseActivity implements View.OnCli
     private View rlCancel;
     private int requestCameraCode;
     /**
-     * onClick depends on this static field being set. Only startThisActivity sets it, and it keeps
-     * the last caller.
+     * Only startThisActivity sets this, and it keeps the last caller. It is null when the preview
+     * is recreated in a new process; re-select then only closes the preview.
      */
     private static DriverAuthPersonDocActivity authActivity;
 
@@ -69,7 +69,9 @@ public class PreviewDocDialogActivity extends BaseActivity implements View.OnCli
             case R.id.tvReSelect:
                 // Re-select asks the calling auth activity to open the camera with the same
                 // request code, then closes this preview.
-                authActivity.openCamera(requestCameraCode);
+                if (authActivity != null) {
+                    authActivity.openCamera(requestCameraCode);
+                }
                 finish();
                 break;
             case R.id.rlCancel:

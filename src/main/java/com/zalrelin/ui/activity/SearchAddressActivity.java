@@ -440,8 +440,9 @@ public class SearchAddressActivity extends SecondaryActivity implements View.OnC
 					} else {
 						ToastUtil.show("无相应结果", Toast.LENGTH_SHORT);
 						
+						// An empty later page keeps the results of the earlier pages.
 						ArrayList<AddressInfo> currentList = adapter.getList();
-						if (currentList != null && currentList.size() > 0) {
+						if (currentPage == 0 && currentList != null && currentList.size() > 0) {
 							currentList.clear();
 							adapter.refreshList(currentList);
 						}
@@ -460,6 +461,11 @@ public class SearchAddressActivity extends SecondaryActivity implements View.OnC
 				}
 			}
 		} else {
+			listView.onRefreshComplete();
+			// The failed page is asked for again by the next pull.
+			if (currentPage > 0) {
+				currentPage--;
+			}
 			showContentListView();
 			ToastUtil.show("搜索错误，错误码[" + resultCode + "]，请重试", Toast.LENGTH_SHORT);
 		}

@@ -191,13 +191,13 @@ public class WebViewActivity extends SecondaryActivity {
 		EventBus.getDefault().unregister(this);
 	}
 
-	/** WebViewFragment的JS接口在JS线程发送，故在主线程处理 */
+	/** WebViewFragment与DDBJSScope的JS接口可在JS线程发送，故以下事件都在主线程处理 */
 	public void onEventMainThread(SetTitleLayoutEvent event) {
 		setTitleLayoutVisible(event.visible ? View.VISIBLE : View.GONE);
 	}
 
 	/** 文字为空时清除左按钮 */
-	public void onEvent(SetNaLeftButtonEvent event) {
+	public void onEventMainThread(SetNaLeftButtonEvent event) {
 		leftCallback = event.jsCallback;
 		setCallbackPermanent(leftCallback);
 		tvBackHome.setText(event.title);
@@ -205,7 +205,7 @@ public class WebViewActivity extends SecondaryActivity {
 	}
 
 	/** 有图标时显示图标，否则显示文字；都为空时清除右按钮 */
-	public void onEvent(SetNavRightButton event) {
+	public void onEventMainThread(SetNavRightButton event) {
 		rightCallback = event.callback;
 		setCallbackPermanent(rightCallback);
 		boolean hasIcon = !TextUtils.isEmpty(event.iconURL);
@@ -218,7 +218,7 @@ public class WebViewActivity extends SecondaryActivity {
 	}
 
 	/** 显示分享菜单 */
-	public void onEvent(ShowShareMenuEvent event) {
+	public void onEventMainThread(ShowShareMenuEvent event) {
 		webviewFragment.shareDialog(event.json);
 	}
 

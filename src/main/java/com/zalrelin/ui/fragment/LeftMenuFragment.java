@@ -18,6 +18,7 @@ import com.zalrelin.network.parser.ResultData;
 import com.zalrelin.ui.activity.LineFeedBackActivity;
 import com.zalrelin.ui.activity.LoginActivity;
 import com.zalrelin.ui.activity.MyOrderActivity;
+import com.zalrelin.ui.activity.SettingActivity;
 import com.zalrelin.ui.activity.WebViewActivity;
 import com.zalrelin.utils.StringUtil;
 
@@ -178,6 +179,9 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
             case R.id.tvItemGuide:
                 String guideUrl = UrlHttpManager.getJumpUrl("driver_guide");
                 WebViewActivity.startThisActivity(getActivity(), "嗒嗒指南", guideUrl);
+                break;
+            case R.id.tvItemSettings:
+                startActivityForResult(new Intent(getActivity(), SettingActivity.class), 0);
                 break;
         }
     }

@@ -171,6 +171,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 e.printStackTrace();
             }
             rtn = true;
+        } else if (uri.getHost() != null && !uri.getHost().equals(Uri.parse(this.url).getHost())) {
+            // 外部网站用浏览器打开，不带JS接口
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            rtn = true;
         }
         return rtn;
     }

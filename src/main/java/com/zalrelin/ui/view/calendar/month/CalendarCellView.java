@@ -23,4 +23,12 @@ public class CalendarCellView extends TextView {
 	public boolean isCurrentMonth() {
 		return isCurrentMonth;
 	}
+
+	public void setToday(boolean isToday) {
+		this.isToday = isToday;
+	}
+
+	public void setCurrentMonth(boolean isCurrentMonth) {
+		this.isCurrentMonth = isCurrentMonth;
+	}
 }

@@ -291,7 +291,7 @@ public class TripTest extends AppTestBase {
 		synchronized (store.root) {
 			c.findViewById(R.id.btnReCheck).performClick();
 			fix(22.5231, 113.9502);
-			Thread.sleep(6000);
+			Thread.sleep(8000);
 		}
 		waitFor(() -> "Socket 连接异常".equals(network.getText().toString()));
 		waitFor(() -> c.findViewById(R.id.btnReCheck).isEnabled());

@@ -159,7 +159,7 @@ public class AddressTest extends AppTestBase {
 		SelectAddressActivity a = openPicker(23.1064, 113.3245);
 		a.findViewById(R.id.addressTextView).performClick();
 		SearchAddressActivity s = next(a, SearchAddressActivity.class);
-		assertEquals("广州", ((TextView) s.findViewById(R.id.tvCity)).getText().toString());
+		assertEquals("广州", text(s, R.id.tvCity));
 		ListView found = searchAddress(s, "站");
 		assertEquals("广州南站,体育西路地铁站,广州东站,广州火车站,", names(found));
 		pullUp((PullToRefreshListView) s.findViewById(R.id.addressContentFragment).findViewById(R.id.listView));

@@ -23,12 +23,4 @@ public class CalendarCellView extends TextView {
 	public boolean isCurrentMonth() {
 		return isCurrentMonth;
 	}
-
-	public void setToday(boolean isToday) {
-		this.isToday = isToday;
-	}
-
-	public void setCurrentMonth(boolean isCurrentMonth) {
-		this.isCurrentMonth = isCurrentMonth;
-	}
 }
